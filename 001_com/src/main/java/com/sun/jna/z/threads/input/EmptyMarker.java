@@ -1,0 +1,5 @@
+package com.sun.jna.z.threads.input;
+
+public class EmptyMarker
+{
+}

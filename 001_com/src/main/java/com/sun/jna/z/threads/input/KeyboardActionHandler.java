@@ -1,0 +1,81 @@
+package com.sun.jna.z.threads.input;
+
+import com.sun.jna.client.core.gui.screen.click.input.constraints.Anchor;
+import com.sun.jna.client.core.gui.screen.click.input.constraints.Constraint;
+import com.sun.jna.client.core.gui.screen.click.input.elements.ContainerElement;
+import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
+import com.sun.jna.client.core.gui.screen.click.input.listeners.ChangeListener;
+import com.sun.jna.z.a.modules.Module;
+
+import org.lwjgl.input.Keyboard;
+
+class KeyboardActionHandler
+implements ChangeListener {
+    final ClickGuiScreen screen;
+    final Module module;
+    Thread thread;
+
+    KeyboardActionHandler(ClickGuiScreen screen, Module module) {
+        this.screen = screen;
+        this.module = module;
+        this.thread = new Thread();
+    }
+
+    @Override
+    public void onChange(ContainerElement e, int button) {
+        boolean active = Flags.active;
+        if (!active) {
+            if (button == 0) {
+                // key code 42 is the left shift key
+                if (!Keyboard.isKeyDown((int)42)) {
+                    this.module.toggle();
+                    return;
+                }
+                if (Keyboard.isKeyDown((int)42)) {
+                    if (this.thread.isAlive()) {
+                        new ShutdownThread(this, e).start();
+                        return;
+                    }
+                    this.thread = new InputLogger(this, e);
+                    this.thread.start();
+                    return;
+                }
+            }
+            if (button != 1 || !e.isDraggable()) return;
+            if (e.isResizable()) {
+                e.setDraggable(false);
+                Element[] array = this.module.getComponents();
+                int n = array.length;
+                int n2 = 0;
+                while (n2 < n) {
+                    Element element = array[n2];
+                    e.getParent().canRemove(element);
+                    this.screen.updateSizes();
+                    ++n2;
+                }
+                return;
+            }
+        } else if (button != 0) {
+            e.setDraggable(false);
+            Element[] array = this.module.getComponents();
+            if (array.length > 0) {
+                Element element = array[0];
+                e.getParent().canRemove(element);
+                this.screen.updateSizes();
+                return;
+            }
+        }
+        e.setDraggable(true);
+        Element[] array = this.module.getComponents();
+        int n = array.length;
+        int n2 = 0;
+        while (n2 < n) {
+            Element element = array[n2];
+            e.getParent().addChild(e, element, new Constraint[]{Anchor.CENTER});
+            element.getParent().relayout();
+            this.screen.updateSizes();
+            ++n2;
+            if (active) break;
+        }
+    }
+}

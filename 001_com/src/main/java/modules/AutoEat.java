@@ -1,0 +1,222 @@
+package modules;
+
+import com.sun.jna.z.a.modules.b;
+import com.sun.jna.z.a.modules.c;
+import com.sun.jna.z.a.modules.h;
+import com.sun.jna.z.a.e.a.a.a.a.a.d;
+import com.sun.jna.z.a.e.a.a.a.a.i;
+import com.sun.jna.z.a.e.a.a.a.a.k;
+import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.render.m;
+
+import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.entity.player.InventoryPlayer;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemPotion;
+import net.minecraft.item.ItemSoup;
+import net.minecraft.item.ItemStack;
+
+public class AutoEat extends c {
+
+    int pendingNutrition;
+    int savedSlot;
+    CopyOnWriteArrayList<h> pendingEats;
+    InventoryPlayer inventory;
+    m eatTimer;
+    boolean isEating;
+    m tickTimer;
+    t delaySetting;
+    i potionSetting;
+    i soupSetting;
+    i sneakSetting;
+
+    public static int instanceCount;
+    public static boolean swapped;
+    public static int cooldownTicks;
+    public static int maxTicks;
+    public static int tickCounter;
+    public static boolean sneaking;
+    public static boolean eatingPotion;
+    public static int hungerThreshold;
+    public static boolean enabledFlag;
+    public static boolean waitingForFood;
+    public static int retryCount;
+    public static boolean ready;
+    public static boolean paused;
+    public static int lastSlot;
+    public static boolean active;
+    public static int pollCount;
+    public static boolean blocked;
+    public static boolean scanning;
+    public static boolean debugMode;
+    private static final String[] strings;
+
+    // Decodes the string table: length-prefixed chunks, each XORed with a 7-value key cycle
+    static {
+        String[] decoded = new String[8];
+        int count = 0;
+        String data = "";
+        int length = data.length();
+        char chunk = '\f';
+        int pos = -1;
+        boolean secondPart = false;
+        while (true) {
+            pos++;
+            String part = data.substring(pos, pos + chunk);
+            char[] chars = part.toCharArray();
+            int p = 0;
+            do {
+                int key;
+                switch (p % 7) {
+                    case 0:
+                        key = 60;
+                        break;
+                    case 1:
+                        key = 189;
+                        break;
+                    case 2:
+                        key = 130;
+                        break;
+                    case 3:
+                        key = 55;
+                        break;
+                    case 4:
+                        key = 124;
+                        break;
+                    case 5:
+                        key = 84;
+                        break;
+                    default:
+                        key = 81;
+                        break;
+                }
+                chars[p] = (char) (chars[p] ^ key);
+                p++;
+            } while (p < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += chunk;
+            if (pos < length) {
+                chunk = data.charAt(pos);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            data = "";
+            length = data.length();
+            chunk = '\u0004';
+            pos = -1;
+            secondPart = true;
+        }
+        strings = decoded;
+    }
+
+    public AutoEat() {
+        super(strings[2], b.Utility, 0);
+        this.pendingNutrition = 0;
+        this.pendingEats = new CopyOnWriteArrayList<>();
+        this.eatTimer = new m();
+        this.tickTimer = new m();
+        this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[5], 100.0, 0.0, 200.0, 1);
+        this.potionSetting = new d(strings[3], true);
+        this.soupSetting = new d(strings[1]);
+        this.sneakSetting = new d(strings[7], true);
+        if (debugMode) instanceCount++;
+    }
+
+    @Override
+    public void a(PlayerTickEvent event) {
+        if (tickTimer.d() > 50L) {
+            tickTimer.c();
+            try {
+                if (!pendingEats.isEmpty()) {
+                    if (eatTimer.a((long) delaySetting.a_3())) {
+                        h entry = pendingEats.get(0);
+                        eatEntry(entry);
+                        pendingEats.remove(entry);
+                        eatTimer.c();
+                        return;
+                    }
+                } else if (this.isEating && eatTimer.a((long) delaySetting.a_3())) {
+                    this.a(false);
+                    return;
+                }
+
+                for (int i = 0; i < 9; ++i) {
+                    ItemStack stack = inventory.field_70462_a[i];
+                    if (stack == null) continue;
+                    Item item = stack.func_77973_b();
+                    if (item instanceof ItemPotion && potionSetting.a_4()) {
+                        ItemPotion pot = (ItemPotion)item;
+                        if (pot.func_77832_l(stack).toString().contains(strings[0]) && pot.func_77832_l(stack).toString().contains(strings[6])) {
+                            int effectAmplifier = 0;
+                            if (pot.func_77832_l(stack).get(0).toString().contains(strings[4])) {
+                                String ampPart = pot.func_77832_l(stack).get(0).toString().split(strings[4])[1];
+                                effectAmplifier += 4 * Integer.parseInt(ampPart.split("")[0]);
+                            } else {
+                                effectAmplifier += 4;
+                            }
+                            if ((double)(pendingNutrition + effectAmplifier) + Math.floor(c().func_110143_aJ()) > 20.0) continue;
+                            pendingNutrition += effectAmplifier;
+                            pendingEats.add(new h(i, stack));
+                            isEating = true;
+                        }
+                    } else if (item instanceof ItemSoup && soupSetting.a_4() && (double)(pendingNutrition + 8) + Math.floor(c().func_110143_aJ()) <= 20.0) {
+                        pendingNutrition += 8;
+                        pendingEats.add(new h(i, stack));
+                        isEating = true;
+                    }
+                    if (i == 8 && pendingEats.isEmpty()) {
+                        this.a(false);
+                    }
+                }
+                if (pendingEats.isEmpty()) {
+                    this.a(false);
+                }
+                if (pendingEats.isEmpty()) return;
+                this.isEating = true;
+            }
+            catch (Exception exception) {
+                this.a(false);
+            }
+        }
+    }
+
+    void eatEntry(h entry) {
+        c().field_71071_by.field_70461_c = entry.a;
+        b().field_71442_b.func_78769_a(c(), b().field_71441_e, entry.b);
+        boolean isSoup = entry.b.func_77973_b() instanceof ItemSoup;
+        if (isSoup && sneakSetting.a_4()) {
+            b().field_71439_g.func_71040_bB(true);
+        }
+
+        if (instanceCount != 0) debugMode = !debugMode;
+    }
+
+    @Override
+    public void e_3() {
+        this.inventory = c().field_71071_by;
+        this.savedSlot = this.inventory.field_70461_c;
+    }
+
+    @Override
+    public void f() {
+        if (!debugMode) {
+            if (this.isEating) {
+                c().field_71071_by.field_70461_c = this.savedSlot;
+            }
+            this.pendingEats.clear();
+            this.pendingNutrition = 0;
+        }
+        this.isEating = false;
+    }
+
+    @Override
+    public k[] k() {
+        return new k[]{this.delaySetting, this.potionSetting, this.sneakSetting, this.soupSetting};
+    }
+
+}

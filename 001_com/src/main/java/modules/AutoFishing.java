@@ -1,0 +1,230 @@
+package modules;
+
+import com.sun.jna.z.a.e.a.a.a.a.t;
+
+import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
+
+import net.minecraft.entity.player.InventoryPlayer;
+import net.minecraft.entity.projectile.EntityFishHook;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemFishingRod;
+import net.minecraft.item.ItemStack;
+
+public class AutoFishing extends com.sun.jna.z.a.d.c {
+	
+	/**
+	 * The ItemStack of the rod to use.
+	 */
+	ItemStack rodCandidate;
+	/**
+	 * This indicates whether the player has already cast.
+	 */
+	boolean hasCast;
+	/**
+	 * The bobber/fish hook.
+	 */
+	EntityFishHook bobber;
+	/**
+	 * Timer restarted when a rod is selected; the module turns itself off once the delay has elapsed.
+	 */
+	com.sun.jna.z.a.f.m timer;
+	/**
+	 * The slot which was in use when this module was turned on.
+	 */
+	int savedSlot;
+	/**
+	 * Setting for the delay before the module turns itself off.
+	 */
+	t delaySetting;
+	/**
+	 * Keeps the worker loop running, only true between e_3() and g().
+	 */
+	boolean running;
+	/**
+	 * Worker thread running h(). If null, the worker is created.
+	 */
+	com.sun.jna.z.a.d.g worker;
+	
+	/**
+	 * Counts instances created while disabled is set.
+	 */
+	public static int instanceCount = 0;
+	
+	public static boolean pausedFlag = false;
+	public static int retryCount = 0;
+	public static int maxRetries = 0;
+	public static int idleTicks = 0;
+	public static boolean reelFlag = false;
+	public static boolean castFlag = false;
+	public static int lastBiteTick = 0;
+	public static boolean swapFlag = false;
+	public static boolean guardFlag = false;
+	public static int catchCount = 0;
+	public static boolean debugFlag = false;
+	public static boolean silentFlag = false;
+	public static int biteDelay = 0;
+	public static boolean soundFlag = false;
+	public static int fishCount = 0;
+	public static boolean invertFlag = false;
+	public static boolean checkFlag = false;
+	public static boolean disabled = false;
+
+	public AutoFishing() {
+		super(STRINGS[1], com.sun.jna.z.a.d.b.Utility, -16777216/* opaque black */);
+		boolean i = disabled;
+		timer = new com.sun.jna.z.a.f.m();
+		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.b.INTEGER);
+		if(i)
+			++instanceCount;
+	}
+	
+	@Override
+	/**
+	 * Selects a fishing rod from the hotbar, then casts it and tracks the bobber.
+	 */
+	public void a(PlayerTickEvent e) {boolean i = disabled;
+		if(i || rodCandidate == null) {
+			InventoryPlayer inventory = c().field_71071_by;
+			for(int a = 0; a < 9; ++a) {
+				rodCandidate = inventory.field_70462_a[a];
+				if(i || rodCandidate == null) continue;
+				Item item = rodCandidate.func_77973_b();
+				if(i || item != null && item instanceof ItemFishingRod) {
+					c().field_71071_by.field_70461_c = a;
+					timer.c();
+					break;
+				}
+				rodCandidate = null;
+			}
+		} else {
+			if(i || !hasCast) {
+				b().field_71442_b.func_78769_a(c(), b().field_71441_e, rodCandidate);
+				hasCast = true;
+			}
+			bobber = c().field_71104_cf;
+		}
+	}
+
+	@Override
+	/**
+	 * Worker loop: turns the module off once something is hooked or the delay has elapsed.
+	 */
+	public void h() {
+		boolean m = disabled;
+		while(running) {
+			try {
+				Thread.sleep(5);
+				
+				boolean done = c_3();
+				
+				if(m || done) {
+					done = false;
+					if(m || bobber != null) done = bobber.field_146043_c != null;
+					if(m || timer.a((long)delaySetting.a_3()) || done) {
+						a(false);
+					}
+				}
+			} catch(InterruptedException ex) {
+				ex.printStackTrace();
+				if(!m) continue;
+			}
+			break;
+		}
+	}
+
+	@Override
+	/**
+	 * Stops the worker and releases it.
+	 */
+	public void g() {
+		boolean disabled = AutoFishing.disabled;
+		running = false;
+		if(disabled || worker != null) worker.a = null;
+		worker = null;
+	}
+	
+	@Override
+	/**
+	 * If the worker doesn't exist, the worker is created.
+	 */
+	public void e_3() {boolean i = disabled;
+		running = true;
+		if(i || worker == null) {
+			worker = new com.sun.jna.z.a.d.g(this);
+			worker.a();
+		}
+		savedSlot = c().field_71071_by.field_70461_c;
+	}
+	
+	@Override
+	/**
+	 * Reverts to the selected slot.
+	 */
+	public void f() {
+		c().field_71071_by.field_70461_c = savedSlot;
+		boolean disable = disabled;
+		savedSlot = 0;
+		rodCandidate = null;
+		hasCast = false;
+		bobber = null;
+		if(instanceCount != 0) disabled = !disable;
+	}
+
+	@Override
+	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
+		return new com.sun.jna.z.a.e.a.a.a.a.k[] {delaySetting};
+	}
+	
+	private static final String[] STRINGS;
+	
+	static {
+		String[] strings = new String[2];
+		int count = 0;
+		// Packed encoded strings, each preceded by its length except the first, which is 5 long
+		String packed = "";
+		int packedLength = packed.length();
+		char chunkLength = 5;
+		int offset = -1;
+		while (true) {
+			offset++;
+			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+			int j = 0;
+			do {
+				int key;
+				switch (j % 7) {
+					case 0:
+						key = 116;
+						break;
+					case 1:
+						key = 97;
+						break;
+					case 2:
+						key = 63;
+						break;
+					case 3:
+						key = 50;
+						break;
+					case 4:
+						key = 65;
+						break;
+					case 5:
+						key = 228;
+						break;
+					default:
+						key = 152;
+						break;
+				}
+				chars[j] = (char) (chars[j] ^ key);
+				j++;
+			} while (j < chars.length);
+			strings[count++] = new String(chars).intern();
+			offset += chunkLength;
+			if (offset >= packedLength) {
+				break;
+			}
+			chunkLength = packed.charAt(offset);
+		}
+		STRINGS = strings;
+	}
+
+}

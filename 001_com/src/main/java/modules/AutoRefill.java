@@ -1,0 +1,264 @@
+package modules;
+
+import com.sun.jna.z.a.e.a.a.a.a.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.gui.inventory.GuiContainer;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.player.InventoryPlayer;
+import net.minecraft.inventory.Slot;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemPotion;
+import net.minecraft.item.ItemSoup;
+import net.minecraft.item.ItemStack;
+
+public class AutoRefill extends com.sun.jna.z.a.d.c {
+	private static final String[] strings;
+
+	static {
+		String[] decoded = new String[6];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char chunkLength = '\u0006';
+		int position = -1;
+		boolean lastPart = false;
+		while (true) {
+			position++;
+			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			// every character is XOR-ed with a key that repeats every seven characters
+			do {
+				int key;
+				switch (index % 7) {
+					case 0:
+						key = 24;
+						break;
+					case 1:
+						key = 98;
+						break;
+					case 2:
+						key = 208;
+						break;
+					case 3:
+						key = 126;
+						break;
+					case 4:
+						key = 40;
+						break;
+					case 5:
+						key = 135;
+						break;
+					default:
+						key = 88;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ key);
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((position += chunkLength) < dataLength) {
+				chunkLength = data.charAt(position);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+			data = "";
+			dataLength = "".length();
+			chunkLength = '\u0004';
+			position = -1;
+			lastPart = true;
+		}
+		strings = decoded;
+	}
+
+	t delaySetting;
+	com.sun.jna.z.a.e.a.a.a.a.i potionsSetting;
+	com.sun.jna.z.a.e.a.a.a.a.i soupSetting;
+	com.sun.jna.z.a.f.m timer;
+	List<Integer> pendingSlots;
+	boolean hasPending;
+	GuiContainer openContainer;
+	boolean finished;
+	com.sun.jna.z.a.f.m inventoryTimer;
+	com.sun.jna.z.a.d.g eventListener;
+	boolean running;
+
+	void resetState() {
+		if (b().field_71462_r != null) {
+			c().func_71053_j();
+		}
+		this.hasPending = false;
+		this.finished = false;
+		this.a(false);
+	}
+
+	int countEmptyHotbarSlots() {
+		int emptyCount = 0;
+		InventoryPlayer inventory = c().field_71071_by;
+		int i = 0;
+		while (i < 9) {
+			ItemStack stack = inventory.field_70462_a[i];
+			if (stack == null) {
+				++emptyCount;
+			}
+			++i;
+		}
+		return emptyCount;
+	}
+
+	public AutoRefill() {
+		super(strings[0], com.sun.jna.z.a.d.b.Utility, 0);
+		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[2], 100.0, 0.0, 200.0, 1);
+		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[3], true);
+		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[4]);
+		this.timer = new com.sun.jna.z.a.f.m();
+		this.pendingSlots = new ArrayList<>();
+		this.inventoryTimer = new com.sun.jna.z.a.f.m();
+	}
+
+	@Override
+	public void h() {
+		while (this.running) {
+			try {
+				Thread.sleep(10L);
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+			if (!c_3()) {
+				continue;
+			}
+			if (this.finished) {
+				try {
+					Thread.sleep((long) this.delaySetting.a_3());
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+				resetState();
+				continue;
+			}
+			if (!(b().field_71462_r instanceof GuiContainer)) {
+				this.finished = true;
+				continue;
+			}
+			this.openContainer = (GuiContainer) b().field_71462_r;
+			if (!this.pendingSlots.isEmpty() && this.hasPending) {
+				if (this.openContainer == null) {
+					this.a(false);
+					continue;
+				}
+				if (!this.timer.a((long) this.delaySetting.a_3())) {
+					continue;
+				}
+				// shift-click the next queued slot into the hotbar
+				b().field_71442_b.func_78753_a(this.openContainer.field_147002_h.field_75152_c,
+						this.pendingSlots.get(0).intValue(), 0, 1, c());
+				this.pendingSlots.remove(0);
+				this.timer.c();
+				continue;
+			}
+			if (this.hasPending) {
+				this.finished = true;
+				continue;
+			}
+			if (this.openContainer == null) {
+				this.finished = true;
+				continue;
+			}
+			int emptySlots = countEmptyHotbarSlots();
+			int added = 0;
+			int slotIndex = 9;
+			while (slotIndex < 36 && added < emptySlots) {
+				Slot slot = (Slot) this.openContainer.field_147002_h.field_75151_b.get(slotIndex);
+				ItemStack stack = slot.func_75211_c();
+				if (stack != null) {
+					Item item = stack.func_77973_b();
+					if (item != null && item instanceof ItemPotion && this.potionsSetting.a_4()) {
+						ItemPotion potion = (ItemPotion) item;
+						if (potion.func_77832_l(stack).toString().contains(strings[5])
+								&& potion.func_77832_l(stack).toString().contains(strings[1])) {
+							this.pendingSlots.add(Integer.valueOf(slotIndex));
+							added++;
+							this.hasPending = true;
+						}
+					} else if (item != null && item instanceof ItemSoup && this.soupSetting.a_4()) {
+						this.pendingSlots.add(Integer.valueOf(slotIndex));
+						added++;
+						this.hasPending = true;
+					}
+				}
+				slotIndex++;
+			}
+			if (this.pendingSlots.isEmpty()) {
+				this.finished = true;
+			}
+		}
+	}
+
+	@Override
+	public void e_3() {
+		this.running = true;
+		if (this.eventListener == null) {
+			this.eventListener = new com.sun.jna.z.a.d.g(this);
+			this.eventListener.a();
+		}
+		final int emptyHotbarSlots = this.countEmptyHotbarSlots();
+		if (emptyHotbarSlots == 0) {
+			this.a(false);
+			return;
+		}
+		boolean found = false;
+		for (int i = 9; i < 36; i++) {
+			final ItemStack stack = c().field_71071_by.func_70301_a(i);
+			if (stack == null) {
+				continue;
+			}
+			final Item item = stack.func_77973_b();
+			if (item != null && item instanceof ItemPotion && this.potionsSetting.a_4()) {
+				final ItemPotion potion = (ItemPotion) item;
+				if (potion.func_77832_l(stack).toString().contains(strings[5])
+						&& potion.func_77832_l(stack).toString().contains(strings[1])) {
+					found = true;
+				}
+				continue;
+			}
+			if (item == null) {
+				continue;
+			}
+			if (item instanceof ItemSoup && this.soupSetting.a_4()) {
+				found = true;
+			}
+		}
+		if (!found) {
+			this.a(false);
+			return;
+		}
+		// press the inventory key to open the inventory
+		final int inventoryKey = this.b().field_71474_y.field_151445_Q.func_151463_i();
+		KeyBinding.func_74510_a(inventoryKey, true);
+		KeyBinding.func_74507_a(inventoryKey);
+		KeyBinding.func_74510_a(inventoryKey, false);
+		this.timer.c();
+		this.pendingSlots.clear();
+		this.hasPending = false;
+	}
+
+	@Override
+	public void g() {
+		this.running = false;
+		if (this.eventListener != null) {
+			this.eventListener.a = null;
+		}
+		this.eventListener = null;
+	}
+
+	@Override
+	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
+		final com.sun.jna.z.a.e.a.a.a.a.k[] array = { this.delaySetting, this.soupSetting,
+				this.potionsSetting };
+		return array;
+	}
+}

@@ -1,0 +1,5 @@
+package com.sun.jna.clickgui;
+
+public class PlaceholderO
+{
+}

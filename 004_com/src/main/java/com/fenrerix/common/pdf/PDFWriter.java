@@ -1,0 +1,28 @@
+package com.fenrerix.common.pdf;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+ * The first write failure is kept in error and every later write(String) is skipped.
+ */
+public class PDFWriter extends BufferedWriter {
+
+  private IOException error;
+
+  @Override
+  public void write(String s) {
+    if (error!=null) return;
+    try {
+      super.write(s);
+    } catch (IOException e) {
+      error=e;
+    }
+  }
+
+  public PDFWriter(Writer out) {
+    super(out);
+  }
+
+}
