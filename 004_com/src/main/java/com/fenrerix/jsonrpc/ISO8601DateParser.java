@@ -26,7 +26,8 @@ public class ISO8601DateParser {
 	
 	public static String toString(Date d) {
 		SimpleDateFormat m_ISO8601Local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz");
-		m_ISO8601Local.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// "GMT+00:00" makes z print the 9 characters that are cut off below.
+		m_ISO8601Local.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		String f = m_ISO8601Local.format(d);		
         String sLastEleven = f.substring(0, f.length() - 9);
         String result = sLastEleven + f.substring( f.length() - 6, f.length() );
