@@ -1,0 +1,14 @@
+package com.dradalia.treeagepro.util;
+
+/**
+ * Stand-in for the host's unchecked wrapper of a failure's cause.
+ */
+public class WrappedException extends RuntimeException
+{
+	private static final long serialVersionUID = 1L;
+
+	public WrappedException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}
