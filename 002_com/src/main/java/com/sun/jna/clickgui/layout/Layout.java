@@ -1,0 +1,5 @@
+package com.sun.jna.clickgui.layout;
+
+/** How a row is placed in its box. */
+public interface Layout {
+}

@@ -1,0 +1,5 @@
+package com.sun.jna.z.a.e;
+
+public enum b {
+	Utility, Render
+}

@@ -1,0 +1,9 @@
+package com.sun.jna.z.a.j;
+
+import com.sun.jna.client.Targeting;
+import com.sun.jna.fontrender.PlayerFilter;
+
+/** The friend list the name tags colour by: the one the friend command edits. */
+public class e {
+	public static final PlayerFilter d = Targeting.instance.worldView;
+}

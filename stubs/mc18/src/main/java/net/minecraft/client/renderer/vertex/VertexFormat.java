@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft 1.8 / Forge client host (stubs/mc18): only what 002_com calls.
+package net.minecraft.client.renderer.vertex;
+
+public class VertexFormat {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft 1.8 / Forge client host (stubs/mc18): only what 002_com calls.
+package net.minecraft.util;
+
+public interface IChatComponent {
+	String func_150254_d();
+}
