@@ -113,7 +113,7 @@ class OsmMapEngineTest {
 	void failingTilesStayPlaceholdersWithoutReloading() throws Exception {
 		OsmMapEngine engine = engine(server.base() + "/missing/{z}/{x}/{y}.png", true);
 		paint(engine);
-		int asked = -1;
+		long asked = -1;
 		for (int i = 0; i < 50 && asked != count("/missing/"); i++) {
 			asked = count("/missing/");
 			Thread.sleep(200);
