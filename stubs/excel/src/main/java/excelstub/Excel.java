@@ -417,17 +417,14 @@ public class Excel
 				for (int c = left; c <= right; c++)
 				{
 					Cell cell = cell(r, c, true);
+					cell.setBlank();
 					try
 					{
 						if (formula.startsWith("=") && formula.length() > 1)
 						{
 							cell.setCellFormula(formula.substring(1));
 						}
-						else if (formula.isEmpty())
-						{
-							cell.setBlank();
-						}
-						else
+						else if (!formula.isEmpty())
 						{
 							cell.setCellValue(Double.parseDouble(formula));
 						}
@@ -477,6 +474,7 @@ public class Excel
 				for (int c = left; c <= right; c++)
 				{
 					Cell cell = cell(r, c, true);
+					cell.setBlank();
 					if (value instanceof Number)
 					{
 						cell.setCellValue(((Number) value).doubleValue());
@@ -485,11 +483,7 @@ public class Excel
 					{
 						cell.setCellValue((Boolean) value);
 					}
-					else if (value == null)
-					{
-						cell.setBlank();
-					}
-					else
+					else if (value != null)
 					{
 						cell.setCellValue(value.toString());
 					}

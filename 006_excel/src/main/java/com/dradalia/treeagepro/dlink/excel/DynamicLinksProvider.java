@@ -305,6 +305,8 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 		}
 
 		workbook = book;
+		// The cached active sheet belongs to the previously used workbook.
+		activeSheet = null;
 		sheet = getActiveSheet();
 		workbookName = name;
 		return true;
@@ -333,6 +335,10 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 			{
 				throw new Exception("excel_app_not_ok");
 			}
+
+			// Ranges from another workbook must not be reused.
+			rangesCache.clear();
+			ranges = new HashMap<String, ComIRange>();
 
 			// no object has been selected on the sheet. use current active
 			// document
