@@ -1,3 +1,4 @@
+// Stand-in for the decision-analysis host that loads the 006 Excel links plug-in (see README).
 package com.dradalia.treeagepro.dlink;
 
 import com.dradalia.treeagepro.report.TextReport;

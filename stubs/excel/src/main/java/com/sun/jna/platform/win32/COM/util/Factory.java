@@ -1,3 +1,4 @@
+// Stand-in for Microsoft Excel over COM, for Linux runs of the 006 example and tests only (see README).
 package com.sun.jna.platform.win32.COM.util;
 
 import com.sun.jna.platform.win32.COM.COMException;
