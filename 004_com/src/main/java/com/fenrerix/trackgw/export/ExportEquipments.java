@@ -1,0 +1,73 @@
+package com.fenrerix.trackgw.export;
+
+import com.fenrerix.common.ImageLoader;
+import com.fenrerix.neotrack.dto.TItem;
+import com.fenrerix.neotrack.dto.TModule;
+import com.fenrerix.trackgw.TrackGW;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.List;
+
+import javax.swing.Icon;
+
+/**
+ * CSV of every module under a folder, one line per module with the picked columns (Module.*,
+ * LastValid.*, Attr.key), which the server resolves for its table.
+ */
+public class ExportEquipments extends ExportActivity {
+	private TItem rootFolder;
+
+	public ExportEquipments(TItem rootFolder) {
+		this.rootFolder = rootFolder;
+	}
+
+	@Override
+	public int output(int maxRowsPage) {
+		progress(0);
+		List<TItem> modules = TrackGW.Request.Service.getAllItems(rootFolder.id, new TModule(), true);
+		String[] ids = new String[modules.size()];
+		for(int i = 0; i < ids.length; i++)
+			ids[i] = modules.get(i).id;
+		String[] cols = fields.toArray(new String[fields.size()]);
+		String[][] rows = ids.length == 0 ? new String[0][] : TrackGW.Request.Service.getTable(ids, cols, null, null, 1, true, false, null);
+		progress(50);
+		try (OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(destfile), "UTF-8")) {
+			// Byte order mark and separator line, as in the table's CSV export
+			fos.append((char)0xfeff);
+			fos.append("sep=,\r\n");
+			fos.append(String.join(",", cols)).append("\r\n");
+			for(int r = 0; r < rows.length; r++) {
+				for(int c = 0; c < rows[r].length; c++) {
+					if(c > 0) fos.append(",");
+					// Fields are not quoted, so commas become colons
+					if(rows[r][c] != null) fos.append(rows[r][c].replace(',', ':'));
+				}
+				fos.append("\r\n");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		}
+		progress(100);
+		return rows.length;
+	}
+
+	@Override
+	public boolean finish() {
+		return true;
+	}
+
+	@Override
+	public String getName() { return a.getString("Export.Equipments.Title"); }
+
+	@Override
+	public Icon getIcon() { return ImageLoader.createImageIcon("table.png"); }
+
+	@Override
+	public String getFileExtension() { return "csv"; }
+
+	@Override
+	public String getFileType() { return a.getString("Export.Csv.File"); }
+}
