@@ -1,0 +1,21 @@
+package com.sun.jna.fontrender;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.jna.client.Targeting;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+import org.junit.jupiter.api.Test;
+
+/** The friend command's list is the one name tags colour by; names match without codes or case. */
+class PlayerFilterTest {
+	@Test
+	void friendAddedByTheCommandListIsSeenByNameTags() {
+		Targeting.instance.worldView.friends.add("steve");
+		assertTrue(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("\u00a7aSteve")));
+		assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Alex")));
+		Targeting.instance.worldView.friends.remove("steve");
+		assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Steve")));
+	}
+}
