@@ -45,7 +45,7 @@ public interface TrackService {
 	Map<String, String> getItemAttributes(String itemId);
 	Map<String, TItem> getItems(String[] itemIds);
 	Map<String, Map<String, String>> getItemsAttributes(String[] itemIds);
-	Map<String, TItemInfo> getItemsInfo(String[] itemIds, boolean verifyVisible, boolean listChildren);
+	Map<String, TItemInfo> getItemsInfo(String[] itemIds, boolean withChildren, boolean subtree);
 	Map<String, List<LocationLayerData>> getLayerTiles(String[] tiles);
 	List<TMediaFrame> getMediaFrames(String moduleId, Date from, Date to, int maxCount, boolean withContent, boolean descending, int type);
 	TMediaInfo getMediaInfo(String moduleId, Date date, boolean before, boolean withContent, int type);

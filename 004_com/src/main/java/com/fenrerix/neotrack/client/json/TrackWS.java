@@ -56,7 +56,7 @@ public interface TrackWS {
 	Map<String, String> getItemAttributes(WsSession session, String itemId);
 	Map<String, TItem> getItems(WsSession session, String[] itemIds);
 	Map<String, Map<String, String>> getItemsAttributes(WsSession session, String[] itemIds);
-	Map<String, TItemInfo> getItemsInfo(WsSession session, String[] itemIds, boolean verifyVisible, boolean listChildren);
+	Map<String, TItemInfo> getItemsInfo(WsSession session, String[] itemIds, boolean withChildren, boolean subtree);
 	Map<String, List<LocationLayerData>> getLayerTiles(WsSession session, String[] tiles);
 	List<TMediaFrame> getMediaFrames(WsSession session, String moduleId, Date from, Date to, int maxCount, boolean withContent, boolean descending, int type);
 	TMediaInfo getMediaInfo(WsSession session, String moduleId, Date date, boolean before, boolean withContent, int type);
