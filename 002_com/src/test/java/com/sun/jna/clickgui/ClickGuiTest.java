@@ -74,7 +74,7 @@ class ClickGuiTest {
 	void clickTogglesTheModuleAndItsBoxColour() {
 		click(box, 0);
 		assertTrue(module.isToggled());
-		box.look.render();
+		gui.func_73863_a(0, 0, 0f);
 		assertEquals(ClickGui.accentColor, ((ColorStatusElement)box.look).getPrimaryColor());
 		click(box, 0);
 		assertFalse(module.isToggled());
@@ -97,7 +97,7 @@ class ClickGuiTest {
 		Output row = module.getComponents()[1];
 		click(row, 0);
 		assertTrue(module.second.a_4());
-		row.look.render();
+		gui.func_73863_a(0, 0, 0f);
 		assertEquals(ClickGui.accentColor, ((ToggleColorElement)row.look).getPrimaryColor());
 		click(row, 0);
 		assertFalse(module.second.a_4());

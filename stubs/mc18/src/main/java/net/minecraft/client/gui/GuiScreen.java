@@ -1,11 +1,8 @@
 // Stand-in for the Minecraft 1.8 / Forge client host (stubs/mc18): only what 002_com calls.
 package net.minecraft.client.gui;
 
-/** A screen: the host sizes it, calls initGui when shown, then draws it and hands it mouse clicks. */
+/** A screen: the host calls initGui when it is shown, then draws it and hands it mouse clicks. */
 public class GuiScreen {
-	public int field_146294_l;
-	public int field_146295_m;
-
 	public void func_73866_w_() {
 	}
 
