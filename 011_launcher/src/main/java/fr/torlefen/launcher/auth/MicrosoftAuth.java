@@ -59,12 +59,14 @@ public final class MicrosoftAuth {
   private static final String CALLBACK_PATH = "/torlefen/auth";
   private static final String SCOPE = "XboxLive.signin";
   private static final String REMEMBERED_SCOPE = SCOPE + " offline_access";
-  private static final String IDENTITY_PLATFORM =
-      "https://login.microsoftonline.com/consumers/oauth2/v2.0/";
-  private static final String MINECRAFT_SERVICES = "https://api.minecraftservices.com/";
-  private static final URI AUTHORIZE = URI.create(IDENTITY_PLATFORM + "authorize");
+  private static final String IDENTITY_PLATFORM = System.getProperty("torlefen.identityPlatform",
+      "https://login.microsoftonline.com/consumers/oauth2/v2.0/");
+  static final String MINECRAFT_SERVICES =
+      System.getProperty("torlefen.minecraftServices", "https://api.minecraftservices.com/");
+  static final URI AUTHORIZE = URI.create(IDENTITY_PLATFORM + "authorize");
   private static final URI TOKEN = URI.create(IDENTITY_PLATFORM + "token");
-  static final URI LEGACY_TOKEN = URI.create("https://login.live.com/oauth20_token.srf");
+  static final URI LEGACY_TOKEN = URI.create(
+      System.getProperty("torlefen.liveLogin", "https://login.live.com/") + "oauth20_token.srf");
   private static final URI MINECRAFT_PROFILE =
       URI.create(MINECRAFT_SERVICES + "minecraft/profile");
   /**

@@ -68,7 +68,7 @@ public final class OpenAuthMicrosoftSignIn {
     parameters.put("prompt", "select_account");
     URI authorizationUrl =
         URI.create(
-            "https://login.microsoftonline.com/consumers/oauth2/v2.0/authorize?"
+            MicrosoftAuth.AUTHORIZE + "?"
                 + MicrosoftAuth.encode(parameters));
     Callback callback = parseCallback(browser.authorize(authorizationUrl), state);
     return signIn(callback.accessToken(), callback.refreshToken());
