@@ -7,6 +7,8 @@ import java.awt.Frame;
 
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
+import java.util.List;
+import javax.swing.SwingWorker;
 
 /**
  * Dialog holding a single progress bar. job() shows it and runs the job on a SwingWorker, which
@@ -74,13 +76,131 @@ public class ProgressIndicator extends JDialog {
 	 * 
 	 * @param job
 	 */
-	public void job(ProgressIndicator$Job<?> job) {
+	public void job(ProgressIndicator.Job<?> job) {
 		// Only the value is reset here. Indeterminate mode and the label from an earlier job carry
 		// over.
 		pro.setValue(0);
 		setVisible(true);
-		ProgressIndicator$Worker<?>worker = new ProgressIndicator$Worker<>(this, job);
+		ProgressIndicator.Worker<?>worker = new ProgressIndicator.Worker<>(this, job);
 		worker.execute();
 	}
 
+	/**
+	 * Job implemented by the caller.
+	 * Should produce a result, which is handed back to done().
+	 * 
+	 *
+	 */
+	public interface Job<RESULTTYPE> {
+		/**
+		 * Function used by the caller to implement the asynchronous job.
+		 * Optionally, ProgressIndicator.Worker's progress method can be used
+		 * to send back progress information. Info is sent back asynchronously
+		 * to the indicator.
+		 * 
+		 * @param worker
+		 * @return
+		 */
+		public RESULTTYPE work(ProgressIndicator.Worker<RESULTTYPE>worker);
+		/**
+		 * Function called by ProgressIndicator.Worker when
+		 * work() completes.
+		 * 
+		 * @param result : the object produced by work()
+		 */
+		public void done(RESULTTYPE result);
+
+	}
+
+	/**
+	 * Call user job asynchronously.
+	 * 
+	 *
+	 */
+	public static class Worker<RESULTTYPE> extends SwingWorker<RESULTTYPE, Object> {
+		private ProgressIndicator indicator;
+		private ProgressIndicator.Job<RESULTTYPE> job;
+
+
+		/**
+		 * Hides the indicator and hands the result to the job.
+		 */
+		@Override
+		protected void done() {
+			// Hidden before get(), so the dialog closes even when the job failed.
+			indicator.setVisible(false);
+			Object result=null;
+			try {
+				// If work() threw or the worker was cancelled, the exception is only printed and
+				// result stays null.
+				result = get();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			// So job.done() is always called and must accept a null result.
+			job.done((RESULTTYPE)result);
+			super.done();
+		}
+
+		/**
+		 * progress() can be called from user's job to send
+		 * intermediate information known by the caller.
+		 * It can send <text> and <progress-percent>.
+		 * 
+		 * @param vals
+		 */
+		public void progress(Object... vals) {
+			// The varargs array is published element by element, so process() sees each value on its
+			// own.
+			publish(vals);
+		}
+
+
+		/**
+		 * Bind the worker to its indicator and job.
+		 * 
+		 * @param progressIndicator
+		 * @param job
+		 */
+		public Worker(ProgressIndicator progressIndicator, ProgressIndicator.Job<RESULTTYPE> job) {
+			indicator=progressIndicator;
+			this.job=job;
+		}
+
+		/**
+		 * Override so publish(...) catch progress info coming
+		 * from user job pushed back with progress() to the caller
+		 * (set text|percent progression).
+		 * 
+		 * Should happen only if caller sets values in his job.
+		 * Can send : Integer to set progression (percent) and
+		 * String to put text on indicator.
+		 */
+		@Override
+		protected void process(List<Object> vals) {
+			// Batches may be merged; values apply in order, so the last Integer and last String win.
+			// An Integer sets the percentage (-1 means indeterminate), a String sets the label, and
+			// any other type is ignored.
+			for (Object v: vals) {
+				if (v instanceof Integer) {
+					indicator.setProgress(((Integer) v).intValue());
+				}
+				if (v instanceof String) {
+					indicator.setLabel(((String) v));
+				}
+			}
+			super.process(vals);
+		}
+
+		/**
+		 * Run user job
+		 */
+		@Override
+		protected RESULTTYPE doInBackground() throws Exception {
+			// Runs off the Swing thread. The job should report through progress() instead of touching
+			// the indicator.
+			return job.work(this);
+		}
+
+	}
 }

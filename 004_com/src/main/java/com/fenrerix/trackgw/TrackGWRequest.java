@@ -440,7 +440,7 @@ public class TrackGWRequest {
 					request.ActualServer = request.ServerInfo.getString("publicIp", host[0]);
 					request.SessionInfos.clear();
 					try {
-						Map<String, Object> sessionInfo = ws.getSessionInfo(session);
+						Map<String, String> sessionInfo = ws.getSessionInfo(session);
 						request.SessionInfos.putAll(sessionInfo);
 					} catch (Exception e) {
 
@@ -457,7 +457,7 @@ public class TrackGWRequest {
 								try {
 									if (ws != null) {
 										try {
-											Map<String, Object> sessionInfo = ws
+											Map<String, String> sessionInfo = ws
 													.getSessionInfo(session);
 											request.SessionInfos.putAll(sessionInfo);
 										} catch (Throwable ex) {
@@ -548,7 +548,7 @@ public class TrackGWRequest {
 
 			request.ServerInfo.clear();
 			try {
-				Map<String, Object> sinfo = ws.getServerInfo();
+				Map<String, String> sinfo = ws.getServerInfo();
 				request.ServerInfo.putAll(sinfo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -777,7 +777,7 @@ public class TrackGWRequest {
 				return super.doRequest(arguments);
 			else {
 				try {
-					byte[] data = MainApplet.jsoRequest(a, "POST",
+					byte[] data = MainApplet.jsoRequest(serviceUrl, "POST",
 							"application/json", arguments.toJSONString());
 					JSONParser parser = new JSONParser();
 					return (JSONObject) parser.parse(new String(data, "UTF-8"));

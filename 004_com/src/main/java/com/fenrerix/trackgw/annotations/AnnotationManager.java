@@ -159,7 +159,7 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 	
 	
 	public void updateAnnotationMarker(TMapAnnotation annot) {
-		MapObject obj = mapObjects.get(annot.id);
+		MapObject obj = mapObjects.get(generation + "/" + annot.id);
 		
 		if (obj instanceof MapMarker) {
 			MapMarker mark = (MapMarker) obj;
@@ -425,7 +425,7 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 					String name;
 					if (planOrgMarker == null) {
 						MapMarker marker = (MapMarker) mapObjects.get(movingKey);
-						name = '(' + marker.getDesc() + ')';
+						name = "(" + marker.getDesc() + ")";
 					}
 					else {
 						name = "Plan";

@@ -58,7 +58,7 @@ class AutoBuildGeofence {
                 return;
             }
             // Reuses the same indicator to run the second job, using the id of the chosen area.
-            owner.indicator.job(new BuildGeofence(ret.a));
+            owner.indicator.job(new BuildGeofence(ret.id));
         }
     }
 

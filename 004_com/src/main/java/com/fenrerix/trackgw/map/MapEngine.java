@@ -16,7 +16,7 @@ public interface MapEngine {
 	/**
 	 * The address comes back through the handler, not as a return value.
 	 */
-	public void getAddress(double lat, double lon, MapEngine$AddressResolutionHandler setter);
+	public void getAddress(double lat, double lon, MapEngine.AddressResolutionHandler setter);
 
 	/**
 	 * Fits the view to the box spanned by the two corner points.
@@ -55,7 +55,7 @@ public interface MapEngine {
 
 	public String getMapType();
 
-	public MapPolyline addPolyline(MapPolyline$MPoint[] coords, int style, String linecolor, int linewidth);
+	public MapPolyline addPolyline(MapPolyline.MPoint[] coords, int style, String linecolor, int linewidth);
 
 	public MapMarker addMarker(int id, double lat, double lon, Object desc, boolean moveable, MapMarkerRenderer renderer);
 
@@ -63,4 +63,10 @@ public interface MapEngine {
 	
 	public void setZoom(float zoom);
 
+	/**
+	 * Callback passed to MapEngine.getAddress that receives the address text.
+	 */
+	public interface AddressResolutionHandler {
+		public void handleAddress(String addr);
+	}
 }

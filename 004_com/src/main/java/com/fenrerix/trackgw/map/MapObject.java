@@ -10,14 +10,14 @@ import proguard.annotation.KeepPublicProtectedClassMembers;
 public abstract class MapObject {
 
 	private static int instanceCounter = 0;
-	private static Vector<MapObject$MapObjectChangeNotify> changeListeners = new Vector<>();
+	private static Vector<MapObject.MapObjectChangeNotify> changeListeners = new Vector<>();
 	private static Vector<MapObject> liveObjects = new Vector<>();
 
-	public static void addListener(MapObject$MapObjectChangeNotify listener) {
+	public static void addListener(MapObject.MapObjectChangeNotify listener) {
 		changeListeners.add(listener);
 	}
 
-	public static void removeListener(MapObject$MapObjectChangeNotify listener) {
+	public static void removeListener(MapObject.MapObjectChangeNotify listener) {
 		changeListeners.remove(listener);
 	}
 
@@ -42,7 +42,7 @@ public abstract class MapObject {
 		for (int i = 0; i < liveObjs.length; i++) {
 			MapObject oldObj = liveObjs[i];
 			MapObject newObj = oldObj.copy(newEngine);
-			for (MapObject$MapObjectChangeNotify listener : changeListeners) {
+			for (MapObject.MapObjectChangeNotify listener : changeListeners) {
 				listener.mapObjectReplaced(oldObj, newObj);
 			}
 			// Listeners run before the old object is deleted, so it is still live while they
@@ -68,10 +68,16 @@ public abstract class MapObject {
 		hide();
 		MapObject oldObj = this;
 		MapObject newObj = oldObj.copy(mapEngine);
-		for (MapObject$MapObjectChangeNotify listener : changeListeners) {
+		for (MapObject.MapObjectChangeNotify listener : changeListeners) {
 			listener.mapObjectReplaced(oldObj, newObj);
 		}
 		return newObj;
 	}
 
+	/**
+	 * Told when a copy replaces an object, through MapObject.replaceAll or show.
+	 */
+	public interface MapObjectChangeNotify {
+		public void mapObjectReplaced(MapObject oldObj, MapObject newObj);
+	}
 }

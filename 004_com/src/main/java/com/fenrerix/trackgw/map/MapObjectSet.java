@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Maps names to objects both ways. The two maps are kept in step, also when MapObject swaps an
  * object for its copy.
  */
-public class MapObjectSet implements MapObject$MapObjectChangeNotify {
+public class MapObjectSet implements MapObject.MapObjectChangeNotify {
 	private HashMap<String, MapObject> byName = new HashMap<String, MapObject>();
 	private HashMap<MapObject, String> byObject = new HashMap<MapObject, String>();
 	/**

@@ -16,7 +16,7 @@ public abstract class MapPolyline extends MapObject {
 	public static final int POINT_STYLE = 0x0002;
 	public static final int POINTMARK_STYLE = 0x0004;
 
-	protected MapPolyline$MPoint[] coords;
+	protected MapPolyline.MPoint[] coords;
 	protected int style;
 	protected String linecolor;
 	protected int linewidth;
@@ -26,7 +26,7 @@ public abstract class MapPolyline extends MapObject {
 	 */
 	protected boolean oriented;
 
-	public MapPolyline(MapPolyline$MPoint[] coords, int style, String linecolor, int linewidth) {
+	public MapPolyline(MapPolyline.MPoint[] coords, int style, String linecolor, int linewidth) {
 		setCoords(coords);
 		setLinecolor(linecolor);
 		setLinewidth(linewidth);
@@ -42,11 +42,11 @@ public abstract class MapPolyline extends MapObject {
 		this.oriented = oriented;
 	}
 
-	public void setCoords(MapPolyline$MPoint[] coords) {
+	public void setCoords(MapPolyline.MPoint[] coords) {
 		this.coords = coords;
 	}
 
-	public MapPolyline$MPoint[] getCoords() {
+	public MapPolyline.MPoint[] getCoords() {
 		return coords;
 	}
 
@@ -74,4 +74,22 @@ public abstract class MapPolyline extends MapObject {
 		return pl;
 	}
 
+	/**
+	 * One polyline vertex with its own colour, label and mark ratio.
+	 */
+	public static class MPoint {
+		public double lat;
+		public double lon;
+		public String color;
+		public String label;
+		public float markRatio;
+	}
+
+	/**
+	 * Vertex that also carries angle and extent. It can be used anywhere an MPoint is.
+	 */
+	public static class MPointOriented extends MapPolyline.MPoint {
+		public double angle;
+		public double extent;
+	}
 }

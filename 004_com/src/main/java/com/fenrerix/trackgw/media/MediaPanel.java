@@ -40,7 +40,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import org.concentus.OpusException;
+import io.github.jaredmdobson.concentus.OpusException;
 
 public class MediaPanel extends JPanel implements JMediaChannel.MediaChannelListener {
 

@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 
-import org.concentus.OpusDecoder;
-import org.concentus.OpusException;
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusException;
 
 public class OpusMediaInStream extends MediaInStream {
 	private ByteArrayInputStream pageStream = null;

@@ -89,14 +89,21 @@ public class SetupProxy {
 		proxySearch = new ProxySearch();
 		// Strategies are tried in the order they are added, so a local setting takes precedence
 		// over the JVM, browser, OS and environment settings.
-		proxySearch.addStrategy(new LocalProxySearchStartegy(clazzProperty));
 		proxySearch.addStrategy(Strategy.JAVA);
 		proxySearch.addStrategy(Strategy.BROWSER);
 		proxySearch.addStrategy(Strategy.OS_DEFAULT);
 		proxySearch.addStrategy(Strategy.ENV_VAR);
 
-		// Create the new proxy selector
-		ProxySelector proxySelector = proxySearch.getProxySelector();
+		// Create the new proxy selector: the library takes only its own strategies, so the local
+		// one is asked first here.
+		ProxySelector proxySelector = null;
+		try {
+			proxySelector = new LocalProxySearchStartegy(clazzProperty).getProxySelector();
+		} catch (ProxyException e) {
+			e.printStackTrace();
+		}
+		if (proxySelector == null)
+			proxySelector = proxySearch.getProxySelector();
 
 		// Install it
 		ProxySelector.setDefault(proxySelector);

@@ -102,6 +102,20 @@ import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 
 import proguard.annotation.Keep;
+import com.fenrerix.neotrack.dto.TGeofence;
+import com.fenrerix.trackgw.Geofence;
+import com.fenrerix.trackgw.arbo.Arbo;
+import java.util.HashMap;
+import javax.swing.table.TableCellRenderer;
+import java.text.SimpleDateFormat;
+import javax.swing.table.TableColumn;
+import com.fenrerix.trackgw.ColorIcon;
+import javax.swing.SwingConstants;
+import javax.swing.SwingWorker;
+import javax.swing.AbstractCellEditor;
+import javax.swing.JButton;
+import javax.swing.table.TableCellEditor;
+import com.fenrerix.trackgw.simcard.SimLocator;
 
 public class ModuleTable extends JPanel implements NotifierListener,
 		NamedEventListener, PanelModule, AddressResolutionHandler,
@@ -188,18 +202,18 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		pane = new JScrollPane(table);
 		pane.addKeyListener(this);
 
-		table.setDefaultRenderer(Object.class, new CellObjectRenderer());
-		table.setDefaultRenderer(Color.class, new ColorCellRenderer());
+		table.setDefaultRenderer(Object.class, new CellObjectRenderer(this));
+		table.setDefaultRenderer(Color.class, new ColorCellRenderer(this));
 		table.setDefaultRenderer(ReasonRenderer.Reason.class,
 				new ReasonRenderer());
 		table.setDefaultRenderer(BleScanRenderer.BleScan.class,
 				new BleScanRenderer());
 		table.setDefaultRenderer(CellImageMap.class,
-				new CellImageMapRenderer());
+				new CellImageMapRenderer(this));
 		table.setDefaultRenderer(MilestoneButton.class,
-				new MilestoneCellRenderer());
+				new MilestoneCellRenderer(this));
 		table.setDefaultEditor(MilestoneButton.class,
-				new MilestoneCellEditor());
+				new MilestoneCellEditor(this));
 		table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
 				if (evt.getClickCount() == 2
@@ -509,7 +523,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 				String gspec = mi.config.getString("Geo.Def." + i);
 				if (gspec.length() > 0) {
 					String gname = mi.config.getString("Geo.Name." + i);
-					areas.add(new Area(mi.node, i, gspec, gname));
+					areas.add(new Area(this, mi.node, i, gspec, gname));
 				}
 			}
 		}
@@ -1711,7 +1725,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		}
 		if (tm.size() > 0) {
 			toolbar.simPosEnabled(false);
-			new MySimLocator((TModule[]) tm.toArray(new TModule[tm.size()]),
+			new MySimLocator(this, (TModule[]) tm.toArray(new TModule[tm.size()]),
 					mapOverlays, "Simpos.").execute();
 		} else {
 			TrackGW.Action.Alert("NeoTrack GW", bundle
@@ -1779,5 +1793,554 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		}
 		this.revalidate();
 		this.repaint();
+	}
+
+	/**
+	 * An area drawn on the map and, when it has a parent node, listed in the tree under that node.
+	 */
+	public static class Area {
+		private TGeofence geofence;
+
+		ArboNode parentNode;
+		ArboNode treeNode;
+		int index;
+		private Double[] outline;
+		private ModuleTable owner;
+
+		public Area(ModuleTable owner, ArboNode parentNode,
+				int index, String definition, String name) {
+			this.owner = owner;
+			this.geofence = new TGeofence();
+			this.parentNode = parentNode;
+			this.index = index;
+			geofence.name = name;
+			geofence.definition = definition;
+			geofence.DBtimestamp = new Date();
+			// The id is the index as text, so areas with the same index share an id.
+			geofence.id = String.valueOf(index);
+			geofence.attributes = new HashMap<String, String>();
+			this.outline = new Geofence(definition).getOutline();
+		}
+
+		public void bindTree() {
+			// A second call adds no second tree node; with no parent node nothing is added.
+			if(treeNode == null && parentNode != null) {
+				treeNode = ArboNode.createNode(geofence, true, null);
+				Arbo.getArbo().model.insertNodeInto(treeNode, parentNode, 0);
+			}
+		}
+		public void unbindTree() {
+			if(treeNode != null) {
+				Arbo.getArbo().model.removeNodeFromParent(treeNode);
+				treeNode = null;
+			}
+		}
+		public void show() {
+			// The overlay key must match the one used in hide, or the polygon cannot be removed.
+			owner.mapOverlays.put("Area" + index, ModuleTable.getMap().addPolygon(outline, "#00FF00", "#FF0000", 1));
+		}
+		public void hide() {
+			owner.mapOverlays.remove("Area" + index);
+		}
+	}
+
+	public static class AreaList {
+		private Vector<ModuleTable.Area> elms;
+
+		AreaList(ModuleTable owner) {
+			elms = new Vector<ModuleTable.Area>();
+		}
+
+		public Vector<ModuleTable.Area> getByModule(ArboNode parent) {
+			Vector<ModuleTable.Area> gf = new Vector<ModuleTable.Area>();
+			for (ModuleTable.Area a : elms) {
+				if(a.parentNode != null && a.parentNode.id == parent.id)
+					gf.add(a);
+			}
+			return gf;
+		}
+		public synchronized void add(ModuleTable.Area elm) {
+			elms.add(elm);
+			// bindTree must run before treeNode is used; with no parent node treeNode stays null, so
+			// add needs an area with a parent node.
+			elm.bindTree();
+			elm.treeNode.selected = true;
+			elm.show();
+		}
+		public synchronized void remove(ModuleTable.Area elm) {
+			// Removing an area that is not in the list does nothing.
+			if(!elms.contains(elm))
+				return;
+
+			elms.remove(elm);
+			elm.unbindTree();
+			elm.hide();
+		}
+		public synchronized ModuleTable.Area getByIds(int index, String parentId) {
+			for(ModuleTable.Area a : elms) {
+				// An area with no parent node matches any parentId.
+				if(a.index == index && (a.parentNode == null || a.parentNode.id == parentId))
+					return a;
+			}
+			return null;
+		}
+
+		public synchronized void clear() {
+			for (ModuleTable.Area elm : elms) {
+				elm.unbindTree();
+				elm.hide();
+			}
+			elms.clear();
+		}
+	}
+
+	/**
+	 * Selects how, if at all, cell tower positions are resolved for display.
+	 */
+	public enum BtsMode {
+		BTS_NONE,			/* no bts location displayed */
+		BTS_LAC_CI,		/* resolve with LAC and CI */
+		BTS_CI				/* resolve with CI only */
+	}
+
+	public static class CellImageMapRenderer extends JPanel implements TableCellRenderer {
+		private static final long serialVersionUID = 1L;
+		final ModuleTable owner;
+
+
+		public CellImageMapRenderer(ModuleTable owner) {
+			this.owner = owner;
+		}
+
+
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		    // The value must be a non-null CellImageMap.
+		    CellImageMap cmap = (CellImageMap)value;
+
+
+			owner.setCellColor(table, this, isSelected, row);
+
+			// One panel serves every cell, so earlier children are removed before rendering.
+			removeAll();
+			cmap.render(this);
+	 		return this;
+
+		}
+	}
+
+	public static class CellObjectRenderer extends JPanel implements TableCellRenderer {
+		private static final long serialVersionUID = 1L;
+		final ModuleTable owner;
+		SimpleDateFormat formatter;
+
+		JLabel label = new JLabel(); 
+
+		public CellObjectRenderer(ModuleTable owner) {
+			this.owner = owner;
+			setLayout(new BorderLayout());
+			add(label, BorderLayout.CENTER);
+		}
+
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			// A null value shows as empty text.
+			String stringValue = (value == null) ? "" : value.toString();
+
+			// Dates show as day/month/two-digit year with seconds; the formatter is created once, on
+			// first use.
+			if (value instanceof Date) {
+				if (formatter == null)
+					formatter = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
+				stringValue = formatter.format( value);
+			}
+
+			owner.setCellColor(table, this, isSelected, row);
+
+	        TableColumn tc = table.getColumnModel().getColumn(column);
+	        int tw = tc.getWidth();
+
+	        // Wrappable columns render their text as HTML wrapped to the column width; other columns
+	        // show it on one line.
+	        if(((ModuleTableModel)table.getModel()).isWrappable(column)) {
+		        String html = "<html>" + stringValue + "</html>";
+				Dimension d = ModuleTable.getPreferredSize(html, true, tw);
+
+		        label.setText(html);
+		        View v = (View)label.getClientProperty("html");
+		        // Giving the HTML view the column width and zero height makes it lay out its lines at
+		        // that width.
+		        v.setSize(tw, 0);
+
+				this.setPreferredSize(d);
+
+				BorderLayout l = (BorderLayout)getLayout();
+		        d.height += l.getVgap() << 1;
+		        d.width += l.getHgap() << 1;
+	        } else
+	        	label.setText(stringValue);
+
+	        return this;
+
+		}
+	}
+
+	/**
+	 * Shows a cell's Color as a centred swatch; it is opaque so the row background set by the owner is
+	 * painted.
+	 */
+	public static class ColorCellRenderer extends JLabel implements TableCellRenderer {
+
+		private static final long serialVersionUID = 1L;
+		private ColorIcon icon = new ColorIcon();
+		final ModuleTable owner;
+
+		public ColorCellRenderer(ModuleTable owner) {
+			this.owner = owner;
+			setIcon(icon);
+			setOpaque(true);
+			setHorizontalAlignment(SwingConstants.CENTER);
+		}
+
+
+		public Component getTableCellRendererComponent(JTable table, Object color, boolean isSelected, boolean hasFocus, int row, int column) {
+			// The value must be a Color; the same icon is recoloured for every cell.
+			icon.setColor((Color)color);
+			owner.setCellColor(table, this, isSelected, row);
+			return this;
+		}
+	}
+
+	/**
+	 * Deletes or undeletes frames of one module off the event thread. Mode 1 sends the listed ids, 2
+	 * passes null ids, 3 one frame id, 4 a date range; other modes send no frame request.
+	 */
+	public static class DeleteTrame extends SwingWorker<Void, Void> {
+
+		private String frameId;
+		private String moduleId;
+		private Vector<String> frameIds;
+		private int mode;
+		private boolean undelete;
+		private Date dateRange[];
+		private Date mediaRange[];
+		private boolean hasMedia;
+		private ModuleTable owner;
+
+		public DeleteTrame(ModuleTable owner, boolean undelete, String frameId, String moduleId, Vector frameIds, int mode, Date range[], boolean hasMedia, Date mediaRange[]) {
+			this.owner = owner;
+
+			this.undelete = undelete;
+			this.frameId = frameId;
+			this.moduleId = moduleId;
+			this.frameIds = frameIds;
+			this.mode = mode;
+			this.dateRange = range;
+			this.hasMedia = hasMedia;
+			this.mediaRange = mediaRange;
+		}
+
+		@Override
+		protected Void doInBackground() throws Exception {
+			setProgress(0);
+
+			String fids[];
+			int offs, len;
+
+	        // delete/undelete frames according to the mode
+			switch(mode) {
+			case 1:
+				// selected frames, sent in blocks of at most 1000
+				offs = 0;
+				// An empty id list sends no request.
+				len = frameIds.size();
+
+				// Example: 2500 ids go as blocks of 1000, 1000 and 500, reporting progress 40, 80 and
+				// 100.
+				while(offs < len) {
+					int bsize = len - offs;
+
+					if (bsize > 1000)
+						bsize = 1000;
+
+					fids = new String[bsize];
+
+					for (int i = 0; i < bsize; i++)
+						fids[i] = frameIds.get(offs++);
+
+					if (undelete) 	
+						TrackGW.Request.Service.undeleteFrames(moduleId, fids);
+					else
+						TrackGW.Request.Service.deleteFrames(moduleId, fids);
+					setProgress(offs * 100 / len);
+				}
+				break;
+
+			case 2:
+				if (undelete) 	
+					TrackGW.Request.Service.undeleteFrames(moduleId, null);
+				else
+					TrackGW.Request.Service.deleteFrames(moduleId, null);
+				break;
+			case 3:
+				if (undelete) 	
+					TrackGW.Request.Service.undeleteFrames(moduleId, new String[] { frameId });
+				else
+					TrackGW.Request.Service.deleteFrames(moduleId, new String[] { frameId });
+				break;
+			case 4:
+				// dateRange must hold at least two dates, start then end.
+				Date a = dateRange[0];
+				Date b = dateRange[1];
+				if (undelete) 	
+					TrackGW.Request.Service.undeleteFramesRange(moduleId, a, b, true);
+				else
+					TrackGW.Request.Service.deleteFramesRange(moduleId, a, b, true);
+				break;
+			default:
+				break;
+			}
+
+			// Media is deleted after the frames in every mode, whenever hasMedia is set.
+			if(hasMedia)
+				owner.mediaPanel.deleteRange(mediaRange);
+
+			setProgress(100);
+			return null;
+		}
+
+		@Override
+		public void done() {
+			// Runs on the event thread after the work ends, then reloads the table and the pie.
+			owner.setCursor(null);
+			owner.addToLayer(owner.progressBar);		
+			owner.repaint();
+
+			owner.model.asyncUpdateTable(true);
+			owner.updatePie();
+			if(hasMedia)
+				owner.mediaPanel.refresh();
+		}
+	}
+
+	/**
+	 * Holds one frame array reference that can be replaced.
+	 */
+	static class FrameListHolder {
+		public TDataFrame[] af;
+	}
+
+	/**
+	 * Shows a milestone cell as a button; a click adds or removes the mark on the selected row's
+	 * frame, then ends editing.
+	 */
+	public static class MilestoneCellEditor extends AbstractCellEditor 
+	implements ActionListener, TableCellEditor {
+
+		private static final long serialVersionUID = 1L;
+		JButton button = new JButton();
+
+		int value;
+		protected static final String ADD = "add";
+		protected static final String REM = "remove";
+		final ModuleTable owner;
+
+		public MilestoneCellEditor(ModuleTable owner) {
+			this.owner = owner;
+
+			button.addActionListener(this);
+			button.setBorderPainted(false);
+		}
+
+
+		public Object getCellEditorValue() {
+			// The editor yields no value; the mark is sent to the service directly.
+			return null;
+		}
+
+		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+			MilestoneButton b = (MilestoneButton)value;
+
+			// Values other than 0 and 1 keep the previous action command.
+			this.value = b.getValue();
+
+			/* not marked yet: a click adds the mark */
+			if (this.value == 0) button.setActionCommand(ADD);
+
+			/* already marked: a click removes the mark */
+			if (this.value == 1) button.setActionCommand(REM);
+
+			return button;
+		}
+
+
+	    public void actionPerformed(ActionEvent e) {
+	        if (ADD.equals(e.getActionCommand())) 
+	        	updateMark(0, owner.table.getSelectedRow());
+	        if (REM.equals(e.getActionCommand())) 
+	        	updateMark(1, owner.table.getSelectedRow());        
+
+	        fireEditingStopped(); 
+	    }
+
+
+
+		/**
+		 * Mode 0 sets the mark, any other mode clears it.
+		 */
+		public void updateMark(int mode, int viewRow) {
+
+	        try {
+	            int modelRow = owner.table.convertRowIndexToModel(viewRow);
+
+	            RowInfo rsel = owner.model.getRowInfo(modelRow);
+	            // modinfos is indexed by the row id minus one, so row ids start at 1.
+	            ModuleInfo mi = owner.model.modinfos.elementAt(rsel.id - 1);
+
+	            TrackGW.Request.Service.markFrame(mi.mid, rsel.tid, (mode == 0));
+	        } catch (Exception err) {
+	            err.printStackTrace();
+	        }
+
+			// The table is reloaded even when the request fails; failures are only printed.
+			owner.model.asyncUpdateTable(true);
+
+		}
+	}
+
+	public static class MilestoneCellRenderer extends JPanel implements TableCellRenderer {
+
+		private static final long serialVersionUID = 1L;
+		final ModuleTable owner;
+
+		public MilestoneCellRenderer(ModuleTable owner) {
+			this.owner = owner;
+		}
+
+
+
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		    MilestoneButton b = (MilestoneButton)value;
+
+			owner.setCellColor(table, this, isSelected, row);
+			// One panel serves every cell, so earlier children are removed; a null value leaves it
+			// empty in the row colour.
+			removeAll();
+			if (b != null)
+				b.render(this);
+	 		return this;
+		}
+	}
+
+	static class MySimLocator extends SimLocator
+	{
+		private ModuleTable owner;
+		MySimLocator(ModuleTable owner, TModule mlist[], MapObjectSet mapSet, String mapText)
+		{
+			super(mlist, mapSet, mapText);
+			this.owner = owner;
+		}
+
+		@Override
+		protected void done()
+		{
+			// After the base work finishes, the toolbar's sim position action is enabled again.
+			super.done();
+			owner.toolbar.simPosEnabled(true);
+		}
+	}
+
+	static class PanTimer extends Timer implements ActionListener
+	{
+		private static final long serialVersionUID = 1L;
+		double latSpd = 0;
+		double lonSpd = 0;               
+		double latPSpd = 0;   
+		double lonPSpd = 0;               
+		double latCur = 0;
+		double lonCur = 0;
+		double latTgt = 0;
+		double lonTgt = 0;
+		int steps = 0;
+		int phase = 0;
+		double mult;
+		final ModuleTable owner;
+
+		public PanTimer(ModuleTable owner)
+		{
+			// Ticks every 100 ms, so ten steps make one second.
+			super(100, null);
+			this.owner = owner;
+			addActionListener(this);
+		}
+
+		public void pan(double lat, double lng, double speed) { // speed in degrees/s
+			stop();
+
+			// A zero target means no pan has happened yet, so the first pan centres at once.
+			if(latTgt == 0 && lonTgt == 0)
+				speed = 0;	/* start with immediate centering */
+
+
+			if (speed <= 0) {
+				latTgt = latCur = lat;
+				lonTgt = lonCur = lng;
+				center(lat, lng);
+			} else {
+				latSpd = (lat - latTgt);
+				// Longitude distance shrinks with latitude: at 60 degrees a 1 degree difference counts
+				// as 0.5.
+				lonSpd = (lng - lonTgt) * Math.cos(Math.toRadians(lat));
+				// Example: 2 degrees at 1 degree/s gives 20 steps of 100 ms, two seconds.
+				steps = (int)((Math.sqrt(latSpd*latSpd + lonSpd*lonSpd) * 10) / speed); // steps needed
+				latSpd = (lat - latTgt) / (double)steps;   // spd per step
+				lonSpd = (lng - lonTgt) / (double)steps; 
+
+
+				latPSpd = (lat - latCur) / 5;   // spd per phase step
+				lonPSpd = (lng - lonCur) / 5;   
+
+				phase = 5;
+				latTgt = lat;
+				lonTgt = lng;
+				start();
+			}
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			if(phase > 0) {
+				--phase;
+				latCur += latPSpd;
+				lonCur += lonPSpd;
+				// The last phase tick snaps to the target, so rounding in the five increments leaves
+				// no residue.
+				if(phase == 0) {
+					latCur = latTgt;
+					lonCur = lonTgt;
+				}
+			} else if (steps > 0) {
+				--steps;
+				latCur += latSpd;
+				lonCur += lonSpd;
+				if (steps <= 0)
+					stop();
+			}
+			center(latCur, lonCur);
+		}
+
+		protected void center(double lat, double lng) {
+			MapEngine mgr = ModuleTable.getMap();
+
+			if(mgr != null) {
+				// The map moves only while the owner keeps it centred.
+				if(owner.mapCentered)		
+					mgr.centerMap(lat, lng);
+			}
+		}
+	}
+
+	static class PathElm extends MapPolyline.MPointOriented {
+		/**
+		 * The path comparator orders elements by this time, newest first.
+		 */
+		public Date time;	
 	}
 }

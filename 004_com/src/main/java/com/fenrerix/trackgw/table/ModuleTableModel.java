@@ -31,6 +31,11 @@ import javax.swing.table.TableRowSorter;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepPublicProtectedClassMembers;
+import com.fenrerix.trackgw.TrackGWRequest;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumnModel;
 
 /**
  * Table model for the module table.
@@ -53,7 +58,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	/**
 	 * List of used columns.
 	 */
-	Vector<ModuleTableModel$ColumnInfo> columns;
+	Vector<ModuleTableModel.ColumnInfo> columns;
 
 	/**
 	 * Module data (cached by module).
@@ -160,7 +165,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 		bundle = ResourceBundle.getBundle("com.fenrerix.trackgw.lang.default");
 		
 		this.ctrl = ctrl;
-		columns = new Vector<ModuleTableModel$ColumnInfo>();
+		columns = new Vector<ModuleTableModel.ColumnInfo>();
 		data = new HashMap<String, Vector<Vector<Object>>>();
 		// Seed the "all" set so getCurrentData and getRowCount have a vector to return before the
 		// first background update finishes.
@@ -178,7 +183,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 		this.table = table;
 		table.setRowSorter(sorter);
 		table.setModel(this);
-		table.setTableHeader(new ModuleTableModel$TableHeader(this, this.colmodel));
+		table.setTableHeader(new ModuleTableModel.TableHeader(this, this.colmodel));
 
 		// Start the background updater.
 		async = new Thread(this);
@@ -351,7 +356,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	 * @param col
 	 *            Column to fill in.
 	 */
-	private void setupColumn(ModuleTableModel$ColumnInfo col) {
+	private void setupColumn(ModuleTableModel.ColumnInfo col) {
 		// Get column data.
 		String name = col.name;
 		FieldInfo fieldInfo = FieldInfo.get(name);
@@ -455,9 +460,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	 */
 	@Override
 	public Class<?> getColumnClass(int column) {
-		// Type codes follow ModuleTableModel$ColumnInfo.type. Types 0 and 7 fall through to
+		// Type codes follow ModuleTableModel.ColumnInfo.type. Types 0 and 7 fall through to
 		// Object.
-		ModuleTableModel$ColumnInfo cinfo = columns.elementAt(column);
+		ModuleTableModel.ColumnInfo cinfo = columns.elementAt(column);
 		switch (cinfo.type) {
 		case 4:
 			return Integer.class;
@@ -637,7 +642,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	 * 
 	 * @return Cell value.
 	 */
-	public Object makeCell(Vector<ModuleTableModel$ColumnInfo> columns, RowInfo rowinfo, String value, int col) {
+	public Object makeCell(Vector<ModuleTableModel.ColumnInfo> columns, RowInfo rowinfo, String value, int col) {
 		// col indexes the given columns vector, meaning visible columns only, not the raw server
 		// row.
 		switch (columns.elementAt(col).type) {
@@ -863,7 +868,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			// Add all columns in the current table.
 			for (int c = 0; c < colmodel.getColumnCount(); c++) {
 				TableColumn column = colmodel.getColumn(c);
-				ModuleTableModel$ColumnInfo info = columns.get(column.getModelIndex());
+				ModuleTableModel.ColumnInfo info = columns.get(column.getModelIndex());
 				// Width is stored unscaled. For example, 150 px at fscale 1.5 is saved as 100.
 				info.width = (int)(column.getWidth() / MyLAF.fscale); // For persistance map to default size.
 				
@@ -884,7 +889,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 
 					// New column!
 					if (width == null) {
-						ModuleTableModel$ColumnInfo ci = new ModuleTableModel$ColumnInfo();
+						ModuleTableModel.ColumnInfo ci = new ModuleTableModel.ColumnInfo();
 						ci.name = field;
 						ci.visible = true;
 						setupColumn(ci);
@@ -1240,9 +1245,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 				}
 			}
 
-			ModuleTableModel$ColumnInfo[] tci = new ModuleTableModel$ColumnInfo[avalaibleFields.length];
+			ModuleTableModel.ColumnInfo[] tci = new ModuleTableModel.ColumnInfo[avalaibleFields.length];
 			for (int j = 0; j < avalaibleFields.length; j++)
-				tci[j] = new ModuleTableModel$ColumnInfo();
+				tci[j] = new ModuleTableModel.ColumnInfo();
 
 			/**
 			 * Get the data.
@@ -1278,11 +1283,11 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			/**
 			 * Copy column information. Possibly with update.
 			 */
-			Vector<ModuleTableModel$ColumnInfo> columns = this.columns;
+			Vector<ModuleTableModel.ColumnInfo> columns = this.columns;
 			// Full refresh: the new column set is built here and swapped in on the event thread.
 			// updateTable waits for that swap before making cells against it.
 			if (refresh) {
-				final Vector<ModuleTableModel$ColumnInfo> vcolumns = new Vector<ModuleTableModel$ColumnInfo>();
+				final Vector<ModuleTableModel.ColumnInfo> vcolumns = new Vector<ModuleTableModel.ColumnInfo>();
 
 				for (int tein = 0; tein < fields.length; tein++) {
 					if (tci[tein].visible == false)
@@ -1383,9 +1388,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 				 */
 				ModuleInfo modinfo = new ModuleInfo(null, modid);
 				newinfos.add(modinfo);
-				String rows[][];
+				String trows[][];
 
-				if ((rows = tables.get(modid)) != null) {
+				if ((trows = tables.get(modid)) != null) {
 					/*
 					 * Loading data!
 					 */
@@ -1404,8 +1409,8 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 						data.put(modid, finaldatarow);
 					}
 
-					for (int r = 0; r < rows.length; r++) {
-						String row[] = rows[r];
+					for (int r = 0; r < trows.length; r++) {
+						String row[] = trows[r];
 						
 						// Accumulate track.
 						Hashtable<String, String> fullRow = new Hashtable<String, String>();
@@ -1871,5 +1876,71 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	public boolean isWrappable(int col){
 		// col is a model column index.
 		return columns.elementAt(col).wrappable;
+	}
+
+	/**
+	 * Column information modeled from TrackGWRequest to allow overriding of sname.
+	 */
+	public static class ColumnInfo extends TrackGWRequest.TableColumnInfo {
+
+		/**
+		 * Header text. name stays the field key used for data lookup and saved preferences.
+		 */
+		public String sname;
+		/**
+		 * Cell type: 0 string, 1 image map, 2 scaled image map, 3 milestone button,
+		 * 4 integer, 5 boot reason, 6 system date, 7 string map, 8 color,
+		 * 9 unix date, 10 BLE scan.
+		 */
+		public int type;
+		public CellImageMap.ImageMapType subtype;
+		public boolean sortable;
+		public String tooltip;
+
+		protected ColumnInfo() {
+		}
+
+		/**
+		 * Hidden columns are fetched for row data but never shown.
+		 */
+		public boolean visible=true;
+		public boolean wrappable=false;
+
+	}
+
+	/**
+	 * Table header handler. Used to associate tool tips for headers.
+	 */
+	public static class TableHeader extends JTableHeader {
+
+		private static final long serialVersionUID = 1L;
+		final ModuleTableModel model;
+		/**
+		 * Construct table header.
+		 */
+		public TableHeader(ModuleTableModel ctr, TableColumnModel model) {
+			super(model);
+			this.model = ctr;
+		}
+
+		/**
+		 * Get tool tip based on current column index.
+		 */
+		@Override
+		public String getToolTipText(MouseEvent e) {
+			String tip = "";
+			Point p = e.getPoint();
+			// The view column is mapped to its model index, so tooltips stay correct after the user
+			// reorders columns.
+			int column = columnModel.getColumnIndexAtX(p.x);
+
+			// Outside any column the tip is an empty string.
+			if (column < 0 || column >= columnModel.getColumnCount())
+				return tip;
+
+			int realIndex = columnModel.getColumn(column).getModelIndex();
+			return (String) model.columns.elementAt(realIndex).tooltip;
+		}
+
 	}
 }

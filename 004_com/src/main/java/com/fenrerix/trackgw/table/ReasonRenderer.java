@@ -37,4 +37,12 @@ public class ReasonRenderer extends JLabel implements TableCellRenderer {
 		setText(result);
 		return this;
 	}
+
+	public static class Reason {
+		/**
+		 * Takes the renderer but keeps no state.
+		 */
+		public Reason(ReasonRenderer renderer) {
+		}
+	}
 }

@@ -12,7 +12,7 @@ import com.fenrerix.trackgw.arbo.ArboNodeGeofence;
 import com.fenrerix.trackgw.config.Config;
 import com.fenrerix.trackgw.config.ConfigSheet;
 import com.fenrerix.trackgw.config.ConfigUtils;
-import com.fenrerix.trackgw.config.geofence.GeoTable.GeoTableModel;
+import com.fenrerix.trackgw.config.geofence.GeoTableModel;
 
 import java.awt.BorderLayout;
 import java.util.Hashtable;

@@ -58,7 +58,7 @@ public class MarkerNameRenderer extends JLabel implements MapMarkerRenderer, Mou
 		
 		Object o = mapMarker.getDesc();
 		// A MarkerNameDesc contributes only its label.
-		if (o instanceof MarkerNameRenderer$MarkerNameDesc) o = (String)((MarkerNameRenderer$MarkerNameDesc)o).label;
+		if (o instanceof MarkerNameRenderer.MarkerNameDesc) o = (String)((MarkerNameRenderer.MarkerNameDesc)o).label;
 		
 		if (o instanceof String && ((String)o).length() > 0) {
 			String strname = (String)o;	
@@ -120,4 +120,11 @@ public class MarkerNameRenderer extends JLabel implements MapMarkerRenderer, Mou
 		return new Rectangle( -cx, -cy, icon.getIconWidth(), icon.getIconHeight());
 	}
 
+	/**
+	 * Marker description with a display text. MarkerNameRenderer shows only label.
+	 */
+	public static class MarkerNameDesc {
+		public String label;
+		public boolean clickable;
+	}
 }

@@ -4,13 +4,11 @@ import com.fenrerix.common.LongPoint;
 import com.fenrerix.trackgw.NamedEventListener;
 import com.fenrerix.trackgw.map.MapCircle;
 import com.fenrerix.trackgw.map.MapEngine;
-import com.fenrerix.trackgw.map.MapEngine$AddressResolutionHandler;
 import com.fenrerix.trackgw.map.MapLayer;
 import com.fenrerix.trackgw.map.MapMarker;
 import com.fenrerix.trackgw.map.MapMarkerRenderer;
 import com.fenrerix.trackgw.map.MapPolygon;
 import com.fenrerix.trackgw.map.MapPolyline;
-import com.fenrerix.trackgw.map.MapPolyline$MPoint;
 import com.fenrerix.trackgw.map.MapSquare;
 import com.fenrerix.trackgw.map.MapSquareRenderer;
 
@@ -31,7 +29,7 @@ public class NullMapEngine implements MapEngine {
 	public MapMarker addMarker(int instanceId, double lat, double lon, Object label, boolean clickable, MapMarkerRenderer renderer) {
 		// A real marker object is still returned, so callers can keep and delete it. The renderer
 		// is not kept.
-		return new NullMapEngine$NullMarker(this, instanceId, lat, lon, label, clickable);
+		return new NullMapEngine.NullMarker(this, instanceId, lat, lon, label, clickable);
 	}
 
 	@Override
@@ -50,7 +48,7 @@ public class NullMapEngine implements MapEngine {
 	 * The handler is never called.
 	 */
 	@Override
-	public void getAddress(double lat, double lon, MapEngine$AddressResolutionHandler addressResolutionHandler) {	
+	public void getAddress(double lat, double lon, MapEngine.AddressResolutionHandler addressResolutionHandler) {	
 	}
 
 	@Override
@@ -70,7 +68,7 @@ public class NullMapEngine implements MapEngine {
 	}
 
 	@Override
-	public MapPolyline addPolyline(MapPolyline$MPoint[] coords, int color, String onMouseOver, int thickness) {
+	public MapPolyline addPolyline(MapPolyline.MPoint[] coords, int color, String onMouseOver, int thickness) {
 		return null;
 	}
 
@@ -137,4 +135,47 @@ public class NullMapEngine implements MapEngine {
 	public void setZoom(float zoom) { 	
 	}
 
+	public static class NullMarker extends MapMarker {
+		public NullMarker(NullMapEngine engine, int instanceId, double lat, double lon, Object label, boolean clickable) {
+			// Passes null as the engine. move does nothing, so the marker keeps its creation position.
+			super(null, instanceId, lat, lon, label, clickable);
+		}
+
+		@Override
+		public void delete() {
+			super.delete();
+		}
+
+		public void move(double lat, double lon, String onMouseOver) {
+		}	 
+	}
+
+	/**
+	 * Polygon that is never drawn. delete runs only the MapPolygon behaviour.
+	 */
+	public static class NullPolygon extends MapPolygon {
+		public NullPolygon(NullMapEngine engine, Double[] coords, String onClick, String onMouseOver, int color) {
+			super(coords, onClick, onMouseOver, color);
+		}
+
+		@Override
+		public void delete() {
+			super.delete();
+		}
+	}
+
+	/**
+	 * Polyline that is never drawn. The engine argument is not stored, and delete runs only the
+	 * MapPolyline behaviour.
+	 */
+	public static class NullPolyline extends MapPolyline {
+		public NullPolyline(NullMapEngine engine, MapPolyline.MPoint[] coords, int color, String onMouseOver, int thickness) {
+			super(coords, color, onMouseOver, thickness);
+		}
+
+		@Override
+		public void delete() {
+			super.delete();
+		}
+	}
 }

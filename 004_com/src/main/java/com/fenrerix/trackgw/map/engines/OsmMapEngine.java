@@ -6,13 +6,7 @@ import com.fenrerix.common.LongPoint;
 import com.fenrerix.map.tilerenderer.Coordinate;
 import com.fenrerix.map.tilerenderer.JMapViewer;
 import com.fenrerix.map.tilerenderer.MemoryTileCache;
-import com.fenrerix.map.tilerenderer.OsmTileSource$BingMapsHybrid;
-import com.fenrerix.map.tilerenderer.OsmTileSource$BingMapsNormal;
-import com.fenrerix.map.tilerenderer.OsmTileSource$GoogleMapsHybrid;
-import com.fenrerix.map.tilerenderer.OsmTileSource$GoogleMapsNormal;
-import com.fenrerix.map.tilerenderer.OsmTileSource$GoogleMapsTerrain;
-import com.fenrerix.map.tilerenderer.OsmTileSource$Mapnik;
-import com.fenrerix.map.tilerenderer.OsmTileSource$TilesAtHome;
+import com.fenrerix.map.tilerenderer.OsmTileSource;
 import com.fenrerix.map.tilerenderer.interfaces.MapSquare;
 import com.fenrerix.map.tilerenderer.interfaces.TileSource;
 import com.fenrerix.trackgw.MyLAF;
@@ -20,15 +14,12 @@ import com.fenrerix.trackgw.NamedEventListener;
 import com.fenrerix.trackgw.TrackGW;
 import com.fenrerix.trackgw.map.MapCircle;
 import com.fenrerix.trackgw.map.MapEngine;
-import com.fenrerix.trackgw.map.MapEngine$AddressResolutionHandler;
 import com.fenrerix.trackgw.map.MapLayer;
 import com.fenrerix.trackgw.map.MapMarker;
 import com.fenrerix.trackgw.map.MapMarkerRenderer;
 import com.fenrerix.trackgw.map.MapObject;
 import com.fenrerix.trackgw.map.MapPolygon;
 import com.fenrerix.trackgw.map.MapPolyline;
-import com.fenrerix.trackgw.map.MapPolyline$MPoint;
-import com.fenrerix.trackgw.map.MapPolyline$MPointOriented;
 import com.fenrerix.trackgw.map.MapSquareRenderer;
 
 import java.awt.BasicStroke;
@@ -61,6 +52,16 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import java.awt.AlphaComposite;
+import java.awt.RenderingHints;
+import java.util.Set;
+import com.fenrerix.map.tilerenderer.OsmTileLoader;
+import com.fenrerix.map.tilerenderer.Tile;
+import com.fenrerix.trackgw.MainApplet;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.awt.geom.GeneralPath;
 
 /**
  * Map view panel that owns the tile viewer, turns its mouse events into named events for
@@ -93,7 +94,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	public OsmMapEngine(ImageLoader il, double lat, double lon, int zoom) {
 		// Starts with the "Mapnik" source. The other constructor leaves the tile source to the
 		// viewer that is passed in.
-		this(il, lat, lon, zoom, new JMapViewer(new MemoryTileCache(), new OsmMapEngine$OsmMapLoader(), 4, MyLAF.fscale));
+		this(il, lat, lon, zoom, new JMapViewer(new MemoryTileCache(), new OsmMapEngine.OsmMapLoader(), 4, MyLAF.fscale));
 		setMapType("Mapnik");
 	}
 
@@ -310,10 +311,10 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	 * Projects each point to pixels and also appends it to points, unclipped and in input order.
 	 * Callers index points in step with mcoords.
 	 */
-	final Path2D buildPathFromRef(MapPolyline$MPoint[] mcoords, Vector<Point> points)
+	final Path2D buildPathFromRef(MapPolyline.MPoint[] mcoords, Vector<Point> points)
 	{
-		MapPolyline$MPoint c = null;
-		MapPolyline$MPoint oldc = null;
+		MapPolyline.MPoint c = null;
+		MapPolyline.MPoint oldc = null;
 		LongPoint pos = null;
 		LongPoint oldpos = null;
 		Path2D.Double path = new Path2D.Double();
@@ -321,7 +322,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		// 40000000 at zoom 0.
 		double zoomscale = Math.pow( 2.0, ((double)map.getZoom()+8.0) ) / 40000000.0;
 		double len1, len2;
-		for(MapPolyline$MPoint n: mcoords) {
+		for(MapPolyline.MPoint n: mcoords) {
 			oldpos = pos;
 			oldc = c;
 			c = n;
@@ -330,11 +331,11 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 			if(oldpos == null)
 				path.moveTo(pos.x, pos.y);
 			else
-				if(c instanceof MapPolyline$MPointOriented && oldc instanceof MapPolyline$MPointOriented) {
-					double angle1 = ((MapPolyline$MPointOriented)c).angle,
-						angle2 = ((MapPolyline$MPointOriented)oldc).angle + 180;
-					len1 = ((MapPolyline$MPointOriented)c).extent * zoomscale;
-					len2 = ((MapPolyline$MPointOriented)oldc).extent * zoomscale;
+				if(c instanceof MapPolyline.MPointOriented && oldc instanceof MapPolyline.MPointOriented) {
+					double angle1 = ((MapPolyline.MPointOriented)c).angle,
+						angle2 = ((MapPolyline.MPointOriented)oldc).angle + 180;
+					len1 = ((MapPolyline.MPointOriented)c).extent * zoomscale;
+					len2 = ((MapPolyline.MPointOriented)oldc).extent * zoomscale;
 					double len12 = Math.sqrt( ((pos.x - oldpos.x) * (pos.x - oldpos.x)) + ((pos.y - oldpos.y)*(pos.y - oldpos.y)) ) / 2;
 					// A negative extent, or one longer than half the segment, is clamped to half
 					// the segment so the two control points cannot cross.
@@ -366,7 +367,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	}
 
 	public MapMarker addMarker(final int icon, final double lat, final double lon, final Object desc, final boolean moveable, MapMarkerRenderer mrenderer) {
-		OsmMapEngine$OsmMarker mm = new OsmMapEngine$OsmMarker(this, icon, lat, lon, desc, moveable, mrenderer);
+		OsmMapEngine.OsmMarker mm = new OsmMapEngine.OsmMarker(this, icon, lat, lon, desc, moveable, mrenderer);
 		map.addMapMarker(mm);
 		return mm;
 	}
@@ -384,7 +385,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		map.setDisplayToFit(minlat, minlon, maxlat, maxlon);
 	}
 
-	public void getAddress(double lat, double lon, MapEngine$AddressResolutionHandler callback) {
+	public void getAddress(double lat, double lon, MapEngine.AddressResolutionHandler callback) {
 	}
 
 	public void mapEvent(String type, Object source, Object args) {
@@ -392,7 +393,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	}
 
 	public MapCircle addCircle(double lat, double lon, double radius, String fillColor, String lineColor, int lineWidth) {
-		OsmMapEngine$OsmCircle mc = new OsmMapEngine$OsmCircle(this, lat, lon, radius, fillColor, lineColor, lineWidth);
+		OsmMapEngine.OsmCircle mc = new OsmMapEngine.OsmCircle(this, lat, lon, radius, fillColor, lineColor, lineWidth);
 		map.addMapSquare(mc);
 		return mc;
 	}
@@ -401,27 +402,27 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		// At least three lat/lon pairs (six values) are needed. Otherwise nothing is added and
 		// null is returned.
 		if(coords.length < 2*3) return null;
-		OsmMapEngine$OsmPolygon mp = new OsmMapEngine$OsmPolygon(this, coords, fillColor, lineColor, lineWidth);
+		OsmMapEngine.OsmPolygon mp = new OsmMapEngine.OsmPolygon(this, coords, fillColor, lineColor, lineWidth);
 		map.addMapSquare(mp);
 		return mp;
 	}
 
-	public MapPolyline addPolyline(MapPolyline$MPoint[] coords, int style, String lineColor, int lineWidth) {
+	public MapPolyline addPolyline(MapPolyline.MPoint[] coords, int style, String lineColor, int lineWidth) {
 		// At least two points are needed. Otherwise nothing is added and null is returned.
 		if(coords.length < 2) return null;
-		OsmMapEngine$OsmPolyline mp = new OsmMapEngine$OsmPolyline(this, coords, style, lineColor, lineWidth);
+		OsmMapEngine.OsmPolyline mp = new OsmMapEngine.OsmPolyline(this, coords, style, lineColor, lineWidth);
 		map.addMapSquare(mp);
 		return mp;
 	}
 
 	public com.fenrerix.trackgw.map.MapSquare addSquare(Object data, MapSquareRenderer renderer) {
-		OsmMapEngine$OsmSquare mc = new OsmMapEngine$OsmSquare(this, data, renderer);
+		OsmMapEngine.OsmSquare mc = new OsmMapEngine.OsmSquare(this, data, renderer);
 		map.addMapSquare(mc);
 		return mc;
 	}
 	
 	public void addMapLayer(MapLayer layer) {
-		map.addMapLayer(new OsmMapEngine$OsmMapLayer(this, layer));	
+		map.addMapLayer(new OsmMapEngine.OsmMapLayer(this, layer));	
 	}	
 
 	public void removeEventListener(NamedEventListener l) {
@@ -484,12 +485,12 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	private MapObject lookupMarker(Point p) {
 		List<com.fenrerix.map.tilerenderer.interfaces.MapMarker> mapMarkersList = map.getMapMarkerList();
 		ListIterator<com.fenrerix.map.tilerenderer.interfaces.MapMarker> it = mapMarkersList.listIterator();
-		OsmMapEngine$OsmMarker m;
+		OsmMapEngine.OsmMarker m;
 		Rectangle r;
 		while(it.hasNext()) {
 			// Every marker in the viewer is cast to OsmMarker. The addMarker method here only ever
 			// adds that type.
-			m = (OsmMapEngine$OsmMarker)it.next();
+			m = (OsmMapEngine.OsmMarker)it.next();
 			LongPoint pos = map.getMapPosition(m.getLat(), m.getLon(), false);
 			// The shape is relative to the marker's anchor. It is moved to screen pixels before
 			// the point test.
@@ -505,12 +506,12 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		Coordinate tl, br;
 		while(ms.hasNext()) {
 			sq = ms.next();
-			if(sq instanceof OsmMapEngine$OsmSquare) {
+			if(sq instanceof OsmMapEngine.OsmSquare) {
 				tl = sq.getTopLeft();
 				br = sq.getBottomRight();
 				if(pos.getLat() <= tl.getLat() && pos.getLat() >= br.getLat() &&
 				   pos.getLon() >= tl.getLon() && pos.getLon() <= br.getLon() )
-					return (OsmMapEngine$OsmSquare)sq;
+					return (OsmMapEngine.OsmSquare)sq;
 			}
 		}
 		return null;
@@ -628,14 +629,14 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 
 	static Hashtable<String, TileSource> typeMap = new Hashtable<String, TileSource>();
 	static {
-		typeMap.put("Mapnik", new OsmTileSource$Mapnik());
-		typeMap.put("FenreRix", new OsmMapEngine$FenreRix());
-		typeMap.put("TilesAtHome", new OsmTileSource$TilesAtHome());
-		typeMap.put("VERoad", new OsmTileSource$BingMapsNormal());
-		typeMap.put("VEAerial", new OsmTileSource$BingMapsHybrid());
-		typeMap.put("GMap", new OsmTileSource$GoogleMapsNormal());
-		typeMap.put("GHybrid", new OsmTileSource$GoogleMapsHybrid());
-		typeMap.put("GTerrain", new OsmTileSource$GoogleMapsTerrain());
+		typeMap.put("Mapnik", new OsmTileSource.Mapnik());
+		typeMap.put("FenreRix", new OsmMapEngine.FenreRix());
+		typeMap.put("TilesAtHome", new OsmTileSource.TilesAtHome());
+		typeMap.put("VERoad", new OsmTileSource.BingMapsNormal());
+		typeMap.put("VEAerial", new OsmTileSource.BingMapsHybrid());
+		typeMap.put("GMap", new OsmTileSource.GoogleMapsNormal());
+		typeMap.put("GHybrid", new OsmTileSource.GoogleMapsHybrid());
+		typeMap.put("GTerrain", new OsmTileSource.GoogleMapsTerrain());
 	}
 	
 	String currentType = null;
@@ -648,7 +649,7 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		TileSource tr = typeMap.get(type);
 		// A name not in typeMap that starts with "http" is used as a tile URL template. Any other
 		// unknown name is ignored and currentType is left unchanged.
-		if(tr == null && type.startsWith("http")) tr = new OsmMapEngine$CustomTileSource(type);
+		if(tr == null && type.startsWith("http")) tr = new OsmMapEngine.CustomTileSource(type);
 		if(tr != null) {
 			map.setTileSource(tr);
 			currentType = type;
@@ -664,4 +665,443 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 		map.setZoom((int) zoom);
 	}
 	
+
+	/**
+	 * Tile source built from a URL template. Its name is the template itself.
+	 */
+	public static class CustomTileSource implements TileSource {
+
+		private String name;
+		private String urlTemplate;
+
+		public CustomTileSource(String tileurl) {
+			name = tileurl;
+			urlTemplate = tileurl;
+		}
+		public String getName() {
+			return name;
+		}
+
+		public int getMaxZoom() {
+			// Zoom levels 0 through 18 are offered.
+			return 18;
+		}
+
+		public int getMinZoom() {
+			return 0;
+		}
+
+		/**
+		 * Placeholders {x}, {y} and {z} are replaced with the tile column, row and zoom.
+		 */
+		public String getTileUrl(int zoom, int tilex, int tiley) {
+			return urlTemplate.replace("{x}", String.valueOf(tilex)).replace("{y}", String.valueOf(tiley)).replace("{z}", String.valueOf(zoom));
+		}
+
+		public String toString() {
+			return getName();
+		}
+
+		public String getTileType() {
+			return "png";
+		}
+
+		public TileSource.TileUpdate getTileUpdate() {
+			return TileSource.TileUpdate.IfNoneMatch;
+		}
+
+		public String getBackupServers() {
+			return null;
+		}
+	}
+
+	public static class FenreRix extends OsmTileSource.AbstractOsmTileSource {
+		public FenreRix() {
+			   // A scale of 1.5 or more selects the "_x2" tile set.
+			   super("FenreRix", "https://maps.tiles.example/osm_tiles"+(MyLAF.fscale >= 1.5 ? "_x2" : ""));
+		   }
+
+		public String getBackupServers() {
+			   	return "maps-bk.tiles.example";
+		}
+
+	   public  TileSource.TileUpdate getTileUpdate() {
+		         return TileSource.TileUpdate.IfNoneMatch;
+		      }
+
+	    /**
+	     * Offers zoom up to 20, above the 18 of custom sources.
+	     */
+	    public int getMaxZoom() {
+	        return 20;
+	  }
+
+	}
+
+	/**
+	 * Circle whose bounding box in degrees is fixed when it is created. The box is used for hit tests
+	 * and drawing.
+	 */
+	public static class OsmCircle extends MapCircle implements MapSquare {
+
+		private Coordinate topLeft;
+		private Coordinate bottomRight;
+		private OsmMapEngine engine;
+
+		public OsmCircle(OsmMapEngine engine, double lat, double lon, double radius, String fillColor, String lineColor, int lineWidth) {
+			super(lat, lon, radius, fillColor, lineColor, lineWidth);
+			this.engine = engine;
+
+			// Same degree factor as the ruler. Longitude span widens by 1/cos(lat): at lat 60 a radius
+			// of 1000 gives ddlat ≈ 0.00898 and ddlon ≈ 0.01797.
+			double lrh = lat * Math.PI / 180;
+			double ddlat = radius / 111317.;
+			double ddlon = ddlat / Math.cos(lrh);
+
+			bottomRight = new Coordinate(lat - ddlat, lon + ddlon);
+			topLeft = new Coordinate(lat + ddlat, lon - ddlon);
+		}
+
+		@Override
+		public void delete() {
+			engine.map.removeMapSquare(this);
+			super.delete();
+		}
+
+		public Coordinate getBottomRight() {
+			return bottomRight;
+		}
+
+		public Coordinate getTopLeft() {
+			return topLeft;
+		}
+
+		public void paint(Graphics g, LongPoint topLeft, LongPoint bottomRight) {
+			Graphics2D g2d = (Graphics2D) g;
+			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
+			// Fill at 30% opacity, then switch back to opaque before drawing the outline.
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f));
+			g.setColor(engine.getColor(fillcolor));
+			LongPoint pt, pb;
+			// The oval is drawn in the projected bounding box, not around the passed-in tile corners.
+			pt = engine.map.getMapPosition(this.topLeft, false);
+			pb = engine.map.getMapPosition(this.bottomRight, false);
+			g2d.fillOval((int)pt.x, (int)pt.y, (int)(pb.x - pt.x), (int)(pb.y - pt.y));
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
+
+			Stroke old = g2d.getStroke();
+			Stroke thick = new BasicStroke(this.linewidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+			g2d.setStroke(thick);
+			g.setColor(engine.getColor(linecolor));
+			g2d.drawOval((int)pt.x, (int)pt.y, (int)(pb.x - pt.x), (int)(pb.y - pt.y));
+			g2d.setStroke(old);
+		}
+
+		public int getZOrder() {
+			return 0;
+		}
+
+	}
+
+	/**
+	 * Adapter that hands the layer the engine's viewer along with the graphics, visible tiles and
+	 * zoom.
+	 */
+	public static class OsmMapLayer implements com.fenrerix.map.tilerenderer.interfaces.MapLayer {
+
+		private com.fenrerix.trackgw.map.MapLayer layer;
+		private OsmMapEngine engine;
+
+		public OsmMapLayer(OsmMapEngine engine, com.fenrerix.trackgw.map.MapLayer layer) {
+			this.engine = engine;
+			this.layer = layer;
+		}
+
+		public void paint(Graphics g, Set<Point> visibleRectangles, int zoom) {
+			layer.paint(engine.map, g, visibleRectangles, zoom);
+		}
+
+	}
+
+	static class OsmMapLoader extends OsmTileLoader {
+
+		/**
+		 * When MainApplet.jso is set, each tile is fetched with a GET through MainApplet.jsoRequest
+		 * and buffered whole. Otherwise the default loader is used.
+		 */
+		protected InputStream loadTileFromOsm(Tile tile) throws IOException {
+			if(MainApplet.jso == null) return super.loadTileFromOsm(tile);
+			byte[] resp = MainApplet.jsoRequest(tile.getUrl(), "GET", "", "");
+			return new ByteArrayInputStream(resp);
+		}
+	}
+
+	public static class OsmMarker extends MapMarker implements com.fenrerix.map.tilerenderer.interfaces.MapMarker {
+
+		private OsmMapEngine engine;
+
+		public OsmMarker(OsmMapEngine engine, int icon, double lat, double lon, Object desc, boolean moveable, MapMarkerRenderer mrenderer) {
+			super(null, icon, lat, lon, desc, moveable);
+			this.engine = engine;
+			this.setRenderer(mrenderer);
+		}
+
+		public void move(double lat, double lon, Object desc) {
+			// The viewer is repainted so the marker appears at its new position immediately.
+			super.move(lat, lon, desc);
+			engine.map.repaint();
+		}
+
+		public void delete() {
+			engine.map.removeMapMarker(this);
+			super.delete();
+		}
+
+		/**
+		 * With no renderer, the default icon is drawn offset from the anchor by (-10, -34) scaled by
+		 * MyLAF.fscale.
+		 */
+		public void paint(Graphics g, Point position) {
+			if(this.getRenderer() == null )
+				engine.mrkicons[id].paintIcon(engine.map, g, position.x - (int) (10 * MyLAF.fscale), position.y - (int) (34 * MyLAF.fscale));
+			else
+				this.getRenderer().render(this.engine.map, g, position, this);
+		}
+
+		public int getWidth() {
+			return getShape().width;
+		}
+
+		public int getHeight() {
+			return getShape().height;
+		}
+
+		public Rectangle getShape() {
+			// Uses the same offset as paint so that hit testing in lookupMarker matches the drawn
+			// icon.
+			if(getRenderer() == null) return new Rectangle(- (int) (10 * MyLAF.fscale), -(int) (34 * MyLAF.fscale), engine.mrkicons[id].getIconWidth(), engine.mrkicons[id].getIconHeight());
+			else return getRenderer().getShape();
+		}
+	}
+
+	/**
+	 * Filled polygon. Its lat/lon bounding box is computed once from the coordinates it is created
+	 * with.
+	 */
+	public static class OsmPolygon extends MapPolygon implements MapSquare {
+
+		private Coordinate topLeft;
+		private Coordinate bottomRight;
+		private OsmMapEngine engine;
+
+		public OsmPolygon(OsmMapEngine engine, Double[] coords, String fillColor, String lineColor, int lineWidth) {
+			super(coords, fillColor, lineColor, lineWidth);
+			this.engine = engine;
+
+			// Start values are the opposite extremes, so the first pair sets all four bounds.
+			double latmin = 90., latmax = -90.;
+			double lonmin = 180., lonmax = -180.;
+
+			// coords holds lat/lon pairs interleaved. An odd length would read past the end.
+			for(int i = 0; i < coords.length; i += 2) {
+				double lat = coords[i], lon = coords[i+1];
+				if(lat < latmin) latmin = lat;
+				if(lat > latmax) latmax = lat;
+				if(lon < lonmin) lonmin = lon;
+				if(lon > lonmax) lonmax = lon;
+			}
+
+			bottomRight = new Coordinate(latmin, lonmax);
+			topLeft = new Coordinate(latmax, lonmin);
+		}
+
+		@Override
+		public void delete() {
+			engine.map.removeMapSquare(this);
+			super.delete();
+		}
+
+		public Coordinate getBottomRight() {
+			return bottomRight;
+		}
+
+		public Coordinate getTopLeft() {
+			return topLeft;
+		}
+
+		public void paint(Graphics g, LongPoint topLeft, LongPoint bottomRight) {
+			Graphics2D g2d = (Graphics2D) g;
+				g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
+			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
+			// Fill at 30% opacity with non-zero winding, then draw an opaque outline. drawPolygon
+			// closes the ring itself.
+			AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f);
+			g2d.setComposite(ac);
+			int num;
+			int[] xPoints = new int[num = coords.length / 2];
+			int[] yPoints = new int[num];
+			engine.buildPointsFromRef(coords, xPoints, yPoints, num);
+			g.setColor(engine.getColor(fillcolor));
+			GeneralPath path = new GeneralPath(GeneralPath.WIND_NON_ZERO, num);
+			path.moveTo(xPoints[0], yPoints[0]);
+			for(int i = 1; i < num; i++)
+				path.lineTo(xPoints[i], yPoints[i]);
+			path.closePath();
+			g2d.fill(path);
+
+			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
+
+			Stroke old = g2d.getStroke();
+			Stroke thick = new BasicStroke(this.linewidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+			g2d.setStroke(thick);
+			g.setColor(engine.getColor(linecolor));
+			g2d.drawPolygon(xPoints, yPoints, num);
+			g2d.setStroke(old);
+		}
+
+		public int getZOrder() {
+			return 0;
+		}
+	}
+
+	/**
+	 * Polyline whose style bits control drawing. Bit 2 suppresses the plain line, bit 1 or 2 (or
+	 * oriented) adds arrows, and bit 4 adds a dot at each point.
+	 */
+	public static class OsmPolyline extends MapPolyline implements MapSquare {
+
+		private Coordinate topLeft;
+		private Coordinate bottomRight;
+		private OsmMapEngine engine;
+
+		public OsmPolyline(OsmMapEngine engine, MapPolyline.MPoint[] coords, int style, String lineColor, int lineWidth) {
+			super(coords, style, lineColor, lineWidth);
+			this.engine = engine;
+
+			// Start values are the opposite extremes, so the first point sets all four bounds.
+			double latmin = 90., latmax = -90.;
+			double lonmin = 180., lonmax = -180.;
+
+			for(int i = 0; i < coords.length; i++) {
+				double lat = coords[i].lat, lon = coords[i].lon;
+				if(lat < latmin) latmin = lat;
+				if(lat > latmax) latmax = lat;
+				if(lon < lonmin) lonmin = lon;
+				if(lon > lonmax) lonmax = lon;
+			}
+
+			bottomRight = new Coordinate(latmin, lonmax);
+			topLeft = new Coordinate(latmax, lonmin);
+		}
+
+		@Override
+		public void delete() {
+			engine.map.removeMapSquare(this);
+			super.delete();
+		}
+
+		public Coordinate getBottomRight() {
+			return bottomRight;
+		}
+
+		public Coordinate getTopLeft() {
+			return topLeft;
+		}
+
+		public void paint(Graphics g, LongPoint topLeft, LongPoint bottomRight) {
+			Graphics2D g2d = (Graphics2D) g;
+			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
+			Vector<Point> points = new Vector<Point>();
+			Path2D path = engine.buildPathFromRef(coords, points);
+			// Only the stroked path is clipped to the visible area. The dots use the unclipped points
+			// list.
+			Path2D drawPath = engine.clipPath(path, g.getClipBounds());
+			g.setColor(engine.getColor(linecolor));
+			if((style & 2) == 0) {
+				Stroke old = g2d.getStroke();
+				Stroke thick = new BasicStroke(linewidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+				g2d.setStroke(thick);
+				g2d.draw(drawPath);
+				g2d.setStroke(old);
+			}
+			if(oriented || (style & 1) != 0 || (style & 2) != 0) {
+				Stroke old = g2d.getStroke();
+				g2d.setStroke(engine.arrowStroke);
+				g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
+				// Arrows are drawn at 70% opacity over the line. The composite is reset to opaque
+				// afterwards.
+				AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f);
+				g2d.setComposite(ac);
+				g.setColor(engine.getColor(linecolor));
+				g2d.draw(drawPath);
+				g2d.setStroke(old);
+				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
+			}
+			if((style & 4) != 0) {
+				// The default dot colour is the inverse of the line colour, e.g. a #ff0000 line gives
+				// (0, 255, 255) dots.
+				Color pointcolor = engine.getColor(linecolor), invpointcolor = new Color(255 - pointcolor.getRed(), 255 - pointcolor.getGreen(), 255 - pointcolor.getBlue());
+				for(int i = 0; i < points.size(); i++ ) {
+					Point pt = points.get(i);
+					g.setColor(coords[i].color == null ? invpointcolor : engine.getColor(coords[i].color));
+					float mrk = coords[i].markRatio;
+					// A mark ratio of 0 means 1. The dot radius is markSize * ratio, so a ratio of 1.5
+					// gives a 3 px radius and a 6 px diameter.
+					if(mrk == 0) mrk = 1;
+					g2d.fillOval((int)(pt.x - OsmMapEngine.markSize * mrk), (int)(pt.y - OsmMapEngine.markSize * mrk), (int)(2 * OsmMapEngine.markSize * mrk), (int)(2 * OsmMapEngine.markSize * mrk));
+				}
+			}
+		}
+
+		public int getZOrder() {
+			return 0;
+		}
+
+	}
+
+	/**
+	 * Shape whose extent and drawing both come from its renderer. Without a renderer it draws nothing.
+	 */
+	public static class OsmSquare extends com.fenrerix.trackgw.map.MapSquare implements com.fenrerix.map.tilerenderer.interfaces.MapSquare {
+
+		private OsmMapEngine engine;
+
+		public OsmSquare(OsmMapEngine engine, Object data, MapSquareRenderer mrenderer) {
+			super(null, data);
+			this.engine = engine;
+			this.setRenderer(mrenderer);
+		}
+
+		@Override
+		public void delete() {
+			engine.map.removeMapSquare(this);
+			super.delete();
+		}
+
+		public Coordinate getTopLeft() {
+			Coordinate res = new Coordinate(0., 0.);
+			// With no renderer both corners are (0, 0), so lookupMarker only matches this square at
+			// that exact position.
+			if(getRenderer() == null) return res;
+			// The renderer returns {lat, lon}. A new Coordinate is built on every call.
+			double[] tl = getRenderer().getTopLeft(this);
+			res.setLat(tl[0]);
+			res.setLon(tl[1]);
+			return res;
+		}
+
+		public Coordinate getBottomRight() {
+			Coordinate res = new Coordinate(0., 0.);
+			if(getRenderer() == null) return res;
+			double[] br = getRenderer().getBottomRight(this);
+			res.setLat(br[0]);
+			res.setLon(br[1]);
+			return res;
+		}
+
+		public void paint(Graphics g, LongPoint topLeft, LongPoint bottomRight) {
+			if(getRenderer() != null)
+				getRenderer().render(this.engine.map, g, topLeft, bottomRight, this);
+		}
+	}
 }

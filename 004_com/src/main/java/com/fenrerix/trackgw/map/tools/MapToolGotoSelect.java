@@ -24,6 +24,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
+import com.fenrerix.trackgw.TrackGW;
+import java.util.List;
+import javax.swing.SwingWorker;
 
 /**
  * Two-step place picker. A city is typed and a candidate picked, then the street field appears for
@@ -39,7 +42,7 @@ public class MapToolGotoSelect extends JDialog {
 	 * because GetCandidates reads it.
 	 */
 	double[] startPoint;
-	private MapToolGotoSelect$GetCandidates gcandidates = null; 
+	private MapToolGotoSelect.GetCandidates gcandidates = null; 
 
 	public MapToolGotoSelect(Frame owner) {
 		super(owner);
@@ -98,7 +101,7 @@ public class MapToolGotoSelect extends JDialog {
 		// Cancels the running query so its results cannot replace newer ones. Its done still runs,
 		// but it only empties the list.
 		if (gcandidates != null) gcandidates.cancel(true);
-		gcandidates = new MapToolGotoSelect$GetCandidates(this);
+		gcandidates = new MapToolGotoSelect.GetCandidates(this);
 		gcandidates.execute();
 	}
 	
@@ -118,7 +121,7 @@ public class MapToolGotoSelect extends JDialog {
 		goButton.setEnabled(false);		
 		 
 		if (gcandidates != null) gcandidates.cancel(true);
-		gcandidates = new MapToolGotoSelect$GetCandidates(this);	
+		gcandidates = new MapToolGotoSelect.GetCandidates(this);	
 		gcandidates.execute();
 	}
 
@@ -269,4 +272,51 @@ public class MapToolGotoSelect extends JDialog {
     private JPanel buttonBar;
     private JButton goButton;
     private JButton cancelButton;
+
+	/**
+	 * Runs one geocoding query in the background, then fills the candidate list in done on the event
+	 * thread.
+	 */
+	static class GetCandidates extends SwingWorker<List<LocationInfo>, Integer> { 
+		private MapToolGotoSelect dialog;
+
+		GetCandidates(MapToolGotoSelect mapToolGotoSelect) {
+			this.dialog  = mapToolGotoSelect;
+		}
+
+		@Override
+		protected void done() { 
+			List<LocationInfo> res;
+
+			try { 
+				// The list is emptied before get, so a failed or cancelled query leaves it empty.
+				dialog.lsCandidates.clearSelection();
+				((DefaultListModel<LocationInfo>)dialog.lsCandidates.getModel()).removeAllElements();
+
+				res = this.get();
+				for (LocationInfo cand : res) {
+					((DefaultListModel<LocationInfo>)dialog.lsCandidates.getModel()).addElement(cand);
+				}
+			} catch (Exception exc) { 
+				// Failures, including cancellation, end here with no message.
+				return; 
+			}
+		}
+
+		@Override
+		protected List<LocationInfo> doInBackground() throws Exception {
+			LocationInfo query = new LocationInfo();
+
+			// startPoint must be set by then.
+			query.lat = dialog.startPoint[0];
+			query.lon = dialog.startPoint[1]; 
+			query.city = dialog.txCity.getText();
+			// The street is sent only in step two, when its field is visible.
+			if (dialog.txStreet.isVisible()) {
+				query.street = dialog.txStreet.getText();
+			}
+
+			return TrackGW.Request.Service.getGeocodedCandidates(query);
+		}
+	}
 }

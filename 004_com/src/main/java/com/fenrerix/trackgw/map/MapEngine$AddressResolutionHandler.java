@@ -1,8 +1,0 @@
-package com.fenrerix.trackgw.map;
-
-/**
- * Callback passed to MapEngine.getAddress that receives the address text.
- */
-public interface MapEngine$AddressResolutionHandler {
-	public void handleAddress(String addr);
-}
