@@ -70,8 +70,8 @@ public class JsonArchiveImportExport {
 	
 	public static void exportArchive(Component panel, TItem item) {
 		if(item == null) return;
-		// Only TGroup items can be exported. Anything else returns without showing a dialog.
-		if(!(item instanceof TGroup)) return;
+		// Only modules and groups can be exported. Anything else returns without showing a dialog.
+		if(!(item instanceof TModule) && !(item instanceof TGroup)) return;
 
 		Preferences pref = Preferences.userNodeForPackage(JsonArchiveImportExport.class);
 		String lastFolder = pref.get("ExportFilePath", new File("tmp").getPath());

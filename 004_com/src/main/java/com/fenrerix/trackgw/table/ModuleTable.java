@@ -500,7 +500,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 	}
 
 	/**
-	 * Matches existing areas to configured slots 1..Geo.Count by their c index. Matched areas are
+	 * Matches existing areas to configured slots 1..Geo.Count by their index. Matched areas are
 	 * re-shown only if their node is checked. New slots are created only when Geo.Def is
 	 * non-empty, and areas left unmatched are removed.
 	 */
@@ -511,13 +511,13 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		for (int i = 1; i <= count; i++) {
 			Area a = null;
 			for (Area tmp : ara) {
-				c = tmp.c;
+				c = tmp.index;
 				if (c == i)
 					a = tmp;
 			}
 			if (a != null) {
 				ara.remove(a);
-				if (a.b.selected)
+				if (a.treeNode.selected)
 					a.show();
 			} else {
 				String gspec = mi.config.getString("Geo.Def." + i);
