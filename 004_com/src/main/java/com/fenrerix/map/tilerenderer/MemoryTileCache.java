@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class MemoryTileCache {
 
-	/** Largest number of tiles held, more than a large screen shows at once */
-	protected int cacheSize = 500;
+	/** Largest number of tiles held, more than a large screen shows at once (a 4K screen about 190) */
+	protected int cacheSize = 400;
 
 	private final LinkedHashMap<String, Tile> tiles = new LinkedHashMap<String, Tile>(64, 0.75f, true) {
 		private static final long serialVersionUID = 1L;
