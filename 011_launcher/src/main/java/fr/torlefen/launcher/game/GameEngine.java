@@ -207,8 +207,11 @@ public final class GameEngine {
         HttpResponse.BodyHandlers.ofInputStream()))) {
       for (ZipEntry entry; (entry = jar.getNextEntry()) != null; ) {
         if (entry.getName().equals("version.json")) {
-          Files.createDirectories(profileFile().getParent());
-          Files.copy(jar, profileFile(), StandardCopyOption.REPLACE_EXISTING);
+          // Written beside and then moved, so an interrupted copy never counts as extracted.
+          Path part = profileFile().resolveSibling(PROFILE + ".json.part");
+          Files.createDirectories(part.getParent());
+          Files.copy(jar, part, StandardCopyOption.REPLACE_EXISTING);
+          Files.move(part, profileFile(), StandardCopyOption.REPLACE_EXISTING);
           return;
         }
       }
