@@ -6,9 +6,8 @@ import com.fenrerix.jsonrpc.JsonRpcSerdes;
 import com.fenrerix.neotrack.dto.TDataFrame;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
 
@@ -26,7 +25,8 @@ public class ExportFramesJson extends ExportFrames {
 	@Override
 	public boolean initialize(File destfile, ExportFormat eFormat, String moduleId) {
 		try {
-			fos = new OutputStreamWriter(new FileOutputStream(destfile), "UTF-8");
+			// The platform charset, as the archive export writes and both readers read
+			fos = new FileWriter(destfile);
 			fos.append('[');
 			first = true;
 			return true;
