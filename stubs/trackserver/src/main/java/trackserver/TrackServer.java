@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -38,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 public class TrackServer {
 
 	private final HttpServer http;
+	private final ExecutorService threads = Executors.newCachedThreadPool();
 	public final TrackStore store;
 
 	public TrackServer(int port) throws IOException {
@@ -50,7 +52,7 @@ public class TrackServer {
 		http.createContext("/ws/TrackWS", this::rpc);
 		http.createContext("/tiles/", this::tile);
 		// getEvents holds its call, so every request gets its own thread
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(threads);
 		http.start();
 	}
 
@@ -61,6 +63,7 @@ public class TrackServer {
 	public void stop() {
 		store.close();
 		http.stop(0);
+		threads.shutdown();
 	}
 
 	public static void main(String[] args) throws IOException {
