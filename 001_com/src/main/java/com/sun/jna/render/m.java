@@ -1,0 +1,7 @@
+package com.sun.jna.render;
+
+/**
+ * The timer under the name AutoEat uses.
+ */
+public class m extends com.sun.jna.z.a.f.m {
+}

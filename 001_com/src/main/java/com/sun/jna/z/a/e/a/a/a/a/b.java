@@ -1,0 +1,8 @@
+package com.sun.jna.z.a.e.a.a.a.a;
+
+/**
+ * How a number setting counts: in whole numbers or in decimals.
+ */
+public enum b {
+    INTEGER, DECIMAL
+}
