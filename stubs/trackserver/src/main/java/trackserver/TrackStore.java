@@ -409,6 +409,8 @@ public class TrackStore implements TrackWS {
 		for (TItem it : items.values())
 			if (it instanceof TUser && it.name.equals(ticket))
 				u = (TUser) it;
+		if (u != null)
+			log.userId = u.id;
 		if (u == null || u.password == null || !u.password.equals(ticketKey)) {
 			if (u != null)
 				u.failureCount++;
@@ -425,7 +427,6 @@ public class TrackStore implements TrackWS {
 			r.result.permissions = permissions(u).perms;
 			u.lastLogin = log.date;
 			u.failureCount = 0;
-			log.userId = u.id;
 			log.success = true;
 		}
 		logins.add(log);
@@ -497,12 +498,12 @@ public class TrackStore implements TrackWS {
 		return below(u, parentId, false);
 	}
 
-	public synchronized List<TItem> getAllItems(WsSession session, String parentId, TItem template, boolean recursive) {
+	/** Items of the template's class (subclasses too) in the whole subtree, or among the children only. */
+	public synchronized List<TItem> getAllItems(WsSession session, String parentId, TItem template, boolean childrenOnly) {
 		TUser u = user(session);
 		List<TItem> l = new ArrayList<TItem>();
-		for (TItem it : below(u, parentId, true))
-			if ((recursive || template == null || it.getClass() == template.getClass())
-					&& (template == null || template.getClass().isInstance(it)))
+		for (TItem it : below(u, parentId, !childrenOnly))
+			if (template == null || template.getClass().isInstance(it))
 				l.add(it);
 		return l;
 	}
@@ -692,32 +693,49 @@ public class TrackStore implements TrackWS {
 		return l;
 	}
 
-	/** Commands sent to items: change-state=N, push.enable/disable, simloc, lora-setop=..; the answer is each item's status. */
+	/**
+	 * Commands sent to items (change-state=N, push.enable/disable, suspend.enable/disable,
+	 * change-ccid, refresh-info, x=y) and the status of each item: its attributes, PushStatus,
+	 * SuspendStatus and where its module was last seen (Latitude, Longitude, Radius, LocTime).
+	 */
 	public synchronized Map<String, Map<String, String>> queryItemsStatus(WsSession session, String[] itemIds, String query) {
 		TUser u = user(session);
 		Map<String, Map<String, String>> m = new HashMap<String, Map<String, String>>();
+		String q = query == null ? "noop" : query;
+		if (q.equals("change-ccid") && itemIds.length == 2 && item(u, itemIds[0]) instanceof TSimCard && item(u, itemIds[1]) instanceof TSimCard) {
+			TSimCard from = (TSimCard) items.get(itemIds[0]), to = (TSimCard) items.get(itemIds[1]);
+			String ccid = to.ccid;
+			to.ccid = from.ccid;
+			from.ccid = ccid;
+			Map<String, String> st = new HashMap<String, String>();
+			st.put("StatusText", "CCID " + to.ccid + " is now on " + to.name);
+			m.put("Status", st);
+		}
 		for (String id : itemIds) {
 			TItem it = item(u, id);
-			if (query != null && query.startsWith("change-state=") && it instanceof TSimCard)
-				((TSimCard) it).simState = Integer.parseInt(query.substring(13));
-			else if ("push.enable".equals(query) || "push.disable".equals(query))
-				it.attributes.put("sa.push", query.endsWith("enable") ? "1" : "0");
-			else if (query != null && query.contains("="))
-				it.attributes.put("sa.query." + query.substring(0, query.indexOf('=')), query.substring(query.indexOf('=') + 1));
+			if (q.startsWith("change-state=") && it instanceof TSimCard)
+				((TSimCard) it).simState = Integer.parseInt(q.substring(13));
+			else if (q.matches("(push|suspend)\\.(enable|disable)"))
+				it.attributes.put("sa." + q.substring(0, q.indexOf('.')) + ".status", q.endsWith("enable") ? "1" : "0");
+			else if (q.equals("refresh-info") && it instanceof TSimCard)
+				((TSimCard) it).lastChecked = new Date();
+			else if (q.contains("="))
+				it.attributes.put("sa.query." + q.substring(0, q.indexOf('=')), q.substring(q.indexOf('=') + 1));
 			Map<String, String> st = new HashMap<String, String>(it.attributes);
-			if (it instanceof TSimCard)
-				st.put("simState", String.valueOf(((TSimCard) it).simState));
-			TDataFrame f = it instanceof TModule ? lastFrame(id, true)
-					: it instanceof TSimCard && ((TSimCard) it).itemId != null ? lastFrame(((TSimCard) it).itemId, true) : null;
+			st.put("PushStatus", it.attributes.getOrDefault("sa.push.status", "0"));
+			st.put("SuspendStatus", it.attributes.getOrDefault("sa.suspend.status", "0"));
+			String mod = it instanceof TModule ? id : it instanceof TSimCard ? ((TSimCard) it).itemId : null;
+			TDataFrame f = mod == null ? null : lastFrame(mod, true);
 			if (f != null) {
-				st.put("latitude", String.valueOf(f.coordinates[1]));
-				st.put("longitude", String.valueOf(f.coordinates[0]));
-				st.put("time", String.valueOf(f.time.getTime()));
+				st.put("Latitude", String.valueOf(f.coordinates[1]));
+				st.put("Longitude", String.valueOf(f.coordinates[0]));
+				st.put("Radius", f.data.getOrDefault("GpsRadius", "0"));
+				st.put("LocTime", String.valueOf(f.time.getTime()));
 			}
 			m.put(id, st);
 		}
-		if (query != null)
-			log(u, itemIds.length > 0 ? itemIds[0] : null, "query " + query);
+		if (!q.equals("noop"))
+			log(u, itemIds.length > 0 ? itemIds[0] : null, "query " + q);
 		return m;
 	}
 

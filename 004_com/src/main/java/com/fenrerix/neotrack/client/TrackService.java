@@ -27,7 +27,7 @@ public interface TrackService {
 	List<TItem> findItemsCriteria(String field, String value);
 	List<ActivityInfo> getActivitySince(String itemId, Date since);
 	List<TServiceAlert> getAlerts(String itemId);
-	List<TItem> getAllItems(String parentId, TItem template, boolean recursive);
+	List<TItem> getAllItems(String parentId, TItem template, boolean childrenOnly);
 	List<PermissionDescription> getAllPermissions();
 	String[][] getAreas(String name, double[] center, double radius, int limit, long areaId, boolean withGeometry, int flags);
 	TConfiguration getConfiguration(String configurationId);

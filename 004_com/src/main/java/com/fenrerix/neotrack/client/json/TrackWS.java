@@ -38,7 +38,7 @@ public interface TrackWS {
 	List<TItem> findItemsCriteria(WsSession session, String field, String value);
 	List<ActivityInfo> getActivitySince(WsSession session, String itemId, Date since);
 	List<TServiceAlert> getAlerts(WsSession session, String itemId);
-	List<TItem> getAllItems(WsSession session, String parentId, TItem template, boolean recursive);
+	List<TItem> getAllItems(WsSession session, String parentId, TItem template, boolean childrenOnly);
 	List<PermissionDescription> getAllPermissions(WsSession session);
 	String[][] getAreas(WsSession session, String name, double[] center, double radius, int limit, long areaId, boolean withGeometry, int flags);
 	TConfiguration getConfiguration(WsSession session, String configurationId);
