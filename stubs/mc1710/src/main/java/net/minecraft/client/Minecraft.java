@@ -28,7 +28,6 @@ public class Minecraft {
     public GameSettings field_71474_y = new GameSettings();
     public FontRenderer field_71466_p = new FontRenderer();
     public int field_71443_c = 854;
-    public int field_71440_d = 480;
     public String field_71426_K = "0 fps, 0 chunk updates";
 
     public static Minecraft func_71410_x() {

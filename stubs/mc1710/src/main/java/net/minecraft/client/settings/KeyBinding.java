@@ -6,13 +6,11 @@ import java.util.Map;
 
 public class KeyBinding {
     private static final Map<Integer, KeyBinding> byKey = new HashMap<>();
-    private final String description;
     private final int keyCode;
     private boolean pressed;
     private int presses;
 
     public KeyBinding(String description, int keyCode) {
-        this.description = description;
         this.keyCode = keyCode;
         byKey.put(keyCode, this);
     }
@@ -46,6 +44,7 @@ public class KeyBinding {
         return true;
     }
 
+    /** Whether the key is held. */
     public boolean func_151470_d() {
         return pressed;
     }

@@ -38,6 +38,7 @@ import net.minecraftforge.common.MinecraftForge;
 class ClickGuiTest {
     static final Minecraft mc = Minecraft.func_71410_x();
     final List<String> drawn = new ArrayList<>();
+    final List<Integer> drawnX = new ArrayList<>();
 
     static class TestModule extends c {
         final d sneak = new d("sneak", true);
@@ -72,6 +73,7 @@ class ClickGuiTest {
             @Override
             public int func_78261_a(String text, int x, int y, int color) {
                 drawn.add(text);
+                drawnX.add(x);
                 return x;
             }
         };
@@ -96,6 +98,9 @@ class ClickGuiTest {
 
         MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent(0f));
         assertEquals(List.of("Eat"), drawn);
+        Element panel = ((ClickGuiScreen) TargetManager.getAttackHelper()).listPanel;
+        assertEquals(panel.getX() + panel.getWidth() - mc.field_71466_p.func_78256_a("Eat") - 2, drawnX.get(0),
+                "right-aligned on the right half of the screen");
 
         velocity.toggle();
         drawn.clear();
