@@ -112,9 +112,11 @@ class ClickGuiTest {
     void clickTogglesAModuleAndRightClickOpensAndClosesItsSwitches() {
         TestModule eat = new TestModule("Eat", b.Utility);
         ClientController.instance.modules.add(eat);
+        ClientController.instance.modules.add(new TestModule("Fish", b.Utility));
         ClickGuiScreen screen = open();
         HudElement frame = screen.frames.get(0);
         Element button = frame.getChildren().get(1);
+        Element next = frame.getChildren().get(2);
 
         click(screen, button, 0);
         assertTrue(eat.isEnabled());
@@ -122,16 +124,18 @@ class ClickGuiTest {
         assertFalse(eat.isEnabled());
 
         click(screen, button, 1);
-        assertEquals(3, frame.getChildren().size());
+        assertEquals(4, frame.getChildren().size());
         Element sw = frame.getChildren().get(2);
         assertTrue(sw instanceof SwitchWidget);
         assertSame(frame, sw.getParent());
         assertEquals(button.getY() + button.getHeight(), sw.getY());
+        assertEquals(sw.getY() + sw.getHeight(), next.getY());
 
         click(screen, button, 1);
-        assertEquals(2, frame.getChildren().size());
+        assertEquals(List.of(frame.getChildren().get(0), button, next), frame.getChildren());
+        assertEquals(button.getY() + button.getHeight(), next.getY());
         click(screen, button, 1);
-        assertEquals(3, frame.getChildren().size());
+        assertEquals(4, frame.getChildren().size());
     }
 
     @Test
