@@ -589,7 +589,7 @@ public class TrackStore implements TrackWS {
 		if (template.name == null) {
 			String n = template.getClass().getSimpleName().substring(1);
 			template.name = n;
-			for (int i = 2; !below(u, template.parentId, false).stream().noneMatch(x -> x.name.equals(template.name)); i++)
+			for (int i = 2; !below(u, template.parentId, false).stream().noneMatch(x -> template.name.equals(x.name)); i++)
 				template.name = n + " " + i;
 		}
 		return newItem(session, template);
@@ -634,7 +634,9 @@ public class TrackStore implements TrackWS {
 		it.parentId = parentId;
 		it.order = order;
 		putItem(it);
-		for (TItem d : below(u, itemId, true))
+		List<TItem> moved = below(u, itemId, true);
+		moved.sort(Comparator.comparingInt((TItem d) -> d.ancestors.size()));
+		for (TItem d : moved)
 			putItem(d);
 		event(old, "tree", itemId);
 		event(parentId, "tree", itemId);
