@@ -7,7 +7,29 @@ import java.util.Map;
 import com.fenrerix.locservice.dto.LocationInfo;
 import com.fenrerix.locservice.dto.LocationLayer;
 import com.fenrerix.locservice.dto.LocationLayerData;
-import com.fenrerix.neotrack.dto.*;
+import com.fenrerix.neotrack.dto.ActivityInfo;
+import com.fenrerix.neotrack.dto.CountedResourcePayload;
+import com.fenrerix.neotrack.dto.OperationLog;
+import com.fenrerix.neotrack.dto.PermissionDescription;
+import com.fenrerix.neotrack.dto.PermissionsInfo;
+import com.fenrerix.neotrack.dto.TConfiguration;
+import com.fenrerix.neotrack.dto.TCreditUsage;
+import com.fenrerix.neotrack.dto.TDataFrame;
+import com.fenrerix.neotrack.dto.TDocument;
+import com.fenrerix.neotrack.dto.TEvent;
+import com.fenrerix.neotrack.dto.TFrameFilter;
+import com.fenrerix.neotrack.dto.TItem;
+import com.fenrerix.neotrack.dto.TItemInfo;
+import com.fenrerix.neotrack.dto.TMediaFrame;
+import com.fenrerix.neotrack.dto.TMediaInfo;
+import com.fenrerix.neotrack.dto.TMediaRange;
+import com.fenrerix.neotrack.dto.TMessage;
+import com.fenrerix.neotrack.dto.TReleases;
+import com.fenrerix.neotrack.dto.TServiceAlert;
+import com.fenrerix.neotrack.dto.TTicket;
+import com.fenrerix.neotrack.dto.TTransfer;
+import com.fenrerix.neotrack.dto.TUsageGrid;
+import com.fenrerix.neotrack.dto.UserLog;
 
 /**
  * The tracking web service over JSON-RPC: the TrackService methods with the session as first
