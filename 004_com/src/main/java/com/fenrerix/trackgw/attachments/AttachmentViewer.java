@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -33,8 +34,10 @@ public class AttachmentViewer {
 		if (panes.size() == 0)
 			return null;
 		
-		if (panes.size() == 1)
-			panel.add(panes.get(0));
+		// Every attachment is shown, one under the other.
+		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+		for (JComponent pane : panes)
+			panel.add(pane);
 		
 		return panel;
 	}
