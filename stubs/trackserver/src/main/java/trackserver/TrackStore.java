@@ -1165,10 +1165,13 @@ public class TrackStore implements TrackWS {
 	}
 
 	public synchronized List<TReleases> getReleases(WsSession session, String moduleId) {
-		TItem it = item(user(session), moduleId);
+		// no module: every release (the tree reads them all once)
+		TItem it = moduleId == null ? null : item(user(session), moduleId);
+		if (it == null)
+			sess(session);
 		List<TReleases> l = new ArrayList<TReleases>();
 		for (TReleases r : seed.releases)
-			if (r.ext == null || r.ext.equals(it.attributes.get("sa.info.type")))
+			if (it == null || r.ext == null || r.ext.equals(it.attributes.get("sa.info.type")))
 				l.add(r);
 		return l;
 	}
