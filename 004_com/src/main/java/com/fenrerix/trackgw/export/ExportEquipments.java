@@ -26,7 +26,7 @@ public class ExportEquipments extends ExportActivity {
 	@Override
 	public int output(int maxRowsPage) {
 		progress(0);
-		List<TItem> modules = TrackGW.Request.Service.getAllItems(rootFolder.id, new TModule(), true);
+		List<TItem> modules = TrackGW.Request.Service.getAllItems(rootFolder.id, new TModule(), false);
 		String[] ids = new String[modules.size()];
 		for(int i = 0; i < ids.length; i++)
 			ids[i] = modules.get(i).id;

@@ -27,7 +27,7 @@ public class ExportItemsRaw extends ExportActivity {
 	@Override
 	public int output(int maxRowsPage) {
 		progress(0);
-		List<TItem> items = TrackGW.Request.Service.getAllItems(rootFolder.id, new TItem(), true);
+		List<TItem> items = TrackGW.Request.Service.getAllItems(rootFolder.id, new TItem(), false);
 		ClassMapper mapper = new ClassMapper(new String[] { "com.fenrerix.neotrack.dto" });
 		try (OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(destfile), "UTF-8")) {
 			fos.append('[');
