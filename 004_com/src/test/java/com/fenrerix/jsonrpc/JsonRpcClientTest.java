@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.prefs.Preferences;
 import java.util.zip.GZIPInputStream;
 
 import org.json.simple.JSONArray;
@@ -31,6 +32,7 @@ import com.fenrerix.neotrack.dto.TItem;
 import com.fenrerix.neotrack.dto.TMediaFrame;
 import com.fenrerix.neotrack.dto.TModule;
 import com.fenrerix.neotrack.dto.TUser;
+import com.fenrerix.trackgw.LoginDialog;
 import com.fenrerix.trackgw.LoginInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,24 +145,26 @@ class JsonRpcClientTest {
 		assertThrows(JsonRpcException.class, () -> ws.getItem(null, "1"));
 	}
 
-	/** Saved login profiles, as LoginDialog writes them (declared List) and reads them (array). */
-	static class Profiles {
-		public List<LoginInfo> lli;
-		public LoginInfo[] ali;
-	}
-
 	@Test
-	void loginProfilesReadBack() throws Exception {
-		LoginInfo p = new LoginInfo();
-		p.user = "demo";
-		p.server = "@-127.0.0.1:8080";
-		p.checkedItems = new java.util.HashSet<String>(Arrays.asList("120", "121"));
-		Object json = JsonRpcSerdes.serializeType(new LoginInfo[] { p }, Profiles.class.getField("lli").getGenericType(), null, null);
-		String text = ((JSONArray) json).toJSONString();
-		LoginInfo[] back = (LoginInfo[]) JsonRpcSerdes.deserializeType(Profiles.class.getField("ali").getGenericType(), new JSONParser().parse(text), null);
-		assertEquals(1, back.length);
-		assertEquals("demo@@-127.0.0.1:8080", back[0].toString());
-		assertEquals(p.checkedItems, back[0].checkedItems);
+	void loginProfilesReadBack() {
+		Preferences prefs = Preferences.userNodeForPackage(LoginDialog.class);
+		String saved = prefs.get("Profiles2", null);
+		try {
+			LoginInfo p = new LoginInfo();
+			p.user = "demo";
+			p.server = "@-127.0.0.1:8080";
+			p.checkedItems = new java.util.HashSet<String>(Arrays.asList("120", "121"));
+			LoginDialog.saveProfiles(new LoginInfo[] { p });
+			LoginInfo[] back = LoginDialog.loadProfiles();
+			assertEquals(1, back.length);
+			assertEquals("demo@@-127.0.0.1:8080", back[0].toString());
+			assertEquals(p.checkedItems, back[0].checkedItems);
+		} finally {
+			if (saved == null)
+				prefs.remove("Profiles2");
+			else
+				prefs.put("Profiles2", saved);
+		}
 	}
 
 	@Test
