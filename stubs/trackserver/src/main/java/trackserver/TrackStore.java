@@ -103,6 +103,8 @@ public class TrackStore implements TrackWS {
 		}
 		for (TDocument d : seed.documents) {
 			d.content = d.content.replace("{base}", base);
+			// stored when the stand-in starts, as the client compares it with the previous login
+			d.DBtimestamp = new Date();
 			documents.put(d.key, d);
 		}
 		for (TReleases r : seed.releases)
@@ -521,8 +523,15 @@ public class TrackStore implements TrackWS {
 				continue;
 			List<TItem> l = new ArrayList<TItem>();
 			l.add(it);
-			if (withChildren || subtree)
-				l.addAll(below(u, id, subtree));
+			if (withChildren)
+				l.addAll(below(u, id, false));
+			// the path to the item (the tree's expandToItem): each visible ancestor with its children
+			if (subtree)
+				for (String a : it.ancestors)
+					if (visible(u, items.get(a))) {
+						l.add(items.get(a));
+						l.addAll(below(u, a, false));
+					}
 			for (TItem x : l) {
 				TItemInfo info = new TItemInfo();
 				info.item = x;
