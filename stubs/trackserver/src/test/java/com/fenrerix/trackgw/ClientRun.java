@@ -183,14 +183,12 @@ public class ClientRun {
 		return null;
 	}
 
-	/** Clicks the module's tab of the tree pane, then the item in the tree. */
+	/** Clicks the module's tab of the tree pane, then the item in the tree (null: the root). */
 	public static ArboNode open(Class<? extends PanelModule> c, String itemId) throws Exception {
 		return edt(() -> {
 			Arbo arbo = Arbo.getArbo();
 			arbo.setSelectedIndex(TrackGW.Modules.indexOf(module(c)));
-			if (itemId == null)
-				return null;
-			ArboNode n = arbo.expandToItem(itemId);
+			ArboNode n = itemId == null ? arbo.getRoot() : arbo.expandToItem(itemId);
 			assertNotNull(n, "node " + itemId);
 			// as a click on the node does
 			arbo.getTree().setSelectionPath(new TreePath(n.getPath()));

@@ -32,9 +32,8 @@ class ArboJobTest {
 	@Test
 	void addRenameMoveAndDeleteAGroup() throws Exception {
 		start();
-		open(ModuleTable.class, null);
 		Arbo arbo = Arbo.getArbo();
-		ArboNode root = edt(() -> arbo.getRoot());
+		ArboNode root = open(ModuleTable.class, null);
 
 		// add: the kind list (a plain group comes first), then the name
 		later(() -> arbo.handleEvent("Arbo.AddItemClick", new Object[] { root }));
@@ -71,7 +70,6 @@ class ArboJobTest {
 	void quickAndAdvancedSearchSelectTheFoundItem() throws Exception {
 		start();
 		open(ModuleTable.class, null);
-		edt(() -> Arbo.getArbo().getTree().setSelectionPath(new TreePath(Arbo.getArbo().getRoot().getPath())));
 
 		// the control pane's search command opens the quick search
 		later(() -> ((ActionListener) TrackGW.Action).actionPerformed(new ActionEvent(this, 0, "search")));
