@@ -1174,8 +1174,8 @@ public class TrackStore implements TrackWS {
 	}
 
 	public synchronized List<TReleases> getReleases(WsSession session, String moduleId) {
-		// no module: every release (the tree reads them all once)
-		TItem it = moduleId == null ? null : item(user(session), moduleId);
+		// no module (null for the tree, "" for the transfer tab with none selected): every release
+		TItem it = moduleId == null || moduleId.isEmpty() ? null : item(user(session), moduleId);
 		if (it == null)
 			sess(session);
 		List<TReleases> l = new ArrayList<TReleases>();
