@@ -174,6 +174,21 @@ public class ClientRun {
 		});
 	}
 
+	/** A private part of a panel (its controls are private fields). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + name);
+	}
+
 	/** The module of that class as MainApplet registered it. */
 	public static <T extends PanelModule> T module(Class<T> c) {
 		for (PanelModule m : TrackGW.Modules)

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fenrerix.neotrack.dto.TModule;
+import com.fenrerix.trackgw.ClientRun;
 import com.fenrerix.trackgw.arbo.ArboNode;
 import com.fenrerix.trackgw.config.balise.SheetGeneral;
 import com.fenrerix.trackgw.config.balise.SheetNetwork;
@@ -53,16 +54,8 @@ class ConfigJobTest {
 	void network(Config c) throws Exception {
 		edt(() -> {
 			SheetNetwork net = find(c, SheetNetwork.class);
-			try {
-				java.lang.reflect.Field f = SheetNetwork.class.getDeclaredField("netAPN");
-				f.setAccessible(true);
-				((JTextField) f.get(net)).setText("internet");
-				f = SheetNetwork.class.getDeclaredField("netServer1");
-				f.setAccessible(true);
-				((javax.swing.JComboBox<?>) f.get(net)).getEditor().setItem("www.tracker.example");
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
+			ClientRun.<JTextField>field(net, "netAPN").setText("internet");
+			ClientRun.<javax.swing.JComboBox<?>>field(net, "netServer1").getEditor().setItem("www.tracker.example");
 		});
 	}
 

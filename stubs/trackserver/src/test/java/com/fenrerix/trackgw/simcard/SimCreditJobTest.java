@@ -1,0 +1,92 @@
+package com.fenrerix.trackgw.simcard;
+
+import static com.fenrerix.trackgw.ClientRun.*;
+
+import com.fenrerix.trackgw.ClientRun;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import com.fenrerix.neotrack.dto.TCredit;
+import com.fenrerix.neotrack.dto.TCreditUsage;
+import com.fenrerix.neotrack.dto.TSimCard;
+
+/** SIM card "SIM 1" (130) and the credit account "Prepaid pack" (140). */
+class SimCreditJobTest {
+
+	@Test
+	void simStatePushAndSuspend() throws Exception {
+		start();
+		SimPanel sp = module(SimPanel.class);
+		open(SimPanel.class, "130");
+		waitUntil("card shown", () -> ((javax.swing.text.JTextComponent) field(sp, "lbCcid")).getText().equals("8933150000000000130"));
+
+		// a plan whose states exclude the card's state asks the server to change it
+		later(() -> sp.editActionPerformed(null));
+		SimcardSettings set = shown(SimcardSettings.class);
+		edt(() -> {
+			JComboBox<?> plans = find(set.getContentPane(), JComboBox.class);
+			for (int i = 0; i < plans.getItemCount(); i++)
+				if (plans.getItemAt(i).toString().equals("SFR 2019 - No SMS"))
+					plans.setSelectedIndex(i);
+			button(set.getContentPane(), "OK").doClick();
+		});
+		waitUntil("state changed", () -> ((TSimCard) server.store.getItem(session, "130")).simState == 0x102);
+		assertEquals("sfr-2019", server.store.getItemAttributes(session, "130").get("sa.simcard.billplan"));
+
+		// push and suspend are switched on the server and read back on the next selection
+		edt(() -> ClientRun.<JCheckBoxMenuItem>field(sp, "miTrack").doClick());
+		edt(() -> ClientRun.<JCheckBoxMenuItem>field(sp, "miSuspend").doClick());
+		assertEquals("1", server.store.getItemAttributes(session, "130").get("sa.push.status"));
+		assertEquals("1", server.store.getItemAttributes(session, "130").get("sa.suspend.status"));
+		open(SimPanel.class, "131");
+		assertFalse(edt(() -> ClientRun.<JCheckBoxMenuItem>field(sp, "miTrack").isSelected()));
+		open(SimPanel.class, "130");
+		assertTrue(edt(() -> ClientRun.<JCheckBoxMenuItem>field(sp, "miTrack").isSelected()));
+		assertTrue(edt(() -> ClientRun.<JCheckBoxMenuItem>field(sp, "miSuspend").isSelected()));
+	}
+
+	@Test
+	void creditSettingsAndUsageLines() throws Exception {
+		start();
+		CreditPanel cp = module(CreditPanel.class);
+		open(CreditPanel.class, "140");
+		List<TCreditUsage> lines = server.store.getCreditUsage(session, "140", null);
+		JTable table = edt(() -> find(cp, JTable.class));
+		waitUntil("usage lines", () -> table.getRowCount() == lines.size());
+
+		// the account's settings are saved by the dialog; the bar shows what remains
+		later(() -> cp.editActionPerformed(null));
+		CreditSettings set = shown(CreditSettings.class);
+		edt(() -> {
+			List<JTextField> f = all(set.getContentPane(), JTextField.class, t -> true);
+			assertEquals("500", f.get(1).getText());
+			f.get(1).setText("800");
+			button(set.getContentPane(), "OK").doClick();
+		});
+		waitUntil("bar updated", () -> find(cp, JProgressBar.class).getString().equals(String.format("%.2f \u20ac", 6.80)));
+		assertEquals(800, ((TCredit) server.store.getItem(session, "140")).totalUnits);
+
+		// a usage line opens in its editor with its values
+		edt(() -> table.setRowSelectionInterval(0, 0));
+		TCreditUsage shownLine = edt(() -> cp.model.getRow(0));
+		later(() -> cp.editLine());
+		CreditLineEditor ed = shown(CreditLineEditor.class);
+		edt(() -> {
+			assertEquals(shownLine.operation, find(ed.getContentPane(), JComboBox.class).getSelectedIndex());
+			assertNotNull(find(ed.getContentPane(), JTextField.class, t -> t.getText().equals(shownLine.notes)));
+			find(ed.getContentPane(), JTextField.class, t -> t.getText().equals(shownLine.notes)).setText("checked");
+			button(ed.getContentPane(), "OK").doClick();
+		});
+		closed(CreditLineEditor.class);
+		assertEquals("checked", shownLine.notes);
+	}
+}
