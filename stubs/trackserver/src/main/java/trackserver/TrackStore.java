@@ -105,6 +105,7 @@ public class TrackStore implements TrackWS {
 			d.content = d.content.replace("{base}", base);
 			// stored when the stand-in starts, as the client compares it with the previous login
 			d.DBtimestamp = new Date();
+			d.id = newId();
 			documents.put(d.key, d);
 		}
 		for (TReleases r : seed.releases)
@@ -954,9 +955,10 @@ public class TrackStore implements TrackWS {
 		documents.put(document.key, document);
 	}
 
-	public synchronized void removeDocument(WsSession session, String key) {
-		log(user(session), null, "removeDocument " + key);
-		documents.remove(key);
+	/** By the document's id, as the client's document panel removes it. */
+	public synchronized void removeDocument(WsSession session, String id) {
+		log(user(session), null, "removeDocument " + id);
+		documents.values().removeIf(d -> d.id.equals(id));
 	}
 
 	// ---- permissions, logs
