@@ -386,6 +386,13 @@ public class TrackStore implements TrackWS {
 		event(f.moduleId, "frame", f.id);
 	}
 
+	/** A device's recorded media frame (time order), as an upload stores it; the feed for tests and tries. */
+	public synchronized void addMedia(TMediaFrame f) {
+		if (f.DBtimestamp == null)
+			f.DBtimestamp = f.time;
+		media.computeIfAbsent(f.moduleId, k -> new ArrayList<TMediaFrame>()).add(f);
+	}
+
 	// ---- session
 
 	public Map<String, String> getServerInfo() {
