@@ -228,12 +228,18 @@ public class TrackStore implements TrackWS {
 		return null;
 	}
 
-	private String cell(TModule m, TDataFrame f, String field) {
+	/** The client reads the frame times as seconds since 2000-01-01 UTC. */
+	private static String systemTime(Date d) {
+		return d == null ? null : String.valueOf((d.getTime() - 946684800000L) / 1000);
+	}
+
+	/** number: the module's place (from 1) in the modules asked for; the client finds its module by it. */
+	private String cell(TModule m, int number, TDataFrame f, String field) {
 		if (field.startsWith("Attr."))
 			return m.attributes.get(field.substring(5));
 		if (field.startsWith("LastValid.")) {
 			TDataFrame v = lastFrame(m.id, true);
-			return v == null ? null : cell(m, v, field.substring(10));
+			return v == null ? null : cell(m, number, v, field.substring(10));
 		}
 		switch (field) {
 		case "Module.Name":
@@ -243,19 +249,27 @@ public class TrackStore implements TrackWS {
 		case "Module.UID":
 			return m instanceof TSmartphone ? ((TSmartphone) m).uid : m.sn;
 		case "Module.Number":
+			return String.valueOf(number);
 		case "Module.Id":
 			return m.id;
+		case "Module.Path":
+			String path = "";
+			for (String a : m.ancestors)
+				path += items.get(a).name + "/";
+			return path + m.name;
 		}
 		if (f == null)
 			return null;
 		switch (field) {
 		case "Frame.Id":
 			return f.id;
+		case "SysTime":
+			return systemTime(f.time);
 		case "Frame.Timestamp":
-			return String.valueOf(f.time.getTime());
+			return systemTime(f.serverTime);
 		case "Deleted":
 			return f.deleted ? "1" : "0";
-		case "Mark":
+		case "Frame.Mark":
 			return f.mark ? "1" : "0";
 		case "GpsLatitude":
 			return f.data.getOrDefault(field, String.valueOf(f.coordinates[1]));
@@ -265,12 +279,12 @@ public class TrackStore implements TrackWS {
 		return f.data.get(field);
 	}
 
-	private String[][] table(TModule m, String[] fields, Date from, Date to, int limit, boolean full, boolean chronological) {
+	private String[][] table(TModule m, int number, String[] fields, Date from, Date to, int limit, boolean full, boolean chronological) {
 		List<TDataFrame> l = limit(frames(m.id, from, to, full), limit, chronological);
 		String[][] t = new String[l.size()][fields.length];
 		for (int r = 0; r < l.size(); r++)
 			for (int c = 0; c < fields.length; c++)
-				t[r][c] = cell(m, l.get(r), fields[c]);
+				t[r][c] = cell(m, number, l.get(r), fields[c]);
 		return t;
 	}
 
@@ -855,16 +869,18 @@ public class TrackStore implements TrackWS {
 	public synchronized String[][] getTable(WsSession session, String[] moduleIds, String[] fields, Date from, Date to, int limit, boolean full,
 			boolean chronological, TFrameFilter filter) {
 		List<String[]> rows = new ArrayList<String[]>();
-		for (TModule m : modules(user(session), moduleIds))
-			rows.addAll(java.util.Arrays.asList(table(m, fields, from, to, limit, full, chronological)));
+		List<TModule> l = modules(user(session), moduleIds);
+		for (int i = 0; i < l.size(); i++)
+			rows.addAll(java.util.Arrays.asList(table(l.get(i), i + 1, fields, from, to, limit, full, chronological)));
 		return rows.toArray(new String[rows.size()][]);
 	}
 
 	public synchronized Map<String, String[][]> getMultiTable(WsSession session, String[] moduleIds, String[] fields, Date from, Date to, int limit,
 			boolean full, boolean chronological, TFrameFilter filter) {
 		Map<String, String[][]> m = new HashMap<String, String[][]>();
-		for (TModule mod : modules(user(session), moduleIds))
-			m.put(mod.id, table(mod, fields, from, to, limit, full, chronological));
+		List<TModule> l = modules(user(session), moduleIds);
+		for (int i = 0; i < l.size(); i++)
+			m.put(l.get(i).id, table(l.get(i), i + 1, fields, from, to, limit, full, chronological));
 		return m;
 	}
 
