@@ -942,7 +942,7 @@ public class TrackStore implements TrackWS {
 				a.item = it;
 				a.alert = alert;
 				a.severity = 1;
-				a.category = it instanceof TModule ? 1 : 2;
+				a.category = it instanceof TModule ? 2 : 1;
 				l.add(a);
 			}
 		}
