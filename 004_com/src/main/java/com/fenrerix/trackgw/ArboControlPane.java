@@ -3,7 +3,7 @@ package com.fenrerix.trackgw;
 import com.fenrerix.common.ConfigDictionnary;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
@@ -32,7 +32,8 @@ public class ArboControlPane extends JPanel {
 	public ArboControlPane(ActionListener listener) {
 		super(new BorderLayout());
 		this.listener = listener;
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		// two buttons a row: the four fit the tree pane's width
+		JPanel buttons = new JPanel(new GridLayout(0, 2, 2, 2));
 		for (String command : new String[] { "search", "uncheck", "console", "logout" }) {
 			JButton b = new JButton(bundle.getString("ArboControlPane." + command));
 			b.setActionCommand(command);
