@@ -279,8 +279,9 @@ public class TrackStore implements TrackWS {
 		return f.data.get(field);
 	}
 
+	/** Deleted frames are in the table when the client asks for their Deleted column (it shows them so). */
 	private String[][] table(TModule m, int number, String[] fields, Date from, Date to, int limit, boolean full, boolean chronological) {
-		List<TDataFrame> l = limit(frames(m.id, from, to, full), limit, chronological);
+		List<TDataFrame> l = limit(frames(m.id, from, to, java.util.Arrays.asList(fields).contains("Deleted")), limit, chronological);
 		String[][] t = new String[l.size()][fields.length];
 		for (int r = 0; r < l.size(); r++)
 			for (int c = 0; c < fields.length; c++)
