@@ -271,6 +271,12 @@ public class TrackStore implements TrackWS {
 			return f.deleted ? "1" : "0";
 		case "Frame.Mark":
 			return f.mark ? "1" : "0";
+		case "Attachment.Types":
+			// the frame's attachment types, "" with none (the table draws one icon a type)
+			String types = "";
+			for (int i = 1; i <= Integer.parseInt(f.data.getOrDefault("Attachment.Count", "0")); i++)
+				types += (i > 1 ? "," : "") + f.data.get("Attachment." + i + ".Type");
+			return types;
 		case "GpsLatitude":
 			return f.data.getOrDefault(field, String.valueOf(f.coordinates[1]));
 		case "GpsLongitude":
