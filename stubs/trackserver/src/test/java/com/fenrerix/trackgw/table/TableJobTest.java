@@ -22,11 +22,11 @@ import com.fenrerix.trackgw.arbo.ArboNode;
 
 /** The module table's jobs on a ticked module, through its toolbar, against the stand-in. */
 class TableJobTest {
-	ModuleTable mt;
-	JTable table;
+	static ModuleTable mt;
+	static JTable table;
 
 	/** Ticks the module in the tree and waits for its frames in the table. */
-	ArboNode show(String id) throws Exception {
+	static ArboNode show(String id) throws Exception {
 		start();
 		mt = ModuleTable.getInstance();
 		table = mt.getTable();
@@ -34,6 +34,7 @@ class TableJobTest {
 		java.util.Map<String, ArboNode> ticked = field(mt.model, "modules");
 		for (ArboNode n : new java.util.ArrayList<ArboNode>(ticked.values()))
 			hide(n);
+		waitFor("node " + id, () -> Arbo.getArbo().expandToItem(id));
 		ArboNode node = open(ModuleTable.class, id);
 		edt(() -> Arbo.getArbo().checkNode(node));
 		int n = frames(id, false).size();
@@ -41,22 +42,22 @@ class TableJobTest {
 		return node;
 	}
 
-	List<TDataFrame> frames(String id, boolean withDeleted) {
+	static List<TDataFrame> frames(String id, boolean withDeleted) {
 		return server.store.getFrames(session, id, null, null, 0, withDeleted, false, null);
 	}
 
-	void hide(ArboNode node) throws Exception {
+	static void hide(ArboNode node) throws Exception {
 		edt(() -> Arbo.getArbo().uncheckNode(node));
 		waitUntil("table emptied", () -> table.getRowCount() == 0);
 	}
 
-	void click(String widget) throws Exception {
+	static void click(String widget) throws Exception {
 		AbstractButton b = field(mt.toolbar, widget);
 		waitUntil(widget + " enabled", () -> b.isEnabled());
 		later(() -> b.doClick());
 	}
 
-	RowInfo row(int viewRow) {
+	static RowInfo row(int viewRow) {
 		return mt.model.getRowInfo(table.convertRowIndexToModel(viewRow));
 	}
 
