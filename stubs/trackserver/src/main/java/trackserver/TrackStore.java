@@ -877,8 +877,16 @@ public class TrackStore implements TrackWS {
 			boolean chronological, TFrameFilter filter) {
 		List<String[]> rows = new ArrayList<String[]>();
 		List<TModule> l = modules(user(session), moduleIds);
-		for (int i = 0; i < l.size(); i++)
-			rows.addAll(java.util.Arrays.asList(table(l.get(i), i + 1, fields, from, to, limit, full, chronological)));
+		for (int i = 0; i < l.size(); i++) {
+			String[][] t = table(l.get(i), i + 1, fields, from, to, limit, full, chronological);
+			// a module lists (its module fields) even without frames, as the fleet lists read it
+			if (t.length == 0) {
+				t = new String[1][fields.length];
+				for (int c = 0; c < fields.length; c++)
+					t[0][c] = cell(l.get(i), i + 1, null, fields[c]);
+			}
+			rows.addAll(java.util.Arrays.asList(t));
+		}
 		return rows.toArray(new String[rows.size()][]);
 	}
 
