@@ -111,6 +111,9 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
         fmt.exportMap = false;
         fmt.exportTable = false;
         File file = chooseFile(engine);
+        // Cancelled: nothing is exported.
+        if (file == null)
+            return;
         pBar.setIndeterminate(true);
         task = new ExportTask(file, Arbo.getArbo().getRoot(), 0, null, null, engine, list, fmt);
         task.execute();

@@ -98,6 +98,9 @@ public class ExportGui extends JFrame  implements PropertyChangeListener {
 
 	final void valBtnActionPerformed() {
 		File file = chooseFile();
+		// Cancelled: nothing is exported, and the window stays open for another choice.
+		if (file == null)
+			return;
 
 		boolean landscape = landBtn.isSelected();
 

@@ -84,6 +84,13 @@ class GestionExportJobTest {
 		spare.attributes.put("sa.info.type", "Connect");
 		String spareId = server.store.newItem(session, spare).id;
 
+		// a cancelled file choice exports nothing
+		Object before = field(gp, "task");
+		click(gp, "wd_rawexp");
+		javax.swing.JFileChooser fc = shown(javax.swing.JFileChooser.class);
+		edt(() -> fc.cancelSelection());
+		assertSame(before, edt(() -> field(gp, "task")));
+
 		click(gp, "wd_rawexp");
 		File json = file("json");
 		choose(json);

@@ -87,6 +87,24 @@ class ExportJobTest {
 	}
 
 	@Test
+	void cancelledFileChoiceStartsNoExport() throws Exception {
+		ArboNode node = show("120");
+		JMenuItem menu = mt.toolbar.exportEngines.keySet().iterator().next();
+		later(() -> menu.doClick());
+		ExportGui gui = shown(ExportGui.class);
+		AbstractButton ok = field(gui, "valBtn");
+		later(() -> ok.doClick());
+		javax.swing.JFileChooser fc = shown(javax.swing.JFileChooser.class);
+		edt(() -> fc.cancelSelection());
+		edt(() -> {
+			assertNull(field(gui, "task"));
+			assertTrue(gui.isShowing() && ok.isEnabled());
+			gui.canBtnActionPerformed();
+		});
+		hide(node);
+	}
+
+	@Test
 	void mercureWritesItsColumnsInGmtWithHaltsStill() throws Exception {
 		ArboNode node = show("120");
 		List<TDataFrame> f = frames("120", false);
