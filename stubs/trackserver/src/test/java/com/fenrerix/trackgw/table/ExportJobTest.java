@@ -122,12 +122,18 @@ class ExportJobTest {
 	}
 
 	@Test
-	void kmlPlacesEveryFrame() throws Exception {
+	void kmlPlacesTheShownRowsAndTracksOnlyAllOfThem() throws Exception {
 		ArboNode node = show("120");
-		String kml = text(export(ExportKml.class, "kml"));
-		assertTrue(kml.startsWith("<?xml") || kml.contains("<kml"), kml);
+		String all = text(export(ExportKml.class, "kml"));
 		for (TDataFrame fr : frames("120", false))
-			assertTrue(kml.contains(fr.data.get("GpsLongitude").replaceAll("0+$", "") + "," + fr.data.get("GpsLatitude").replaceAll("0+$", "")), fr.id);
+			assertTrue(all.contains("<Point><coordinates>" + Double.valueOf(fr.data.get("GpsLongitude")) + "," + Double.valueOf(fr.data.get("GpsLatitude")) + ",0.0</coordinates>"), fr.id);
+		assertTrue(all.contains("<LineString>"), all);
+		click("ac_halt");
+		waitUntil("the two halts", () -> table.getRowCount() == 2);
+		String halts = text(export(ExportKml.class, "kml"));
+		assertEquals(2, halts.split("<Point>").length - 1);
+		assertTrue(halts.contains("<coordinates>2.4872,48.84682,0.0</coordinates>") && !halts.contains("<LineString>"), halts);
+		click("ac_none");
 		hide(node);
 	}
 
