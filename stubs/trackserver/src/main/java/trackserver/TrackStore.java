@@ -1382,8 +1382,9 @@ public class TrackStore implements TrackWS {
 
 	/**
 	 * Areas are rows id, name, code, outline (POLYGON((lon lat, ...))). An areaId gives that
-	 * area; else those whose outline has a corner within radius of center (lon, lat), at most
-	 * limit of them, without the outline when search is set.
+	 * area; else those whose outline's box comes within radius (degrees) of center (lat, lon, as
+	 * the geofence builder sends the map's centre), at most limit of them, without the outline
+	 * when search is set.
 	 */
 	public synchronized String[][] getAreas(WsSession session, String name, double[] center, double radius, int level, long areaId,
 			boolean search, int limit) {
@@ -1396,11 +1397,15 @@ public class TrackStore implements TrackWS {
 			else if (name != null)
 				ok = a[1].toLowerCase().contains(name.toLowerCase());
 			else {
-				ok = false;
+				// south, west, north, east; the outline's points are "lon lat"
+				double[] box = { 90, 180, -90, -180 };
 				for (String pt : a[3].replaceAll("[A-Z()]", "").split(",")) {
 					String[] c = pt.trim().split(" ");
-					ok |= center != null && Math.hypot(Double.parseDouble(c[0]) - center[0], Double.parseDouble(c[1]) - center[1]) <= radius;
+					double lon = Double.parseDouble(c[0]), lat = Double.parseDouble(c[1]);
+					box = new double[] { Math.min(box[0], lat), Math.min(box[1], lon), Math.max(box[2], lat), Math.max(box[3], lon) };
 				}
+				ok = center != null && center[0] >= box[0] - radius && center[0] <= box[2] + radius && center[1] >= box[1] - radius
+						&& center[1] <= box[3] + radius;
 			}
 			if (ok && (limit <= 0 || l.size() < limit))
 				l.add(search ? new String[] { a[0], a[1], a[2] } : a);
