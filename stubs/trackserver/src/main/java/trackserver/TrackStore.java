@@ -798,15 +798,16 @@ public class TrackStore implements TrackWS {
 		return l;
 	}
 
+	/** full: the frames' whole content, as the client always asks; deleted frames stay out (getFrameList gives them). */
 	public synchronized List<TDataFrame> getFrames(WsSession session, String moduleId, Date from, Date to, int limit, boolean full,
 			boolean chronological, TFrameFilter filter) {
 		item(user(session), moduleId);
-		return limit(frames(moduleId, from, to, full), limit, chronological);
+		return limit(frames(moduleId, from, to, false), limit, chronological);
 	}
 
 	public synchronized int getFrameCount(WsSession session, String moduleId, Date from, Date to, boolean full) {
 		item(user(session), moduleId);
-		return frames(moduleId, from, to, full).size();
+		return frames(moduleId, from, to, false).size();
 	}
 
 	private void markDeleted(WsSession session, String moduleId, String[] frameIds, Date from, Date to, boolean deleted) {

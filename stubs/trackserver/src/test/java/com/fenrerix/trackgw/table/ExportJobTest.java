@@ -35,7 +35,7 @@ class ExportJobTest {
 			if (kind.isInstance(e.getValue()))
 				item = e.getKey();
 		JMenuItem menu = item;
-		assertTrue(edt(() -> menu.isVisible() && menu.isEnabled()), kind.getSimpleName() + " offered");
+		waitUntil(kind.getSimpleName() + " offered", () -> menu.isVisible() && menu.isEnabled());
 		File f = File.createTempFile("export", "." + ext);
 		f.deleteOnExit();
 		later(() -> menu.doClick());
@@ -54,7 +54,7 @@ class ExportJobTest {
 	@Test
 	void csvWritesTheChosenColumns() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		JMenuItem item = null;
 		for (Map.Entry<JMenuItem, ExportEngine> e : mt.toolbar.exportEngines.entrySet())
 			if (e.getValue().getClass() == ExportTableCsv.class)
@@ -107,7 +107,7 @@ class ExportJobTest {
 	@Test
 	void mercureWritesItsColumnsInGmtWithHaltsStill() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		String[] lines = text(export(ExportMercure.class, "csv")).split("\r\n");
 		assertTrue(lines[0].startsWith("Module.Name,SysTime,SysAction,GpsLatitude,GpsLongitude,GpsSpeed,"), lines[0]);
 		assertEquals(27, lines[0].split(",").length);
@@ -125,7 +125,7 @@ class ExportJobTest {
 	void kmlPlacesTheShownRowsAndTracksOnlyAllOfThem() throws Exception {
 		ArboNode node = show("120");
 		String all = text(export(ExportKml.class, "kml"));
-		for (TDataFrame fr : frames("120", false))
+		for (TDataFrame fr : frames("120"))
 			assertTrue(all.contains("<Point><coordinates>" + Double.valueOf(fr.data.get("GpsLongitude")) + "," + Double.valueOf(fr.data.get("GpsLatitude")) + ",0.0</coordinates>"), fr.id);
 		assertTrue(all.contains("<LineString>"), all);
 		click("ac_halt");
@@ -140,7 +140,7 @@ class ExportJobTest {
 	@Test
 	void nmeaSentencesCarryTheirChecksums() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		String[] lines = text(export(ExportNmea.class, "txt")).split("\r\n");
 		assertEquals(f.size(), lines.length);
 		SimpleDateFormat hms = new SimpleDateFormat("HHmmss");
@@ -161,7 +161,7 @@ class ExportJobTest {
 	@Test
 	void gpxTracksEveryFrame() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		String gpx = text(export(ExportGpx.class, "gpx"));
 		assertEquals(f.size(), gpx.split("<trkpt ").length - 1);
 		assertTrue(gpx.endsWith("</gpx>\r\n"));
@@ -175,7 +175,7 @@ class ExportJobTest {
 	@Test
 	void pdfShowsTheTable() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		File pdf = export(ExportPdf.class, "pdf");
 		File txt = File.createTempFile("export", ".txt");
 		txt.deleteOnExit();
@@ -192,7 +192,7 @@ class ExportJobTest {
 	@Test
 	void framesJsonIsReadBackByTheArchiveImport() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		File ntg = export(ExportFramesJson.class, "ntg");
 		hide(node);
 		open(ModuleTable.class, "101");
@@ -201,9 +201,9 @@ class ExportJobTest {
 		later(() -> imp.doClick());
 		choose(ntg);
 		TItem imported = waitFor("imported module", () -> find("Imported " + ntg.getName()));
-		waitUntil("frames imported", () -> frames(imported.id, false).size() == f.size());
-		assertEquals(f.get(0).time, frames(imported.id, false).get(0).time);
-		assertEquals(f.get(0).data, frames(imported.id, false).get(0).data);
+		waitUntil("frames imported", () -> frames(imported.id).size() == f.size());
+		assertEquals(f.get(0).time, frames(imported.id).get(0).time);
+		assertEquals(f.get(0).data, frames(imported.id).get(0).data);
 	}
 
 	@Test
@@ -239,7 +239,7 @@ class ExportJobTest {
 	@Test
 	void archiveExportedAndImportedBack() throws Exception {
 		start();
-		List<TDataFrame> f = frames("121", false);
+		List<TDataFrame> f = frames("121");
 		open(ModuleTable.class, "121");
 		File archive = File.createTempFile("archive", ".json");
 		archive.deleteOnExit();
@@ -262,7 +262,7 @@ class ExportJobTest {
 		choose(archive);
 		TItem imported = waitFor("imported module", () -> find("Imported Van 2"));
 		assertEquals("imp:BAL-0002", ((TModule) imported).sn);
-		waitUntil("frames imported", () -> frames(imported.id, false).size() == f.size());
+		waitUntil("frames imported", () -> frames(imported.id).size() == f.size());
 	}
 
 	static TItem find(String name) {

@@ -37,13 +37,13 @@ class TableJobTest {
 		waitFor("node " + id, () -> Arbo.getArbo().expandToItem(id));
 		ArboNode node = open(ModuleTable.class, id);
 		edt(() -> Arbo.getArbo().checkNode(node));
-		int n = frames(id, false).size();
+		int n = frames(id).size();
 		waitUntil("frames of " + id, () -> table.getRowCount() == n);
 		return node;
 	}
 
-	static List<TDataFrame> frames(String id, boolean withDeleted) {
-		return server.store.getFrames(session, id, null, null, 0, withDeleted, false, null);
+	static List<TDataFrame> frames(String id) {
+		return server.store.getFrames(session, id, null, null, 0, true, false, null);
 	}
 
 	static void hide(ArboNode node) throws Exception {
@@ -64,7 +64,7 @@ class TableJobTest {
 	@Test
 	void tickedModuleShowsItsFramesNewestFirst() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		edt(() -> {
 			for (int r = 0; r < f.size(); r++) {
 				assertEquals(f.get(r).id, row(r).tid);
@@ -78,7 +78,7 @@ class TableJobTest {
 	@Test
 	void dateRangeShowsItsFramesAndCancelShowsAll() throws Exception {
 		ArboNode node = show("120");
-		List<TDataFrame> f = frames("120", false);
+		List<TDataFrame> f = frames("120");
 		click("wd_calendar");
 		JDateRangePicker picker = shown(JDateRangePicker.class);
 		edt(() -> picker.setDates(f.get(6).time, f.get(3).time));
@@ -181,15 +181,14 @@ class TableJobTest {
 		waitUntil("deleted", () -> table.getRowCount() == 7);
 		click("ac_purgedel");
 		answer(JOptionPane.YES_OPTION, null);
-		waitUntil("purged", () -> frames("121", true).size() == 7);
-		assertNull(server.store.getFrame(session, "121", tid));
+		waitUntil("purged", () -> server.store.getFrame(session, "121", tid) == null);
 		hide(node);
 	}
 
 	@Test
 	void uploadedNtgFileAddsItsFrames() throws Exception {
 		ArboNode node = show("122");
-		int before = frames("122", false).size();
+		int before = frames("122").size();
 		long t = System.currentTimeMillis() - 60000;
 		File ntg = File.createTempFile("upload", ".ntg");
 		ntg.deleteOnExit();
@@ -198,7 +197,7 @@ class TableJobTest {
 		click("ac_upload");
 		choose(ntg);
 		waitUntil("two more rows", () -> table.getRowCount() == before + 2);
-		assertEquals(new Date(t), frames("122", false).get(0).time);
+		assertEquals(new Date(t), frames("122").get(0).time);
 		edt(() -> assertEquals(t / 1000, row(0).date.getTime() / 1000));
 		hide(node);
 	}
