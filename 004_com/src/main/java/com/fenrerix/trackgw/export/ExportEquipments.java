@@ -4,10 +4,14 @@ import com.fenrerix.common.ImageLoader;
 import com.fenrerix.neotrack.dto.TItem;
 import com.fenrerix.neotrack.dto.TModule;
 import com.fenrerix.trackgw.TrackGW;
+import com.fenrerix.trackgw.table.FieldInfo;
+import com.fenrerix.trackgw.table.ModuleTableModel;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -18,6 +22,7 @@ import javax.swing.Icon;
  */
 public class ExportEquipments extends ExportActivity {
 	private TItem rootFolder;
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 
 	public ExportEquipments(TItem rootFolder) {
 		this.rootFolder = rootFolder;
@@ -41,8 +46,13 @@ public class ExportEquipments extends ExportActivity {
 			for(int r = 0; r < rows.length; r++) {
 				for(int c = 0; c < rows[r].length; c++) {
 					if(c > 0) fos.append(",");
+					String v = rows[r][c];
+					// Dates as the table's CSV writes them: "D" fields count seconds since 2000, "U" fields milliseconds
+					FieldInfo fi = v == null || !v.matches("-?\\d+") ? null : FieldInfo.get(cols[c]);
+					if(fi != null && (fi.type.equals("D") || fi.type.equals("U")))
+						v = dateFormat.format(new Date(fi.type.equals("D") ? Long.parseLong(v) * 1000 + ModuleTableModel.SystemToUnix : Long.parseLong(v)));
 					// Fields are not quoted, so commas become colons
-					if(rows[r][c] != null) fos.append(rows[r][c].replace(',', ':'));
+					if(v != null) fos.append(v.replace(',', ':'));
 				}
 				fos.append("\r\n");
 			}

@@ -52,6 +52,8 @@ class GestionExportJobTest {
 	@Test
 	void equipmentCsvListsEveryModuleWithThePickedColumns() throws Exception {
 		GestionPanel gp = gestion();
+		long end = System.currentTimeMillis() + 30 * 86400000L;
+		server.store.getItem(session, "120").attributes.put("sa.subscription.maintenanceEnd", String.valueOf(end));
 		click(gp, "wd_treeexp");
 		TableColumnSelectDialog dialog = shown(TableColumnSelectDialog.class);
 		edt(() -> button(dialog.getContentPane(), java.util.ResourceBundle.getBundle("com.fenrerix.trackgw.lang.default")
@@ -69,8 +71,11 @@ class GestionExportJobTest {
 		List<String> row = Arrays.asList(van.split(",", -1));
 		assertEquals("BAL-0001", row.get(cols.indexOf("Module.SN")));
 		assertEquals("Demo fleet/Vans/Van 1", row.get(cols.indexOf("Module.Path")));
-		long last = server.store.getFrames(session, "120", null, null, 1, false, false, null).get(0).time.getTime();
-		assertEquals(String.valueOf((last - 946684800000L) / 1000), row.get(cols.indexOf("LastValid.SysTime")));
+		// dates as the table shows them
+		java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("dd/MM/yy HH:mm:ss");
+		assertEquals(shown.format(server.store.getFrames(session, "120", null, null, 1, true, false, null).get(0).time),
+				row.get(cols.indexOf("LastValid.SysTime")));
+		assertEquals(shown.format(new java.util.Date(end)), row.get(cols.indexOf("Attr.sa.subscription.maintenanceEnd")));
 	}
 
 	@Test
