@@ -94,12 +94,15 @@ class TableJobTest {
 	}
 
 	@Test
-	void rowFiltersKeepHaltsOrConfigurations() throws Exception {
+	void rowFiltersKeepHaltsConfigurationsOrStarts() throws Exception {
 		ArboNode node = show("120");
 		click("ac_halt");
 		waitUntil("the two halts", () -> table.getRowCount() == 2 && row(0).as == 2 && row(1).as == 2);
 		click("ac_config");
 		waitUntil("the configuration", () -> table.getRowCount() == 1 && row(0).as == 8);
+		// a start: the first movement after a halt or a configuration
+		click("ac_start");
+		waitUntil("the two starts", () -> table.getRowCount() == 2 && row(0).tid.equals("5008") && row(1).tid.equals("5005"));
 		click("ac_none");
 		waitUntil("every frame", () -> table.getRowCount() == 10);
 		hide(node);
