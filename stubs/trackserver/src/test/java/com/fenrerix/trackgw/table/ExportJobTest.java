@@ -28,23 +28,31 @@ import com.fenrerix.trackgw.export.*;
 /** Each export of the toolbar's menu writes its file from the ticked module's frames. */
 class ExportJobTest {
 
-	/** Picks the engine's item in the export menu, then OK in the export window and the file. */
-	static File export(Class<? extends ExportEngine> kind, String ext) throws Exception {
+	/** Picks the engine's item in the export menu: the export window. */
+	static ExportGui menu(Class<? extends ExportEngine> kind) throws Exception {
 		JMenuItem item = null;
 		for (Map.Entry<JMenuItem, ExportEngine> e : mt.toolbar.exportEngines.entrySet())
-			if (kind.isInstance(e.getValue()))
+			if (e.getValue().getClass() == kind)
 				item = e.getKey();
 		JMenuItem menu = item;
 		waitUntil(kind.getSimpleName() + " offered", () -> menu.isVisible() && menu.isEnabled());
+		later(() -> menu.doClick());
+		return shown(ExportGui.class);
+	}
+
+	/** OK in the export window, then the file. */
+	static File save(ExportGui gui, String ext) throws Exception {
 		File f = File.createTempFile("export", "." + ext);
 		f.deleteOnExit();
-		later(() -> menu.doClick());
-		ExportGui gui = shown(ExportGui.class);
 		AbstractButton ok = field(gui, "valBtn");
 		later(() -> ok.doClick());
 		choose(f);
 		waitUntil("export done", () -> !gui.isShowing());
 		return f;
+	}
+
+	static File export(Class<? extends ExportEngine> kind, String ext) throws Exception {
+		return save(menu(kind), ext);
 	}
 
 	static String text(File f) throws Exception {
@@ -55,27 +63,14 @@ class ExportJobTest {
 	void csvWritesTheChosenColumns() throws Exception {
 		ArboNode node = show("120");
 		List<TDataFrame> f = frames("120");
-		JMenuItem item = null;
-		for (Map.Entry<JMenuItem, ExportEngine> e : mt.toolbar.exportEngines.entrySet())
-			if (e.getValue().getClass() == ExportTableCsv.class)
-				item = e.getKey();
-		JMenuItem menu = item;
-		File csv = File.createTempFile("export", ".csv");
-		csv.deleteOnExit();
-		later(() -> menu.doClick());
-		ExportGui gui = shown(ExportGui.class);
+		ExportGui gui = menu(ExportTableCsv.class);
 		// the user keeps three columns
 		edt(() -> {
 			JTable list = field(gui, "fields");
 			for (int r = 0; r < list.getRowCount(); r++)
 				list.setValueAt(List.of("SysTime", "SysAction", "GpsSpeed").contains(list.getValueAt(r, 1)), r, 0);
 		});
-		AbstractButton ok = field(gui, "valBtn");
-		later(() -> ok.doClick());
-		choose(csv);
-		waitUntil("export done", () -> !gui.isShowing());
-
-		String[] lines = text(csv).split("\r\n");
+		String[] lines = text(save(gui, "csv")).split("\r\n");
 		assertEquals("\ufeffsep=,", lines[0]);
 		assertEquals("SysTime,SysAction,GpsSpeed", lines[1]);
 		assertEquals(f.size() + 2, lines.length);
@@ -89,9 +84,7 @@ class ExportJobTest {
 	@Test
 	void cancelledFileChoiceStartsNoExport() throws Exception {
 		ArboNode node = show("120");
-		JMenuItem menu = mt.toolbar.exportEngines.keySet().iterator().next();
-		later(() -> menu.doClick());
-		ExportGui gui = shown(ExportGui.class);
+		ExportGui gui = menu(ExportKml.class);
 		AbstractButton ok = field(gui, "valBtn");
 		later(() -> ok.doClick());
 		javax.swing.JFileChooser fc = shown(javax.swing.JFileChooser.class);
