@@ -386,17 +386,22 @@ public class TrackStore implements TrackWS {
 	}
 
 	/** Drops every session, as a restarted server would; the next call gets code 5. */
+	/** Forgets every session, as a restarted server does: a pending wait for events ends at its own time. */
 	public void dropSessions() {
+		for (Session s : sessions.values())
+			synchronized (s) {
+				s.closed = true;
+			}
+		sessions.clear();
+	}
+
+	void close() {
 		for (Session s : sessions.values())
 			synchronized (s) {
 				s.closed = true;
 				s.notifyAll();
 			}
 		sessions.clear();
-	}
-
-	void close() {
-		dropSessions();
 	}
 
 	/** A frame reported by a module: stored, and told to every session. */
