@@ -88,8 +88,10 @@ class ClientEndToEndTest {
 		later(() -> button(TrackGW.Action.getArboControl(),
 				ResourceBundle.getBundle("com.fenrerix.trackgw.lang.default").getString("ArboControlPane.logout")).doClick());
 		waitUntil("logged out", () -> !server.store.checkSession(old));
-		AlertsDialog alerts = shown(AlertsDialog.class);
-		edt(() -> alerts.dispose());
-		assertNotNull(TrackGW.Request);
+		waitUntil("logged in again", () -> TrackGW.Request != null && server.store.checkSession(field(field(TrackGW.Request, "connexionWatcher"), "session")));
+		if (!server.store.getAlerts(session, null).isEmpty()) {
+			AlertsDialog alerts = shown(AlertsDialog.class);
+			edt(() -> alerts.dispose());
+		}
 	}
 }
