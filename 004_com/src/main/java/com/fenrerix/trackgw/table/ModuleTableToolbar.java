@@ -393,8 +393,9 @@ private void initComponents() {
                 new Insets(0, 0, 0, 5), 0, 0));
 
             //---- polylineSlider ----
-            polylineSlider.setValue(200);
+            // the maximum first: a JSlider's default maximum of 100 would clamp the value
             polylineSlider.setMaximum(1000);
+            polylineSlider.setValue(200);
             polylineSlider.setToolTipText(bundle.getString("ModuleTableToolbar.polySliderTT"));
             polylineSlider.setMajorTickSpacing(100);
             polylineSlider.setMinimumSize(new Dimension(140, 23));

@@ -44,11 +44,13 @@ class ClientEndToEndTest {
 		JTable table = ModuleTable.getInstance().getTable();
 		waitUntil("frames in the table", () -> table.getRowCount() == frames.size());
 
-		// on the map: a marker at the newest position and, with the points slider at its end, the
-		// track through every frame
+		// on the map: the track through the oldest fifth of the frames (the points slider's start),
+		// then, with the slider at its end, through every frame, and a marker at the newest position
+		JMapViewer map = field(TrackGW.Action.getMap(), "map");
+		waitUntil("a fifth of the track", () -> map.getMapSquareList().stream()
+				.anyMatch(s -> s instanceof MapPolyline && ((MapPolyline) s).getCoords().length == frames.size() / 5));
 		javax.swing.JSlider points = field(field(ModuleTable.getInstance(), "toolbar"), "polylineSlider");
 		edt(() -> points.setValue(points.getMaximum()));
-		JMapViewer map = field(TrackGW.Action.getMap(), "map");
 		double lat = Double.parseDouble(frames.get(0).data.get("GpsLatitude"));
 		double lon = Double.parseDouble(frames.get(0).data.get("GpsLongitude"));
 		waitUntil("marker and track", () -> {
