@@ -220,4 +220,50 @@ class MapJobTest {
 		edt(() -> valid.doClick());
 		waitUntil("circle stored", () -> !polygon.equals(((TGeofence) server.store.getItem(session, fence.id)).definition));
 	}
+
+	@Test
+	void annotationMovedByDragAndSaved() throws Exception {
+		startOnTheMap();
+		TMapAnnotation office = (TMapAnnotation) server.store.getItem(session, "160");
+		edt(() -> {
+			engine.centerMap(office.latitude, office.longitude);
+			engine.setZoom(14);
+		});
+		// its marker's box, around its anchor on the screen
+		java.awt.Rectangle box = waitFor("marker shown", () -> {
+			for (com.fenrerix.map.tilerenderer.interfaces.MapMarker m : map.getMapMarkerList())
+				if (m.getLat() == office.latitude && m.getLon() == office.longitude) {
+					java.awt.Rectangle r = ((OsmMapEngine.OsmMarker) m).getShape();
+					com.fenrerix.common.LongPoint p = engine.getMapPosition(m.getLat(), m.getLon());
+					r.translate((int) p.x, (int) p.y);
+					return r;
+				}
+			return null;
+		});
+		int x = (int) box.getCenterX(), y = (int) box.getCenterY();
+		// the anchor the marker is dragged by, below its box
+		com.fenrerix.common.LongPoint anchor = edt(() -> engine.getMapPosition(office.latitude, office.longitude));
+		int ox = x - (int) anchor.x, oy = y - (int) anchor.y;
+		Object annotations = field(ModuleTable.getInstance(), "annotations");
+		click(x, y, 3);
+		assertTrue(((javax.swing.JPopupMenu) field(annotations, "markerMenu")).isShowing());
+		edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		JMenuItem move = field(annotations, "markerMoveItem");
+		edt(() -> move.doClick());
+		int mask = InputEvent.BUTTON1_DOWN_MASK;
+		edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, 1, false, MouseEvent.BUTTON1)));
+		for (int i = 1; i <= 4; i++) {
+			int k = i;
+			edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_DRAGGED, 0, mask, x + 10 * k, y + 10 * k, 0, false, MouseEvent.BUTTON1)));
+		}
+		edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, x + 40, y + 40, 1, false, MouseEvent.BUTTON1)));
+		com.fenrerix.map.tilerenderer.Coordinate to = edt(() -> map.getPosition(x + 40, y + 40));
+		// right-click on it again: save
+		click(x + 40 + ox, y + 40 + oy, 3);
+		assertTrue(((javax.swing.JPopupMenu) field(annotations, "moveMenu")).isShowing());
+		edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		JMenuItem save = field(annotations, "saveItem");
+		edt(() -> save.doClick());
+		waitUntil("moved on the server", () -> Math.abs(((TMapAnnotation) server.store.getItem(session, "160")).latitude - to.getLat()) < 1e-4);
+	}
 }
