@@ -35,7 +35,7 @@ class ClientEndToEndTest {
 
 	@Test
 	void tickShowExportAndLogOut() throws Exception {
-		// the export's choices are user preferences: a folder of the test's own
+		// the export keeps its folder in the user preferences: a folder of the test's own
 		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		start();
 		List<TDataFrame> frames = server.store.getFrames(session, "120", null, null, 0, false, false, null);
@@ -66,7 +66,7 @@ class ClientEndToEndTest {
 		Map<JMenuItem, ExportEngine> engines = field(field(ModuleTable.getInstance(), "toolbar"), "exportEngines");
 		JMenuItem csv = null;
 		for (Map.Entry<JMenuItem, ExportEngine> e : engines.entrySet())
-			if (e.getValue() instanceof ExportTableCsv)
+			if (e.getValue().getClass() == ExportTableCsv.class)
 				csv = e.getKey();
 		JMenuItem item = csv;
 		later(() -> item.doClick());
