@@ -30,6 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.MutableAttributeSet;
@@ -252,8 +253,17 @@ public class ConsoleWindow extends JDialog {
 	}
 
 
-	public void consoleReceiveRaw(String s, boolean isError) {
-		
+	public void consoleReceiveRaw(final String s, final boolean isError) {
+		// Output of any thread lands in the window on the event thread: a text update from
+		// another thread could deadlock with the window's own painting.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					consoleReceiveRaw(s, isError);
+				}
+			});
+			return;
+		}
 			consoleText.append(s);
 			consoleUpdate(isError?RXErrAttr:RXAttr);
 			if (sysout != null)
