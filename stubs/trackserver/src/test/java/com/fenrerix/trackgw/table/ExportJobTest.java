@@ -169,7 +169,20 @@ class ExportJobTest {
 	void pdfShowsTheTable() throws Exception {
 		ArboNode node = show("120");
 		List<TDataFrame> f = frames("120");
-		File pdf = export(ExportPdf.class, "pdf");
+		ExportGui gui = menu(ExportPdf.class);
+		edt(() -> {
+			JTable list = field(gui, "fields");
+			for (int r = 0; r < list.getRowCount(); r++)
+				list.setValueAt(List.of("SysTime", "SysAction", "GpsSpeed").contains(list.getValueAt(r, 1)), r, 0);
+		});
+		File pdf = save(gui, "pdf");
+		waitUntil("pdf written", () -> {
+			try {
+				return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		File txt = File.createTempFile("export", ".txt");
 		txt.deleteOnExit();
 		Process gs = new ProcessBuilder("gs", "-q", "-dNOPAUSE", "-dBATCH", "-sDEVICE=txtwrite", "-sOutputFile=" + txt, pdf.toString())
