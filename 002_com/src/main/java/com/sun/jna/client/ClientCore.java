@@ -17,49 +17,49 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  * each tick, each world and HUD frame, each key press and each chat line the player sends.
  */
 public class ClientCore {
-	public static final ClientCore instance = new ClientCore();
-	public final ModuleManager moduleManager = new ModuleManager();
-	private CommandHandler commandHandler;
-	private SettingsGroup hud;
+    public static final ClientCore instance = new ClientCore();
+    public final ModuleManager moduleManager = new ModuleManager();
+    private CommandHandler commandHandler;
+    private SettingsGroup hud;
 
-	public void start() {
-		ModuleRegistry.register(new AutoFish());
-		ModuleRegistry.register(new EnderPearlModule());
-		ModuleRegistry.register(new NameTagRenderer());
-		commandHandler = new CommandHandler();
-		hud = new SettingsGroup();
-	}
+    public void start() {
+        ModuleRegistry.register(new AutoFish());
+        ModuleRegistry.register(new EnderPearlModule());
+        ModuleRegistry.register(new NameTagRenderer());
+        commandHandler = new CommandHandler();
+        hud = new SettingsGroup();
+    }
 
-	public void onPlayerTick(TickEvent.PlayerTickEvent event) {
-		for (Module module : moduleManager.modules.values()) {
-			if (module instanceof c && ((c)module).c_3()) {
-				((c)module).a(event);
-			}
-		}
-	}
+    public void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        for (Module module : moduleManager.modules.values()) {
+            if (module instanceof c && ((c)module).c_3()) {
+                ((c)module).a(event);
+            }
+        }
+    }
 
-	public void onRenderWorld(float partialTicks) {
-		for (Module module : moduleManager.modules.values()) {
-			if (module instanceof c && ((c)module).c_3()) {
-				((c)module).a(partialTicks);
-			}
-		}
-	}
+    public void onRenderWorld(float partialTicks) {
+        for (Module module : moduleManager.modules.values()) {
+            if (module instanceof c && ((c)module).c_3()) {
+                ((c)module).a(partialTicks);
+            }
+        }
+    }
 
-	public void onRenderOverlay() {
-		hud.render();
-	}
+    public void onRenderOverlay() {
+        hud.render();
+    }
 
-	/** Toggles the modules bound to the key. */
-	public void onKey(int key) {
-		for (Module module : moduleManager.modules.values()) {
-			if (module.getKeyBind() == key) {
-				module.toggle();
-			}
-		}
-	}
+    /** Toggles the modules bound to the key. */
+    public void onKey(int key) {
+        for (Module module : moduleManager.modules.values()) {
+            if (module.getKeyBind() == key) {
+                module.toggle();
+            }
+        }
+    }
 
-	public void onChat(String line) {
-		commandHandler.dispatch(line);
-	}
+    public void onChat(String line) {
+        commandHandler.dispatch(line);
+    }
 }

@@ -7,5 +7,5 @@ import java.util.Map;
 
 /** The client's modules: the registry's map. */
 public class ModuleManager {
-	public final Map<String, Module> modules = ModuleRegistry.modules;
+    public final Map<String, Module> modules = ModuleRegistry.modules;
 }

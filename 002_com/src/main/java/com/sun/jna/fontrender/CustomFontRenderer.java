@@ -6,7 +6,7 @@ import java.awt.Font;
 
 /** The font renderer h under the name the module list uses. */
 public class CustomFontRenderer extends h {
-	public CustomFontRenderer(Font font, float size) {
-		super(font, size);
-	}
+    public CustomFontRenderer(Font font, float size) {
+        super(font, size);
+    }
 }

@@ -8,10 +8,10 @@ import net.minecraft.util.StringUtils;
 
 /** The friend list: lower-case player names. */
 public class PlayerFilter {
-	public List<String> friends = new CopyOnWriteArrayList<>();
+    public List<String> friends = new CopyOnWriteArrayList<>();
 
-	/** Whether the entity is a friend, by its name without formatting codes. */
-	public boolean a(EntityLivingBase entity) {
-		return friends.contains(StringUtils.func_76338_a(entity.func_145748_c_().func_150254_d()).toLowerCase());
-	}
+    /** Whether the entity is a friend, by its name without formatting codes. */
+    public boolean a(EntityLivingBase entity) {
+        return friends.contains(StringUtils.func_76338_a(entity.func_145748_c_().func_150254_d()).toLowerCase());
+    }
 }

@@ -16,98 +16,98 @@ import org.junit.jupiter.api.Test;
 
 /** The module base as the client core drives it: hooks and worker run only while a module is on. */
 class ClientCoreTest {
-	static class Probe extends c {
-		final AtomicInteger ticks = new AtomicInteger(), frames = new AtomicInteger(), resets = new AtomicInteger();
-		volatile boolean working;
-		i worker;
+    static class Probe extends c {
+        final AtomicInteger ticks = new AtomicInteger(), frames = new AtomicInteger(), resets = new AtomicInteger();
+        volatile boolean working;
+        i worker;
 
-		Probe() {
-			super("probe", b.Render, -1);
-		}
+        Probe() {
+            super("probe", b.Render, -1);
+        }
 
-		@Override
-		public void a(TickEvent.PlayerTickEvent event) {
-			ticks.incrementAndGet();
-		}
+        @Override
+        public void a(TickEvent.PlayerTickEvent event) {
+            ticks.incrementAndGet();
+        }
 
-		@Override
-		public void a(float partialTicks) {
-			frames.incrementAndGet();
-		}
+        @Override
+        public void a(float partialTicks) {
+            frames.incrementAndGet();
+        }
 
-		@Override
-		public void e_3() {
-			worker = new i(this);
-			worker.a();
-		}
+        @Override
+        public void e_3() {
+            worker = new i(this);
+            worker.a();
+        }
 
-		@Override
-		public void f() {
-			resets.incrementAndGet();
-		}
+        @Override
+        public void f() {
+            resets.incrementAndGet();
+        }
 
-		@Override
-		public void h() {
-			working = true;
-			while (c_3()) {
-				Thread.onSpinWait();
-			}
-			working = false;
-		}
-	}
+        @Override
+        public void h() {
+            working = true;
+            while (c_3()) {
+                Thread.onSpinWait();
+            }
+            working = false;
+        }
+    }
 
-	Probe module;
+    Probe module;
 
-	@BeforeEach
-	void register() {
-		ModuleRegistry.modules.clear();
-		module = new Probe();
-		ModuleRegistry.register(module);
-	}
+    @BeforeEach
+    void register() {
+        ModuleRegistry.modules.clear();
+        module = new Probe();
+        ModuleRegistry.register(module);
+    }
 
-	void frame() {
-		ClientCore.instance.onPlayerTick(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, null));
-		ClientCore.instance.onRenderWorld(0.5f);
-	}
+    void frame() {
+        ClientCore.instance.onPlayerTick(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, null));
+        ClientCore.instance.onRenderWorld(0.5f);
+    }
 
-	@Test
-	void hooksAndWorkerRunOnlyWhileOn() throws Exception {
-		frame();
-		assertEquals(0, module.ticks.get() + module.frames.get());
-		module.toggle();
-		frame();
-		assertEquals(1, module.ticks.get());
-		assertEquals(1, module.frames.get());
-		Thread thread = module.worker.a;
-		while (!module.working) {
-			Thread.sleep(5L);
-		}
-		module.toggle();
-		thread.join(2000L);
-		assertFalse(module.working);
-		assertEquals(1, module.resets.get());
-		frame();
-		assertEquals(1, module.ticks.get());
-	}
+    @Test
+    void hooksAndWorkerRunOnlyWhileOn() throws Exception {
+        frame();
+        assertEquals(0, module.ticks.get() + module.frames.get());
+        module.toggle();
+        frame();
+        assertEquals(1, module.ticks.get());
+        assertEquals(1, module.frames.get());
+        Thread thread = module.worker.a;
+        while (!module.working) {
+            Thread.sleep(5L);
+        }
+        module.toggle();
+        thread.join(2000L);
+        assertFalse(module.working);
+        assertEquals(1, module.resets.get());
+        frame();
+        assertEquals(1, module.ticks.get());
+    }
 
-	@Test
-	void switchingOnTwiceStartsOnce() {
-		module.a(true);
-		Thread first = module.worker.a;
-		module.a(true);
-		assertSame(first, module.worker.a);
-		module.a(false);
-		module.a(false);
-		assertEquals(1, module.resets.get());
-	}
+    @Test
+    void switchingOnTwiceStartsOnce() {
+        module.a(true);
+        Thread first = module.worker.a;
+        module.a(true);
+        assertSame(first, module.worker.a);
+        module.a(false);
+        module.a(false);
+        assertEquals(1, module.resets.get());
+    }
 
-	@Test
-	void boundKeyTogglesItsModule() {
-		module.setKeyBind(34);
-		ClientCore.instance.onKey(35);
-		assertFalse(module.isToggled());
-		ClientCore.instance.onKey(34);
-		assertTrue(module.isToggled());
-		module.a(false);
-	}
+    @Test
+    void boundKeyTogglesItsModule() {
+        module.setKeyBind(34);
+        ClientCore.instance.onKey(35);
+        assertFalse(module.isToggled());
+        ClientCore.instance.onKey(34);
+        assertTrue(module.isToggled());
+        module.a(false);
+    }
 }

@@ -10,12 +10,12 @@ import org.junit.jupiter.api.Test;
 
 /** The friend command's list is the one name tags colour by; names match without codes or case. */
 class PlayerFilterTest {
-	@Test
-	void friendAddedByTheCommandListIsSeenByNameTags() {
-		Targeting.instance.worldView.friends.add("steve");
-		assertTrue(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("\u00a7aSteve")));
-		assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Alex")));
-		Targeting.instance.worldView.friends.remove("steve");
-		assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Steve")));
-	}
+    @Test
+    void friendAddedByTheCommandListIsSeenByNameTags() {
+        Targeting.instance.worldView.friends.add("steve");
+        assertTrue(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("\u00a7aSteve")));
+        assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Alex")));
+        Targeting.instance.worldView.friends.remove("steve");
+        assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Steve")));
+    }
 }

@@ -1,5 +1,5 @@
 package com.sun.jna.clickgui.layout;
 
 public enum Alignment implements Layout {
-	CENTER
+    CENTER
 }

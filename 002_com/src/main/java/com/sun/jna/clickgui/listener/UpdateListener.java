@@ -4,5 +4,5 @@ import com.sun.jna.clickgui.widget.Output;
 
 /** Told of a click on a box: button 0 left, 1 right. */
 public interface UpdateListener {
-	void onUpdate(Output output, int button);
+    void onUpdate(Output output, int button);
 }

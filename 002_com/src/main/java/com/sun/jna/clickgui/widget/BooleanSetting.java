@@ -4,9 +4,9 @@ import java.awt.Color;
 
 /** An on/off setting as the click GUI sees it. */
 public interface BooleanSetting {
-	boolean isEnabled();
+    boolean isEnabled();
 
-	void setEnabled(boolean enabled);
+    void setEnabled(boolean enabled);
 
-	Color getColor();
+    Color getColor();
 }

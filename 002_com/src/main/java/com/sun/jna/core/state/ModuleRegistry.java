@@ -7,9 +7,9 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 /** Every module by lower-case name. */
 public class ModuleRegistry {
-	public static final Map<String, Module> modules = new ConcurrentSkipListMap<>();
+    public static final Map<String, Module> modules = new ConcurrentSkipListMap<>();
 
-	public static void register(Module module) {
-		modules.put(module.getName().toLowerCase(), module);
-	}
+    public static void register(Module module) {
+        modules.put(module.getName().toLowerCase(), module);
+    }
 }

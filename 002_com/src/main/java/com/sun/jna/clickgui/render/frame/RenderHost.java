@@ -4,5 +4,5 @@ import com.sun.jna.clickgui.text.TextRenderer;
 
 /** What draws elements, with its text renderer. */
 public interface RenderHost {
-	TextRenderer getRenderer();
+    TextRenderer getRenderer();
 }

@@ -1,5 +1,5 @@
 package com.sun.jna.z.a.e;
 
 public enum b {
-	Utility, Render
+    Utility, Render
 }

@@ -13,74 +13,74 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  * The client core calls the tick and render hooks of modules that are on only.
  */
 public abstract class c extends Module {
-	public Minecraft a_2 = Minecraft.func_71410_x();
-	private volatile boolean enabled;
+    public Minecraft a_2 = Minecraft.func_71410_x();
+    private volatile boolean enabled;
 
-	public c(String name, b category, int color) {
-		super(name, Category.valueOf(category.name()), color);
-	}
+    public c(String name, b category, int color) {
+        super(name, Category.valueOf(category.name()), color);
+    }
 
-	public Minecraft b() {
-		return a_2;
-	}
+    public Minecraft b() {
+        return a_2;
+    }
 
-	public EntityPlayer c() {
-		return a_2.field_71439_g;
-	}
+    public EntityPlayer c() {
+        return a_2.field_71439_g;
+    }
 
-	public void a(boolean on) {
-		if (on == enabled) {
-			return;
-		}
-		enabled = on;
-		if (on) {
-			e_3();
-		}
-		else {
-			f();
-			g();
-		}
-	}
+    public void a(boolean on) {
+        if (on == enabled) {
+            return;
+        }
+        enabled = on;
+        if (on) {
+            e_3();
+        }
+        else {
+            f();
+            g();
+        }
+    }
 
-	public boolean c_3() {
-		return enabled;
-	}
+    public boolean c_3() {
+        return enabled;
+    }
 
-	@Override
-	public boolean isToggled() {
-		return enabled;
-	}
+    @Override
+    public boolean isToggled() {
+        return enabled;
+    }
 
-	@Override
-	public void toggle() {
-		a(!enabled);
-	}
+    @Override
+    public void toggle() {
+        a(!enabled);
+    }
 
-	/** Tick hook. */
-	public void a(TickEvent.PlayerTickEvent event) {
-	}
+    /** Tick hook. */
+    public void a(TickEvent.PlayerTickEvent event) {
+    }
 
-	/** World render hook. */
-	public void a(float partialTicks) {
-	}
+    /** World render hook. */
+    public void a(float partialTicks) {
+    }
 
-	/** Switched on. */
-	public void e_3() {
-	}
+    /** Switched on. */
+    public void e_3() {
+    }
 
-	/** Switched off: reset. */
-	public void f() {
-	}
+    /** Switched off: reset. */
+    public void f() {
+    }
 
-	/** Switched off: stop the worker. */
-	public void g() {
-	}
+    /** Switched off: stop the worker. */
+    public void g() {
+    }
 
-	/** Worker body, run by i on its own thread. */
-	public void h() {
-	}
+    /** Worker body, run by i on its own thread. */
+    public void h() {
+    }
 
-	public k[] k() {
-		return new k[0];
-	}
+    public k[] k() {
+        return new k[0];
+    }
 }

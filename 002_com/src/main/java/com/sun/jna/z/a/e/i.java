@@ -2,16 +2,16 @@ package com.sun.jna.z.a.e;
 
 /** A module's worker: a() runs the module's h() on a new thread, kept in a. */
 public class i {
-	public Thread a;
-	private final c module;
+    public Thread a;
+    private final c module;
 
-	public i(c module) {
-		this.module = module;
-	}
+    public i(c module) {
+        this.module = module;
+    }
 
-	public void a() {
-		a = new Thread(module::h);
-		a.setDaemon(true);
-		a.start();
-	}
+    public void a() {
+        a = new Thread(module::h);
+        a.setDaemon(true);
+        a.start();
+    }
 }

@@ -2,5 +2,5 @@ package com.sun.jna.z.a.f.a.a.a.a;
 
 /** Whether a number setting holds whole numbers or decimals. */
 public enum b {
-	INTEGER, DECIMAL
+    INTEGER, DECIMAL
 }

@@ -6,29 +6,29 @@ import java.awt.Color;
 
 /** An on/off setting; the click GUI flips it through BooleanSetting. */
 public abstract class i extends k implements BooleanSetting {
-	private volatile boolean enabled;
+    private volatile boolean enabled;
 
-	protected i(String name, boolean enabled) {
-		super(name);
-		this.enabled = enabled;
-	}
+    protected i(String name, boolean enabled) {
+        super(name);
+        this.enabled = enabled;
+    }
 
-	public boolean a_4() {
-		return enabled;
-	}
+    public boolean a_4() {
+        return enabled;
+    }
 
-	@Override
-	public boolean isEnabled() {
-		return enabled;
-	}
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
 
-	@Override
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
-	@Override
-	public Color getColor() {
-		return enabled ? Color.GREEN : Color.GRAY;
-	}
+    @Override
+    public Color getColor() {
+        return enabled ? Color.GREEN : Color.GRAY;
+    }
 }
