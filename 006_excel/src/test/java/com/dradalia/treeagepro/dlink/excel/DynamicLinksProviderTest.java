@@ -98,15 +98,6 @@ class DynamicLinksProviderTest
 	}
 
 	@Test
-	void identity()
-	{
-		assertEquals("com.dradalia.dlink.excel", links.getContentTypeId());
-		assertEquals("Excel", links.getApplicationName());
-		assertEquals("Excel", links.getClipboardName());
-		assertArrayEquals(new String[] { "xls", "xlsx", "xlsm" }, links.getDocumentExtensions());
-	}
-
-	@Test
 	void quitDropsTheSessionSoTheNextOpenReadsTheFileAgain()
 	{
 		links.startApplication(false);

@@ -43,9 +43,4 @@ public class KeyBinding {
         presses--;
         return true;
     }
-
-    /** Whether the key is held. */
-    public boolean func_151470_d() {
-        return pressed;
-    }
 }
