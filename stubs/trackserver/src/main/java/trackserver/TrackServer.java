@@ -100,6 +100,7 @@ public class TrackServer {
 				Object[] args = new Object[types.length];
 				for (int i = 0; i < types.length; i++)
 					args[i] = JsonRpcSerdes.deserializeType(types[i], params != null && i < params.size() ? params.get(i) : null, null);
+				store.caller.set(ex.getRemoteAddress().getAddress().getHostAddress());
 				Object result = m.invoke(store, args);
 				reply.put("result", JsonRpcSerdes.serializeType(result, m.getGenericReturnType(), null, null));
 			}

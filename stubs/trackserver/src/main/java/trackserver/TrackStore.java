@@ -82,6 +82,8 @@ public class TrackStore implements TrackWS {
 	private final Seed seed;
 	private long nextId = 1000;
 	private final String base;
+	/** The address of the caller of the request this thread answers, set by TrackServer. */
+	public final ThreadLocal<String> caller = new ThreadLocal<String>();
 
 	public TrackStore(String base) {
 		this.base = base;
@@ -102,7 +104,7 @@ public class TrackStore implements TrackWS {
 			storeFrame(f);
 		}
 		for (TDocument d : seed.documents) {
-			d.content = d.content.replace("{base}", base);
+			d.content = d.content.replace("{base}", base).replace("{host}", base.replaceAll("^http://|:\\d+$", ""));
 			// stored when the stand-in starts, as the client compares it with the previous login
 			d.DBtimestamp = new Date();
 			d.id = newId();
@@ -147,6 +149,8 @@ public class TrackStore implements TrackWS {
 			it.ancestors.add(parent.id);
 		}
 		it.DBtimestamp = new Date();
+		if (it instanceof TUser)
+			((TUser) it).levelName = permissions((TUser) it).name;
 		items.put(it.id, it);
 	}
 
@@ -440,6 +444,7 @@ public class TrackStore implements TrackWS {
 		log.userId = ticket;
 		log.date = new Date();
 		log.application = client;
+		log.ip = caller.get();
 		log.version = version;
 		TUser u = null;
 		for (TItem it : items.values())
@@ -644,8 +649,15 @@ public class TrackStore implements TrackWS {
 		if (item.getClass() != old.getClass())
 			throw fail(2, "Item " + item.id + " is a " + old.getClass().getSimpleName());
 		item.parentId = old.parentId;
-		if (item.attributes == null)
-			item.attributes = old.attributes;
+		// a field the update leaves null keeps its stored value (a renamed module has no serial
+		// number), but for links to other items, which the client clears with null
+		try {
+			for (java.lang.reflect.Field f : item.getClass().getFields())
+				if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getName().endsWith("Id") && f.get(item) == null)
+					f.set(item, f.get(old));
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 		checkName(item);
 		putItem(item);
 		log(u, item.id, "updateItem");
@@ -1040,6 +1052,7 @@ public class TrackStore implements TrackWS {
 		if (!(it instanceof TUser))
 			throw fail(2, "Not a user: " + userId);
 		((TUser) it).level = permissions.level;
+		((TUser) it).levelName = permissions((TUser) it).name;
 		log(u, userId, "setUserPermissions");
 	}
 
@@ -1203,6 +1216,11 @@ public class TrackStore implements TrackWS {
 	}
 
 	public synchronized List<TTransfer> getTransferHistory(WsSession session, String moduleId) {
+		// no module ("" for the transfer tab with none selected): no transfer
+		if (moduleId.isEmpty()) {
+			sess(session);
+			return new ArrayList<TTransfer>();
+		}
 		item(user(session), moduleId);
 		return transfers.getOrDefault(moduleId, new ArrayList<TTransfer>());
 	}

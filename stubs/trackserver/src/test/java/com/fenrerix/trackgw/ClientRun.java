@@ -41,12 +41,6 @@ public class ClientRun {
 			return;
 		server = new TrackServer(0);
 		session = server.store.login("demo", "demo", "en", "web", "test").session;
-		// the administrator level also gets the support panel (Zs)
-		com.fenrerix.neotrack.dto.PermissionsInfo[] grid = server.store.getPermissionsGrid(session, "100");
-		for (com.fenrerix.neotrack.dto.PermissionsInfo p : grid)
-			if (p.level == 0)
-				p.perms += "Zs:";
-		server.store.setPermissionsGrid(session, "100", grid);
 		Bootstrap.main(new String[] { "-server", "@-127.0.0.1:" + server.getPort(), "-user", "demo", "-password", "demo" });
 		assertNotNull(TrackGW.Request, "logged in");
 		// the user reads the service alerts and closes them

@@ -15,6 +15,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 import com.fenrerix.neotrack.dto.TItem;
+import com.fenrerix.neotrack.dto.TModule;
 import com.fenrerix.trackgw.TrackGW;
 import com.fenrerix.trackgw.table.ModuleTable;
 
@@ -49,6 +50,12 @@ class ArboJobTest {
 		ArboNode n = waitFor("new node", () -> arbo.expandToItem(depot.id));
 		edt(() -> arbo.model.valueForPathChanged(new TreePath(n.getPath()), "Depot North"));
 		assertEquals("Depot North", server.store.getItem(session, depot.id).name);
+		// a renamed module keeps its serial number
+		ArboNode van = edt(() -> arbo.expandToItem("120"));
+		edt(() -> arbo.model.valueForPathChanged(new TreePath(van.getPath()), "Van 1 bis"));
+		TModule renamed = (TModule) server.store.getItem(session, "120");
+		assertEquals("Van 1 bis", renamed.name);
+		assertEquals("BAL-0001", renamed.sn);
 
 		// move into "Vans", as a drop does
 		ArboNode vans = edt(() -> arbo.expandToItem("101"));

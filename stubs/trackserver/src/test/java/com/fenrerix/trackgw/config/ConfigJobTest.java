@@ -50,12 +50,12 @@ class ConfigJobTest {
 		});
 	}
 
-	/** What the user types on the network sheet: an APN and a known server. */
+	/** What the user types on the network sheet: an APN, and the server it lists (the stand-in). */
 	void network(Config c) throws Exception {
 		edt(() -> {
 			SheetNetwork net = find(c, SheetNetwork.class);
 			ClientRun.<JTextField>field(net, "netAPN").setText("internet");
-			ClientRun.<javax.swing.JComboBox<?>>field(net, "netServer1").getEditor().setItem("www.tracker.example");
+			ClientRun.<javax.swing.JComboBox<?>>field(net, "netServer1").setSelectedIndex(0);
 		});
 	}
 
@@ -95,6 +95,7 @@ class ConfigJobTest {
 		assertNotNull(pending);
 		java.util.Map<String, String> sent = server.store.getConfiguration(session, pending).content;
 		assertEquals("Van One", sent.get("Name"));
+		assertEquals("127.0.0.1", sent.get("Server.1"));
 		assertTrue(sent.size() > 5, sent.toString());
 		waitUntil("node renamed", () -> "Van One".equals(node.name));
 

@@ -62,6 +62,8 @@ class AdminJobTest {
 		int logins = server.store.getUserLog(session, LogsPanel.logDepth).size();
 		waitUntil("user log", () -> lp.table.getRowCount() == logins && lp.table.getColumnCount() == 9);
 		assertTrue(edt(() -> column(lp.table.getModel(), "User")).contains("demo|"));
+		// the client's login came from this machine
+		assertTrue(edt(() -> column(lp.table.getModel(), "IP")).contains("127.0.0.1|"));
 
 		edt(() -> lp.rdOper.doClick());
 		int ops = server.store.getOperationLog(session, LogsPanel.logDepth).size();
@@ -137,6 +139,9 @@ class AdminJobTest {
 			assertTrue(n > 0);
 			waitUntil("status list " + i, () -> sp.table.getRowCount() == n);
 		}
+		// the users' list names their levels
+		StatusPanel users = admin(StatusPanel.class, null, 3);
+		assertTrue(edt(() -> column(users.table.getModel(), "Level")).contains("Administrator|"));
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import javax.swing.JEditorPane;
 
 import org.junit.jupiter.api.Test;
 
-/** The support tab shows the server's news document in the user's language. */
+/** The support tab shows the server's news and downloads documents in the user's language. */
 class SupportJobTest {
 
 	@Test
@@ -17,5 +17,6 @@ class SupportJobTest {
 		open(SupportGUI.class, null);
 		String news = server.store.getDocument(session, "sa.news.en").content;
 		waitUntil("news", () -> find(s, JEditorPane.class, p -> p.getText().contains(news)) != null);
+		waitUntil("downloads", () -> find(s, JEditorPane.class, p -> p.getText().contains("Firmware 2.1")) != null);
 	}
 }

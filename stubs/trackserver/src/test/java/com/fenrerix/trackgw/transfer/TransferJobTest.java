@@ -36,5 +36,9 @@ class TransferJobTest {
 		// a click on the row's first cell aborts it
 		edt(() -> table.changeSelection(0, 0, false, false));
 		assertEquals('A', server.store.getTransferHistory(session, "120").get(0).status);
+
+		// a group: no module, so no transfer
+		open(TransferPanel.class, "101");
+		waitUntil("no transfer", () -> table.getRowCount() == 0);
 	}
 }

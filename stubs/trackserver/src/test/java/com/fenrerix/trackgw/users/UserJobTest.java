@@ -42,6 +42,21 @@ class UserJobTest {
 	}
 
 	@Test
+	void levelsUpdatedWithoutAnEditAreKept() throws Exception {
+		start();
+		UserEdit ue = module(UserEdit.class);
+		open(UserEdit.class, null);
+		PermissionTable table = edt(() -> find(ue, PermissionTable.class));
+		waitUntil("levels shown", () -> table.getLevels().size() >= 2);
+		java.util.Map<Integer, java.util.Set<String>> before = new java.util.HashMap<Integer, java.util.Set<String>>();
+		for (PermissionsInfo p : server.store.getPermissionsGrid(session, "100"))
+			before.put(p.level, new java.util.TreeSet<String>(java.util.Arrays.asList(p.perms.split(":"))));
+		edt(() -> ue.btpUpdateActionPerformed());
+		for (PermissionsInfo p : server.store.getPermissionsGrid(session, "100"))
+			assertEquals(before.get(p.level), new java.util.TreeSet<String>(java.util.Arrays.asList(p.perms.split(":"))), p.name);
+	}
+
+	@Test
 	void newPermissionLevelCopiesTheSelectedOneAndIsSaved() throws Exception {
 		start();
 		UserEdit ue = module(UserEdit.class);
