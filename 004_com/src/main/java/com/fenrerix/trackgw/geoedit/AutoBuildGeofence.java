@@ -52,8 +52,7 @@ class AutoBuildGeofence {
 
         @Override
         public void done(GeoEdit.GeoArea[] list) {
-            // If the search found nothing, list[0] throws.
-            GeoEdit.GeoArea ret = (GeoEdit.GeoArea) JOptionPane.showInputDialog(null, "Select an area", "Auto geofence", JOptionPane.QUESTION_MESSAGE, null, list, list[0]);
+            GeoEdit.GeoArea ret = (GeoEdit.GeoArea) JOptionPane.showInputDialog(null, "Select an area", "Auto geofence", JOptionPane.QUESTION_MESSAGE, null, list, list.length > 0 ? list[0] : null);
             if (ret == null) {
                 return;
             }

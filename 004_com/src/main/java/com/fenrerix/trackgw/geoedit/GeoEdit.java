@@ -408,12 +408,12 @@ public class GeoEdit extends JPanel implements Geofence.Listener,PanelModule,Act
 			// Cancel puts back the node's stored geofence and refreshes the dimensions from it.
 			if(boton==wd_cancel){
 				fence.setListener(null);
-				fence = node.getGeofence();
+				fence = node.getGeofence().copy();
 				fence.setListener(this);
 				fence.invokeListener();
 			}else{
 				// The geofence is set before updateNode so the update carries the new shape.
-				node.setGeofence(fence);
+				node.setGeofence(fence.copy());
 				
 				String UNDONAME = node.name;
 				node.name=wd_name.getText();

@@ -305,6 +305,7 @@ public class SimcardSettings extends JDialog {
 		// With this modality, setVisible(true) blocks the caller until OK or Cancel hides the
 		// dialog, after which the caller can read modified.
 		setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
+		setTitle(bundle.getString("SimcardSettings.this.title"));
 		setAlwaysOnTop(true);
 		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());

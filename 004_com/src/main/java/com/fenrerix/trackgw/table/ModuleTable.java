@@ -1297,7 +1297,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		Vector<MapPolyline.MPoint> path = new Vector<MapPolyline.MPoint>();
 		model.getFilterTime();
 		int rowCount = model.getRowCount(mid);
-		mapOverlays.remove("Path");
+		mapOverlays.remove("Path." + moduleIndex);
 		showHaltTime(false);
 		showPositions(false);
 		// Stop mode shows halt markers only and draws no path.
@@ -1517,7 +1517,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 	public void updateMap() {
 		int rowCount = model.getModuleCount();
 		if (rowCount == 1) {
-			mapOverlays.remove("Path");
+			mapOverlays.remove("Path.0");
 			mapOverlays.removeAll("Cell(.*)");
 			removeAllMarkers();
 			areas.clear();

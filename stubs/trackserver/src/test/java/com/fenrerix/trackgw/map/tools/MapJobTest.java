@@ -66,12 +66,25 @@ class MapJobTest {
 		assertTrue(engine.getMapType().endsWith("/tiles/{z}/{x}/{y}.png"), engine.getMapType());
 		JMenu menu = field(toolbar, "mapMenu");
 		assertEquals(2, menu.getItemCount());
-		JMenuItem osm = menu.getItem(1);
-		assertEquals("OpenStreetMap", osm.getText());
-		edt(() -> osm.doClick());
-		assertEquals("Mapnik", engine.getMapType());
+		JMenuItem second = menu.getItem(1);
+		assertEquals("Second grid", second.getText());
+		edt(() -> second.doClick());
+		assertTrue(engine.getMapType().endsWith("/tiles/{z}/{x}/{y}.png?grid=2"), engine.getMapType());
 		edt(() -> menu.getItem(0).doClick());
 		assertTrue(engine.getMapType().endsWith("/tiles/{z}/{x}/{y}.png"));
+	}
+
+	@Test
+	void pointsSliderAtZeroLeavesNoTrack() throws Exception {
+		startOnTheMap();
+		ArboNode node = open(ModuleTable.class, "120");
+		edt(() -> Arbo.getArbo().checkNode(node));
+		com.fenrerix.trackgw.map.MapObjectSet overlays = field(ModuleTable.getInstance(), "mapOverlays");
+		waitUntil("track", () -> !overlays.getAll("Path(.*)").isEmpty());
+		javax.swing.JSlider points = field(toolbar, "polylineSlider");
+		edt(() -> points.setValue(0));
+		waitUntil("no track", () -> overlays.getAll("Path(.*)").isEmpty());
+		edt(() -> Arbo.getArbo().uncheckNode(node));
 	}
 
 	@Test
@@ -219,6 +232,35 @@ class MapJobTest {
 		AbstractButton valid = field(ge, "wd_valid");
 		edt(() -> valid.doClick());
 		waitUntil("circle stored", () -> !polygon.equals(((TGeofence) server.store.getItem(session, fence.id)).definition));
+
+		// edited again, then cancelled: the stored circle shows again
+		String circle = ((TGeofence) server.store.getItem(session, fence.id)).definition;
+		String dims = edt(() -> size.getText());
+		AbstractButton edit = field(ge, "wd_edit");
+		edt(() -> edit.doClick());
+		click(300, 300, 1);
+		click(320, 300, 1);
+		waitUntil("size changed", () -> !size.getText().equals(dims));
+		AbstractButton cancel = field(ge, "wd_cancel");
+		edt(() -> cancel.doClick());
+		assertEquals(circle, edt(() -> ((com.fenrerix.trackgw.Geofence) field(ge, "fence")).getShape()));
+	}
+
+	@Test
+	void autoGeofenceFarFromAnyAreaOffersNoChoice() throws Exception {
+		startOnTheMap();
+		open(GeoEdit.class, null);
+		edt(() -> {
+			engine.centerMap(10.0, -30.0);
+			engine.setZoom(13);
+		});
+		AbstractButton auto = field(GeoEdit.getInstance(), "wd_auto");
+		later(() -> auto.doClick());
+		JOptionPane pick = shown(JOptionPane.class);
+		edt(() -> {
+			assertNull(pick.getInitialSelectionValue());
+			pick.setValue(JOptionPane.CANCEL_OPTION);
+		});
 	}
 
 	@Test
