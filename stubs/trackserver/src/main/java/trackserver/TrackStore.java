@@ -82,11 +82,14 @@ public class TrackStore implements TrackWS {
 	private final Seed seed;
 	private long nextId = 1000;
 	private final String base;
+	/** The stand-in's address, without scheme and port. */
+	private final String host;
 	/** The address of the caller of the request this thread answers, set by TrackServer. */
 	public final ThreadLocal<String> caller = new ThreadLocal<String>();
 
 	public TrackStore(String base) {
 		this.base = base;
+		this.host = base.replaceAll("^http://|:\\d+$", "");
 		try (Reader r = new InputStreamReader(TrackStore.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
 			seed = (Seed) JsonRpcSerdes.deserializeType(Seed.class, new JSONParser().parse(r), null);
 		} catch (Exception e) {
@@ -104,7 +107,7 @@ public class TrackStore implements TrackWS {
 			storeFrame(f);
 		}
 		for (TDocument d : seed.documents) {
-			d.content = d.content.replace("{base}", base).replace("{host}", base.replaceAll("^http://|:\\d+$", ""));
+			d.content = d.content.replace("{base}", base).replace("{host}", host);
 			// stored when the stand-in starts, as the client compares it with the previous login
 			d.DBtimestamp = new Date();
 			d.id = newId();
@@ -429,7 +432,7 @@ public class TrackStore implements TrackWS {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("version", "950");
 		m.put("serverFlavour", "default");
-		m.put("publicIp", base.replaceAll("^http://|:\\d+$", ""));
+		m.put("publicIp", host);
 		m.put("dontStoreCredentials", "false");
 		m.put("pointsLimit", "5000");
 		return m;
