@@ -130,7 +130,7 @@ public class TrackServer {
 		send(ex, "application/json; charset=UTF-8", body);
 	}
 
-	/** A 256 pixel tile with its border, the latitude and longitude of its corner and z/x/y. */
+	/** A 256 pixel tile with its border, the latitude and longitude of its corner and z/x/y with the map's query. */
 	private void tile(HttpExchange ex) throws IOException {
 		String[] p = ex.getRequestURI().getPath().substring("/tiles/".length()).replace(".png", "").split("/");
 		int z, x, y;
@@ -146,7 +146,7 @@ public class TrackServer {
 		double n = Math.pow(2, z);
 		double lon = x / n * 360 - 180;
 		double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / n))));
-		send(ex, "image/png", TrackStore.picture(256, 256, String.format("%.4f, %.4f", lat, lon), z + "/" + x + "/" + y));
+		send(ex, "image/png", TrackStore.picture(256, 256, String.format("%.4f, %.4f", lat, lon), z + "/" + x + "/" + y + (ex.getRequestURI().getQuery() == null ? "" : " " + ex.getRequestURI().getQuery())));
 	}
 
 	private static void send(HttpExchange ex, String type, byte[] body) throws IOException {

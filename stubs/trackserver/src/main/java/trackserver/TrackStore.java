@@ -777,8 +777,10 @@ public class TrackStore implements TrackWS {
 				((TSimCard) it).simState = Integer.parseInt(q.substring(13));
 			else if (q.matches("(push|suspend)\\.(enable|disable)"))
 				it.attributes.put("sa." + q.substring(0, q.indexOf('.')) + ".status", q.endsWith("enable") ? "1" : "0");
-			else if (q.equals("refresh-info") && it instanceof TSimCard)
-				((TSimCard) it).lastChecked = new Date();
+			else if (q.equals("refresh-info") && it instanceof TSimCard) {
+				it.DBtimestamp = ((TSimCard) it).lastChecked = new Date();
+				event(it.parentId, "tree", it.id);
+			}
 			else if (q.contains("="))
 				it.attributes.put("sa.query." + q.substring(0, q.indexOf('=')), q.substring(q.indexOf('=') + 1));
 			Map<String, String> st = new HashMap<String, String>(it.attributes);
@@ -1235,9 +1237,7 @@ public class TrackStore implements TrackWS {
 	}
 
 	public synchronized void abortTransfer(WsSession session, String moduleId, String transferId) {
-		TTransfer t = getTransfer(session, moduleId, transferId);
-		t.status = 'A';
-		event(moduleId, "transfer", t.id, String.valueOf(t.status), String.valueOf(t.progress));
+		transfers.get(moduleId).remove(getTransfer(session, moduleId, transferId));
 	}
 
 	public synchronized List<TReleases> getReleases(WsSession session, String moduleId) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -67,6 +68,7 @@ public class ArboNodeSimcard extends ArboNode implements TaggedIcon.TaggableIcon
 		if (!Arrays.equals(sim.usedUnits,   ne.sim.usedUnits))  return false;
 		if (!Arrays.equals(sim.reportUnits, ne.sim.reportUnits))return false;
 		if (!stringEquals(sim.pukCode,   ne.sim.pukCode))   return false;
+		if (!Objects.equals(sim.lastChecked, ne.sim.lastChecked)) return false;
 		return true;
 	}
 

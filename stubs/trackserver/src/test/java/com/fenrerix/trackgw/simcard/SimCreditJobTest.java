@@ -9,6 +9,8 @@ import java.util.List;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -28,6 +30,11 @@ class SimCreditJobTest {
 		SimPanel sp = module(SimPanel.class);
 		open(SimPanel.class, "130");
 		waitUntil("card shown", () -> ((javax.swing.text.JTextComponent) field(sp, "lbCcid")).getText().equals("8933150000000000130"));
+
+		// Refresh: the open panel shows the new "last checked" date
+		assertEquals("-", edt(() -> ClientRun.<JLabel>field(sp, "lbCheck").getText()));
+		edt(() -> ClientRun.<JMenuItem>field(sp, "miRefresh").doClick());
+		waitUntil("checked date", () -> ClientRun.<JLabel>field(sp, "lbCheck").getText().equals(sp.sdf.format(new java.util.Date())));
 
 		// a plan whose states exclude the card's state asks the server to change it
 		later(() -> sp.editActionPerformed(null));

@@ -35,10 +35,13 @@ class TransferJobTest {
 		waitUntil("listed", () -> table.getRowCount() == 1);
 		// a click on the row's first cell aborts it
 		edt(() -> table.changeSelection(0, 0, false, false));
-		assertEquals('A', server.store.getTransferHistory(session, "120").get(0).status);
+		assertTrue(server.store.getTransferHistory(session, "120").isEmpty());
 
 		// a group: no module, so no transfer
 		open(TransferPanel.class, "101");
 		waitUntil("no transfer", () -> table.getRowCount() == 0);
+		// back on the module, the aborted transfer is not listed again
+		open(TransferPanel.class, "120");
+		assertEquals(0, (int) edt(() -> table.getRowCount()));
 	}
 }
