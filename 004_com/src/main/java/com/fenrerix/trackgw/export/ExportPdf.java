@@ -125,7 +125,7 @@ public class ExportPdf extends ExportEngine {
 						@Override
 						public void run() {
 							JTable table= moduleTable.getTable();
-							table.validate();
+							table.getParent().validate();
 							moduleTable.updateRowHeights(table);
 							int headerHeight= table.getTableHeader().getHeight();
 							// Space left for rows, in unscaled table pixels.
