@@ -667,7 +667,7 @@ public class TrackGWRequest {
 			}
 		}
 
-		final boolean reconnect() {
+		final synchronized boolean reconnect() {
 			retryCount++;
 			System.out.println("Reconnect, try #" + retryCount);
 			logout(false);
@@ -680,7 +680,13 @@ public class TrackGWRequest {
 			return true;
 		}
 
-		public void notificationServiceLost() {
+		public synchronized void notificationServiceLost() {
+			try {
+				// a call that met the lost session may have reconnected already
+				if (ws != null && ws.checkSession(session))
+					return;
+			} catch (Exception e) {
+			}
 			if (keepAlive != null) {
 				reconnect();
 			}
