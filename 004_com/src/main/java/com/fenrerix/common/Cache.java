@@ -40,9 +40,16 @@ public class Cache<K, V> {
 	 * @return Object or null if no such object cached
 	 */
 	public synchronized V get(K key) {
-		// Expiry is not checked here; an entry stays readable until a later put purges it.
+		// An entry past its lifetime is removed here and reported as not cached.
 		V v = values.get(key);
 		if (v == null) {
+			return null;
+		}
+		Long expiry = expiries.get(key);
+		if (expiry != null && expiry < System.currentTimeMillis()) {
+			keys.remove(key);
+			expiries.remove(key);
+			values.remove(key);
 			return null;
 		}
 
