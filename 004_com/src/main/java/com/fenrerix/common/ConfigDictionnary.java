@@ -65,9 +65,9 @@ public class ConfigDictionnary extends Hashtable<String, String>
 
 	// Parse a String with key=value lines
 	public void parse(String config) {
-		// The character class matches runs of CR, LF or '?', so blank lines collapse into a single
+		// The character class matches runs of CR or LF, so blank lines collapse into a single
 		// separator.
-		String[] lines = config.split("[\\r?\\n]+");
+		String[] lines = config.split("[\\r\\n]+");
 		for (int i = 0; i < lines.length; i++) {
 			// Limit 2 lets values contain '=': "a=b=c" gives key "a" and value "b=c". Lines with
 			// no '=' are ignored.

@@ -124,5 +124,11 @@ class ConfigJobTest {
 		later(() -> tp.setSelectedIndex(tab(tp, "Config.Load")));
 		choose(saved);
 		waitUntil("loaded name shown", () -> "Loaded van".equals(name.getText()));
+
+		// a value holding a question mark is read whole
+		Files.writeString(saved.toPath(), text.replace("Name=Van One", "Name=Depot?zone=2"));
+		later(() -> tp.setSelectedIndex(tab(tp, "Config.Load")));
+		choose(saved);
+		waitUntil("name with a question mark shown", () -> "Depot?zone=2".equals(name.getText()));
 	}
 }
