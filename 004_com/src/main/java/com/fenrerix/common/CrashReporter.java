@@ -90,8 +90,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			conn.setRequestProperty("Content-Type","text/xml");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
-			// 1 second connect timeout; no read timeout is set.
+			// 1 second connect and read timeouts.
 			conn.setConnectTimeout(1000);
+			conn.setReadTimeout(1000);
 			conn.connect();
 	
 			DataOutputStream os = new DataOutputStream(conn.getOutputStream());	
@@ -104,9 +105,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			try {
 				// Reading the response completes the request. On an HTTP error the status code and
 				// message are printed instead.
-				conn.getInputStream();
+				conn.getInputStream().close();
 			} catch (Exception e) {
 				System.err.print("Code:" + conn.getResponseCode() + " Mes:" + conn.getResponseMessage());
+			} finally {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
