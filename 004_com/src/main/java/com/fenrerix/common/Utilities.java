@@ -116,7 +116,7 @@ public class Utilities {
         tim=tim/60;
         String mins=""+(tim%60);
         tim=tim/60;
-        String hrs=""+(tim%60);
+        String hrs=""+tim;
         if (sec.length()<2) sec="0"+sec;
         if (mins.length()<2) mins="0"+mins;
         if (hrs.length()<2) hrs="0"+hrs;
