@@ -12,6 +12,7 @@ import java.awt.event.HierarchyEvent;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -244,6 +245,7 @@ public class JDatePicker extends JPanel implements ActionListener,
     private SimpleCalendar mCalendar;
     int mSelectedMonth;
     int mSelectedYear;
+    boolean mSettingDate;
     private Dimension mMinimumSize;
     int mFirstYear;
     private int mLastYear;
@@ -293,9 +295,11 @@ public class JDatePicker extends JPanel implements ActionListener,
       mSelectedMonth = cal.get(Calendar.MONTH);
       mSelectedYear = cal.get(Calendar.YEAR);
       // The index is clamped so a date outside the year span cannot throw: 1990 with a first year
-      // of 2010 selects index 0. The selected fields are set before the combos, so their listeners
-      // usually see no change and don't call setDate again.
+      // of 2010 selects index 0. The selected fields are set before the combos, so the month
+      // listener sees no change, and mSettingDate keeps the year listener from applying the clamp.
+      mSettingDate = true;
       mComboYears.setSelectedIndex(Math.min(Math.max(0,mSelectedYear-mFirstYear),mComboYears.getItemCount()-1));
+      mSettingDate = false;
       
       mComboMonths.setSelectedIndex(mSelectedMonth);
       if (!datePicker.isRangeSelection()) {
@@ -343,7 +347,7 @@ public class JDatePicker extends JPanel implements ActionListener,
           new Dimension(170, 180);      
       
       JPanel top = new JPanel();      
-      mComboMonths = new JComboBox<String>(sMonths);
+      mComboMonths = new JComboBox<String>(Arrays.copyOf(sMonths, 12));
       mComboYears = new JComboBox<String>();
       top.add(mComboMonths);
       top.add(mComboYears);
@@ -375,7 +379,7 @@ public class JDatePicker extends JPanel implements ActionListener,
 		public void actionPerformed(ActionEvent ae) {
           int selectedYear =
               mComboYears.getSelectedIndex() + mFirstYear;
-          if (selectedYear > 0 && selectedYear != mSelectedYear) {
+          if (!mSettingDate && selectedYear > 0 && selectedYear != mSelectedYear) {
             mSelectedYear = selectedYear;
             Calendar c = Calendar.getInstance();
             c.setTime(getDate());
