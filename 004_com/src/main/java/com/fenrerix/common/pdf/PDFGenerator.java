@@ -136,11 +136,11 @@ public class PDFGenerator {
     String pdf = getPdf();
     try {
       byte[] data = pdf.getBytes();
-      FileOutputStream out = new FileOutputStream(f);
-      out.write(data, 0, data.length);
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(f)) {
+        out.write(data, 0, data.length);
+      }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
