@@ -21,6 +21,18 @@ public class PDFWriter extends BufferedWriter {
     }
   }
 
+  @Override
+  public void flush() throws IOException {
+    if (error!=null) throw error;
+    super.flush();
+  }
+
+  @Override
+  public void close() throws IOException {
+    super.close();
+    if (error!=null) throw error;
+  }
+
   public PDFWriter(Writer out) {
     super(out);
   }
