@@ -88,9 +88,9 @@ public class ClassMapper {
 		
 		String simple_name = dst_class.getSimpleName();
 		Class<?> cclz = forName(simple_name);
-		// The simple name is used only if forName resolves it to exactly one candidate; otherwise
-		// the fully qualified name is returned.
-		if (cclz == null) {
+		// The simple name is used only if forName resolves it to exactly one candidate, and that
+		// candidate is the destination class; otherwise the fully qualified name is returned.
+		if (cclz != dst_class) {
 			return dst_class.getName();
 		} else
 			return simple_name;
