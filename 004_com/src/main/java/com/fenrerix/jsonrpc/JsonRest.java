@@ -127,16 +127,26 @@ public class JsonRest {
 		if (content != null && content.toLowerCase().startsWith("application/json") ) {
 			
 			Reader reader = new InputStreamReader(stream, Charset.forName("UTF-8"));
-			JSONParser parser = new JSONParser();
-			result = parser.parse(reader);
-			reader.close();
+			try {
+				JSONParser parser = new JSONParser();
+				result = parser.parse(reader);
+			} finally {
+				reader.close();
+				if (req_out != null) {
+					req_out.close();
+				}
+			}
 		} else {
 			BufferedInputStream data = new BufferedInputStream(stream);
 			ByteArrayOutputStream resp = new ByteArrayOutputStream();
-			int ch = data.read();
-			while (ch != -1) {
-				resp.write( (byte) ch);
-				ch	= data.read();
+			try {
+				int ch = data.read();
+				while (ch != -1) {
+					resp.write( (byte) ch);
+					ch	= data.read();
+				}
+			} finally {
+				data.close();
 			}
 			error = resp.toString("UTF-8");
 		}
