@@ -316,7 +316,9 @@ public class JsonRpcCipher {
          return is;
       } 
       
-      clientContext.session = urlConn.getHeaderField("x-pc-cypher-session");
+      String newSession = urlConn.getHeaderField("x-pc-cypher-session");
+      if (newSession != null)
+         clientContext.session = newSession;
       
       CipherInputStream cis = new CipherInputStream(is, clientContext.responseCipher);
       return cis;
