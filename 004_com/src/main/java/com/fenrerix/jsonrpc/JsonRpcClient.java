@@ -2,6 +2,8 @@ package com.fenrerix.jsonrpc;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -150,9 +152,15 @@ public class JsonRpcClient implements InvocationHandler {
                      ee = (Throwable) eo;
                   }
                   if (ee == null) {
-                      Class<?> eClass = Class.forName((String) data.get("class"));
+                      Class<? extends Throwable> eClass = Class.forName((String) data.get("class"), false,
+                              JsonRpcClient.class.getClassLoader()).asSubclass(Throwable.class);
                       Constructor<?> ctor;
-                      if ((ctor = eClass.getConstructor(String.class)) != null)
+                      try {
+                          ctor = eClass.getConstructor(String.class);
+                      } catch (NoSuchMethodException nsme) {
+                          ctor = null;
+                      }
+                      if (ctor != null)
                           ee = (Throwable) ctor.newInstance(((String) error.get("message")));
                       else
                           ee = (Throwable) eClass.newInstance();
@@ -191,6 +199,8 @@ public class JsonRpcClient implements InvocationHandler {
     }
 
     protected JSONObject doRequest(JSONObject request) throws JsonRpcException {
+	OutputStream os = null;
+	InputStream is = null;
 	try {
 	       
 	    URL url = new URL(serviceUrl);
@@ -232,11 +242,11 @@ public class JsonRpcClient implements InvocationHandler {
 	       sessionKey = ccc.sessionKey;
 	    }
 	    
-	    OutputStream os = urlConn.getOutputStream();
+	    os = urlConn.getOutputStream();
 	    os.write(bytes);
 	    os.flush();
 
-	    InputStream is = urlConn.getInputStream();
+	    is = urlConn.getInputStream();
 	    
 	    String contentEncoding = urlConn.getContentEncoding();
 	    String contentType = urlConn.getContentType();
@@ -280,6 +290,18 @@ public class JsonRpcClient implements InvocationHandler {
 	    JsonRpcException ex = new JsonRpcException("Request failure");
 	    ex.initCause(e);
 	    throw ex;
+	} finally {
+	    closeQuietly(is);
+	    closeQuietly(os);
+	}
+    }
+
+    private static void closeQuietly(Closeable c) {
+	if (c == null)
+	    return;
+	try {
+	    c.close();
+	} catch (IOException e) {
 	}
     }
 
