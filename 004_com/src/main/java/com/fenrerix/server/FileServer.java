@@ -111,12 +111,13 @@ public class FileServer implements HttpHandler {
         	String server=servers[pos++];
     		// Wrapping to 0 means count iterations try each server exactly once.
     		if (pos==servers.length) pos=0;
+    		BufferedReader in = null;
     		try {
             	URL query = new URL("http"+(isSecure?"s":"")+"://" + server+urlFile);
             	URLConnection conn = query.openConnection();
             	conn.setConnectTimeout(3000);
             	conn.setReadTimeout(3000);
-            	BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            	in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
              	String inputLine;
              	// Reading continues after a match, so the last non-empty line starting with "http"
              	// wins.
@@ -136,6 +137,8 @@ public class FileServer implements HttpHandler {
             } catch (Exception e) {
             	// this case is normal if one server does not answer on time
             	log.info("Server "+server+" unreachable",e);
+            } finally {
+            	if (in!=null) try { in.close(); } catch (IOException ce) { }
             }
     	}
     	// Null when no server answered with a URL line.
@@ -194,11 +197,14 @@ public class FileServer implements HttpHandler {
         	// enumerates first handles the request.
         	if (file.startsWith(re)) {
         		int status=proxyTo(proxies.get(re),httpExchange);
-        		// no close here - stream is open for output. 
         		if (status!=0) {
         			// proxyTo returns 0 after writing the whole response itself; otherwise only
         			// this status is sent.
-        			httpExchange.sendResponseHeaders(status,0);
+        			try {
+        				httpExchange.sendResponseHeaders(status,0);
+        			} finally {
+        				httpExchange.close();
+        			}
         		}
         		return;
         	}
@@ -354,10 +360,13 @@ public class FileServer implements HttpHandler {
        	if (file2send!=null) {
        		byte[] datax = new byte[4096];
            int n;
+            try {
             while ( (n = file2send.read(datax)) > 0 ) {
             	out.write(datax,0,n);
             }
+            } finally {
             file2send.close();
+            }
         }
         // Closing the body stream completes the exchange, for the 404 case too.
         out.close();
@@ -410,7 +419,7 @@ public class FileServer implements HttpHandler {
 				byte data[]=new byte[4096];
 				query = new URL(url);
 				conn = query.openConnection();
-				conn.setConnectTimeout(60);
+				conn.setConnectTimeout(60000);
 		
 	            Headers headers = exchange.getRequestHeaders();
 	            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
@@ -432,11 +441,15 @@ public class FileServer implements HttpHandler {
 	            	OutputStream out=conn.getOutputStream();
 	            	InputStream in=exchange.getRequestBody();
 	            	int n;
+	            	try {
 	                while ( (n = in.read(data)) > 0 ) {
 	                	out.write(data,0,n);
 	                }
-	                in.close();
+	            	} finally {
+	                try { in.close(); } finally {
 	                out.close();
+	                }
+	            	}
 	            }
 	            
 				Map<String,List<String>> map=conn.getHeaderFields();
@@ -452,16 +465,22 @@ public class FileServer implements HttpHandler {
 				}
 				int length=conn.getContentLength();
 		    	InputStream in=conn.getInputStream();
+		    	try {
 		    	// TODO: check size and compress if needed
-		    	exchange.sendResponseHeaders(200, length);
+		    	exchange.sendResponseHeaders(200, length<0?0:length);
 
 		    	OutputStream out = exchange.getResponseBody();
 		    	int n;
+		    	try {
 		        while ( (n = in.read(data)) > 0 ) {
 		        	out.write(data,0,n);
 		        }
-		        in.close();
+		    	} finally {
 		        out.close();
+		    	}
+		    	} finally {
+		        in.close();
+		    	}
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
 				return 500;
