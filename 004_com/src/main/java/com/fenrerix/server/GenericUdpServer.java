@@ -82,6 +82,7 @@ public abstract class GenericUdpServer {
 				} catch (IOException e) {
 					// A receive error ends this listener for good, and its port is never reopened.
 					LOG.error("Could not start", e);
+					datagramSocket.close();
 					return;
 				}
 
