@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class OneWayUdpProxy extends GenericUdpServer {
 	private static Logger LOG = LoggerFactory.getLogger(OneWayUdpProxy.class);
 
-	private InetAddress target;
+	private volatile InetAddress target;
 	private int targetPort;
 
 	public OneWayUdpProxy(String threadPrefix, String ports, String targetHost,
@@ -24,8 +24,8 @@ public class OneWayUdpProxy extends GenericUdpServer {
 
 		super(threadPrefix, ports);
 
-		target = InetAddress.getByName(targetHost);
 		this.targetPort = targetPort;
+		target = InetAddress.getByName(targetHost);
 	}
 
 	/**
@@ -41,9 +41,13 @@ public class OneWayUdpProxy extends GenericUdpServer {
 		if (!accept(packet))
 			return;
 
+		InetAddress dest = target;
+		if (dest == null)
+			return;
+
 		// The received packet is re-addressed and sent as it is. Its length is the received
 		// length, so only the received bytes go out.
-		packet.setAddress(target);
+		packet.setAddress(dest);
 		packet.setPort(targetPort);
 
 		try {
