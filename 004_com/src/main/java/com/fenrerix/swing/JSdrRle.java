@@ -96,7 +96,7 @@ public class JSdrRle extends JComponent {
 			wf.mean = wf.mean / pos;
 			
 			wf.max = 1.0;
-			wf.max = -1.0;
+			wf.min = -1.0;
 
 			return wf;
 		}
@@ -154,7 +154,7 @@ public class JSdrRle extends JComponent {
 			wf.mean = wf.mean / pos;
 			
 			wf.max = 1.0;
-			wf.max = -1.0;
+			wf.min = -1.0;
 
 			// The mean is zeroed so the codes are drawn centered on zero.
 			wf.mean = 0;
@@ -256,7 +256,7 @@ public class JSdrRle extends JComponent {
 		wf.mean = wf.mean / pos;
 		
 		wf.max = 1.0;
-		wf.max = -1.0;
+		wf.min = -1.0;
 
 		wf.mean = 0;
 		
