@@ -44,8 +44,8 @@ public class DetectJava extends JApplet
 		else
 		{
 			major = Integer.parseInt(ver0[0]);
-			minor = Integer.parseInt(ver0[1]);
-			release = Integer.parseInt(ver0[2]);
+			minor = ver0.length > 1 ? Integer.parseInt(ver0[1]) : 0;
+			release = ver0.length > 2 ? Integer.parseInt(ver0[2]) : 0;
 		}
 
 		// Each part occupies 8 bits, so a build above 255 carries into the release field.
