@@ -169,11 +169,12 @@ public class Geofence implements NamedEventListener, Externalizable {
 	}
 	
 	public void setShape(String shape) {
-		// Points, width and bounds are reset before the null check. A null shape leaves an empty
-		// geofence but keeps the previous type and cached string.
+		// Points, width, bounds and the cached string are reset before the null check. A null
+		// shape leaves an empty geofence but keeps the previous type.
 		points = new Vector<Double>();
 		width = 0;
 		bounds = null;
+		gshape = null;
 		if (shape == null) return;
 		decodeStart(shape);
 		type = decodeByte();
@@ -622,7 +623,8 @@ public class Geofence implements NamedEventListener, Externalizable {
 	public Double[] getBounds() {
 		if (bounds == null) {
 			// Bounds come only from decoding, so an encode/decode round trip fills them.
-			setShape(getShape());
+			String s = getShape();
+			if (s.length() > 0) setShape(s);
 		}
 		return bounds; 
 	}
@@ -724,6 +726,11 @@ public class Geofence implements NamedEventListener, Externalizable {
 		Geofence other = (Geofence) obj;
 		// Two fences are equal when their encoded strings match, not their raw point lists.
 		return getShape().equals(other.getShape());
+	}
+
+	@Override
+	public int hashCode() {
+		return getShape().hashCode();
 	}
 
 	@Override
