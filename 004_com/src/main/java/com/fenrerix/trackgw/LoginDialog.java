@@ -155,7 +155,7 @@ public class LoginDialog extends JDialog {
                 TrackGW.Lang = lr.user.lang;
                 Locale.setDefault(new Locale(TrackGW.Lang));
             } else
-                TrackGW.Lang = Locale.getDefault().getCountry().toLowerCase();
+                TrackGW.Lang = Locale.getDefault().getLanguage().toLowerCase();
 
             TrackGW.Permissions = lr.permissions;
             TrackGW.hideCounters = Utilities.parseInt(lr.user.attributes.get("ua.user.nocounters"), 0) != 0;
@@ -315,7 +315,7 @@ public class LoginDialog extends JDialog {
         LoginInfo ai = (LoginInfo) cbProfiles.getSelectedItem();
 
         if (ai != null) {
-            setServerInt(ai.server == null ? "www.trackserver.example" : ai.server);
+            setServerInt(ai.server == null ? defaultServer : ai.server);
             fLogin.setText(ai.user);
 
             String password = ai.password;
