@@ -601,13 +601,15 @@ public class MainApplet extends JApplet implements NamedEventListener, TrackGWIn
 	}
 
 	/**
-	 * Creates the map on first use from the user's stored type. A stored 0 makes setMap pick the
-	 * first listed map.
+	 * Creates the map on first use from the user's stored type. A stored 0 keeps the type chosen
+	 * at login.
 	 */
 	@Override
 	public synchronized MapEngine getMap() {
 		if (currentMap == null) {
-			newMapType = TrackGW.Request.User.map;
+			if (TrackGW.Request.User.map != 0) {
+				newMapType = TrackGW.Request.User.map;
+			}
 			setMap(newMapType);
 		}
 
@@ -863,10 +865,9 @@ public class MainApplet extends JApplet implements NamedEventListener, TrackGWIn
 				File fl = fc.getSelectedFile();
 				String filename = fl.getName();
 				fl = new File(fl.getParentFile(), filename);
-				try {
-					BufferedInputStream bis = new BufferedInputStream(url.openStream());
-					FileOutputStream fos = new FileOutputStream(fl);
-					BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+				try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+						FileOutputStream fos = new FileOutputStream(fl);
+						BufferedOutputStream bos = new BufferedOutputStream(fos, 1024)) {
 					byte[] buf = new byte[1024];
 					int read;
 					while ((read = bis.read(buf, 0, 1024)) >= 0) {
@@ -1026,8 +1027,10 @@ public class MainApplet extends JApplet implements NamedEventListener, TrackGWIn
 					.hasMoreElements();) {
 				try {
 					URL url = urls.nextElement();
-					Manifest manifest = new Manifest(url.openStream());
-					manifest.getMainAttributes().getValue("No-Console");
+					try (InputStream mis = url.openStream()) {
+						Manifest manifest = new Manifest(mis);
+						manifest.getMainAttributes().getValue("No-Console");
+					}
 				}
 				catch (Exception ex) {
 				}
