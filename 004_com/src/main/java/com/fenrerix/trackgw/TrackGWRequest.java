@@ -184,6 +184,7 @@ public class TrackGWRequest {
 				Map<String, URL> map = new HashMap<String, URL>();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
+				try {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.length() > 0) {
@@ -203,7 +204,9 @@ public class TrackGWRequest {
 						}
 					}
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 				System.out.println("PROBEMAP:" + map.toString());
 				return map;
 			}
@@ -455,6 +458,12 @@ public class TrackGWRequest {
 							@Override
 							public void run() {
 								try {
+									TrackWS ws;
+									WsSession session;
+									synchronized (ConnexionWatcher.this) {
+										ws = ConnexionWatcher.this.ws;
+										session = ConnexionWatcher.this.session;
+									}
 									if (ws != null) {
 										try {
 											Map<String, String> sessionInfo = ws
@@ -589,6 +598,12 @@ public class TrackGWRequest {
 
 		private Object realInvoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
+			TrackWS ws;
+			WsSession session;
+			synchronized (this) {
+				ws = this.ws;
+				session = this.session;
+			}
 			if (ws != null) {
 				Object args2[] = new Object[((args != null ? args.length : 0)
 						+ +1)];
@@ -676,6 +691,8 @@ public class TrackGWRequest {
 				logout(true);
 				return false;
 			}
+			if (lr.failureCode != 0)
+				return false;
 			retryCount = 0;
 			return true;
 		}
@@ -718,7 +735,7 @@ public class TrackGWRequest {
 				try {
 					SwingUtilities.invokeAndWait(d);
 				} catch (InterruptedException e) {
-
+					Thread.currentThread().interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
