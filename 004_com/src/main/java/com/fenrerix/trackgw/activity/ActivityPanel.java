@@ -874,9 +874,9 @@ public class ActivityPanel extends JPanel implements NotifierListener, PanelModu
 			// selected rows.
 			setForeground(Color.WHITE);
 
-			// In column 5 the marker value "$NoGroup$" is replaced by the localized "unassigned"
+			// In column 6 the marker value "$NoGroup$" is replaced by the localized "unassigned"
 			// text in red.
-			if (column == 5)
+			if (column == 6)
 			{
 				String s = (String) value;
 				if (s != null && s.equals("$NoGroup$"))
