@@ -270,6 +270,8 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 					TrackGW.Request.Service.newDefaultItem(newAnnotation);
 				} catch (TrackServiceException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(mapEngine.getComponent(), e.getMessage(),
+							"Add a map annotation", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -366,6 +368,8 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 		if (movingKey == null)
 			return;
 		TMapAnnotation annot = getAnnotationById(movingKey);
+		double oldLat = annot.latitude;
+		double oldLon = annot.longitude;
 		// Plan geometry has already been changed through PlanData while dragging, so only the
 		// handle markers are removed here.
 		if (planOrgMarker != null) {
@@ -383,6 +387,16 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 			TrackGW.Request.Service.updateItem(annot);
 		} catch (TrackServiceException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(mapEngine.getComponent(), e.getMessage(),
+					"Move annotation", JOptionPane.ERROR_MESSAGE);
+			MapObject obj = mapObjects.get(movingKey);
+			if (obj instanceof MapSquare) {
+				planRenderer.getPlanData((MapSquare) obj).restore();
+			} else {
+				annot.latitude = oldLat;
+				annot.longitude = oldLon;
+				((MapMarker) obj).move(oldLat, oldLon, annot.name);
+			}
 		}
 		movingKey = null;
 	}
@@ -484,6 +498,8 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
         // Wraps a longitude gap across the antimeridian, e.g. 350 becomes 10.
         if (deltaLon > 180)
         	deltaLon = 360 - deltaLon;
+        else if (deltaLon < -180)
+        	deltaLon = 360 + deltaLon;
         // (lat1+lat2)*PI/360 is the mean latitude in radians, so longitude degrees shrink by its
         // cosine. The result is in degrees, and 111319 turns it into metres.
         double deltaLonKm =
@@ -740,13 +756,11 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 			
 			if (lines.size() > 1) 
 				startLine++;
-			// stopLine is exclusive and clamped to size-1, so at most 10 lines after the header
-			// are sampled and the last line never is. With one or two lines nothing is sampled,
-			// every format stays consistent with score -1, and the stable sort keeps ';' with ','
-			// first.
+			// stopLine is exclusive and clamped to size, so at most 10 lines after the header
+			// are sampled. With a single line, that line is sampled.
 			int stopLine = startLine + 10;
-			if (stopLine >= lines.size()) {
-				stopLine = lines.size() - 1;
+			if (stopLine > lines.size()) {
+				stopLine = lines.size();
 			}
 			
 			for(CsvFormat format : formats) {
