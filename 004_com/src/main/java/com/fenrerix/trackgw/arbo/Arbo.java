@@ -98,7 +98,7 @@ public class Arbo extends JTabbedPane implements NotifierListener, NamedEventLis
 			addTab("", module.getIcon(), comp, module.getTitle());
 			if (module instanceof SupportGUI)
 			{
-				creditsIndex = indexOfTabComponent(module.getComponent());
+				creditsIndex = getTabCount() - 1;
 			}
 			// Only the first tab carries the tree scroller; every later tab is added with no
 			// content component.
@@ -542,9 +542,10 @@ public class Arbo extends JTabbedPane implements NotifierListener, NamedEventLis
 			// Create the appropriate item to update
 			switch (node.type)
 			{
-			// Groups, SIM cards and credits are fetched again from the server. SIM and credit
-			// nodes also take the fresh copy. Other types are rebuilt from the node's own fields.
+			// Groups, type 8 nodes, SIM cards and credits are fetched again from the server. SIM and
+			// credit nodes also take the fresh copy. Other types are rebuilt from the node's own fields.
 			case 0:
+			case 8:
 				item = TrackGW.Request.Service.getItem(node.id);
 				if (item == null)
 				{
