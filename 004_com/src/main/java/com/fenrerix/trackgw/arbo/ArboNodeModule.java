@@ -100,7 +100,7 @@ public class ArboNodeModule extends ArboNode implements TaggedIcon.TaggableIcon 
 		Map<String,String> map;
 		Map<String,String> attr = item.attributes;
 		if (attr == null) {
-			map = TrackGW.Request.Service.getItemAttributes(id);
+			map = item.attributes = TrackGW.Request.Service.getItemAttributes(id);
 		} else
 			map = attr;
 		moduleType = map.get("sa.info.type");
