@@ -48,7 +48,7 @@ public class ArboNodeUser extends ArboNode {
 
 	@Override
 	public boolean equals(Object o) {
-		// password, fromip and the no* flags are not compared.
+		// password is not compared.
 		if (!(o instanceof ArboNodeUser)) return false;
 		if (!super.equals(o))                return false;
 		ArboNodeUser ne = (ArboNodeUser)o;
@@ -58,12 +58,14 @@ public class ArboNodeUser extends ArboNode {
 		if (!stringEquals(userlang, ne.userlang))          return false;
 		if (!stringEquals(mail, ne.mail))                  return false;
 		if (locked!=ne.locked)           return false;
+		if (!stringEquals(fromip, ne.fromip))              return false;
+		if (noDel!=ne.noDel || noSupport!=ne.noSupport || noExport!=ne.noExport) return false;
 		return true;
 	}
 
 	@Override
 	public void updateFrom(ArboNode n) {
-		// fromip and the no* flags are not copied. n must be an ArboNodeUser.
+		// n must be an ArboNodeUser.
 		ArboNodeUser u = (ArboNodeUser)n;
 		this.passcode = u.passcode;
 		this.password = u.password;
@@ -72,6 +74,10 @@ public class ArboNodeUser extends ArboNode {
 		this.userlang = u.userlang;
 		this.mail = u.mail;
 		this.locked = u.locked;
+		this.fromip = u.fromip;
+		this.noDel = u.noDel;
+		this.noSupport = u.noSupport;
+		this.noExport = u.noExport;
 		super.updateFrom(n);
 	}
 	@Override
