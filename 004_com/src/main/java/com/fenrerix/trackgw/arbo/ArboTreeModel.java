@@ -290,7 +290,7 @@ public class ArboTreeModel extends DefaultTreeModel {
 				ArboNode node = ((ArboNode) enu.nextElement());
 				boolean snc = node.type == 1 || node.type == 7 ? 
 						((ArboNodeModule)node).sn.toLowerCase().contains(str.toLowerCase()) : false;
-				if (node.name.toLowerCase().contains(str.toLowerCase()) || snc)
+				if ((node.name != null && node.name.toLowerCase().contains(str.toLowerCase())) || snc)
 					nodes.add(node);
 			}
 		}
