@@ -40,6 +40,7 @@ public class MenuArboRenderer extends DefaultTreeCellRenderer {
         		pTree, pValue, pIsSelected, pIsExpanded, 
         		pIsLeaf, pRow, pIsLeadSelection);                
         setupIcons((ArboNode) pValue);
+        if (!pIsLeaf && pIsExpanded) setIcon(getOpenIcon());
         setToolTipText(null);
         setTextNonSelectionColor(Arbo.foreColor);
         return this;
