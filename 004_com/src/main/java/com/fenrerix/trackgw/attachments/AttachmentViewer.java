@@ -72,8 +72,11 @@ public class AttachmentViewer {
 	        }
 	        try {
 	        	FileOutputStream out = new FileOutputStream(file);
-	        	out.write(data);
-	        	out.close();
+	        	try {
+	        		out.write(data);
+	        	} finally {
+	        		out.close();
+	        	}
 	        } catch (IOException e) {
 	        	e.printStackTrace();
 	        }
@@ -98,7 +101,9 @@ public class AttachmentViewer {
 				soundPlayer.setMinimumSize(dim);
 				soundPlayer.setPreferredSize(dim);
 				addAttachmentPane(contentType,soundPlayer);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if (contentType.equals("text/plain")) {
