@@ -77,7 +77,7 @@ public class JSoundScope extends JComponent {
         t.concatenate(gtransform);
 
         // reverse signal and transform to the path ext
-        t.scale(1.0/pathExt, -1.0/audioAmp);
+        t.scale(1.0/pathExt, -1.0/(audioAmp > 0 ? audioAmp : 1));
 
         t.translate(0, 0);
 
@@ -132,7 +132,7 @@ public class JSoundScope extends JComponent {
         rawaudio = out.toByteArray();
 
         // Process decoded data
-        int scale = rawaudio.length / (4*SCOPE_SIZE);
+        int scale = Math.max(1, rawaudio.length / (4*SCOPE_SIZE));
         float[] audioPathVals = new float[rawaudio.length / (4*scale)];
         float[] audioPathNegVals = new float[rawaudio.length / (4*scale)];
 
@@ -218,11 +218,11 @@ public class JSoundScope extends JComponent {
 
                 DataLine.Info info = new DataLine.Info(SourceDataLine.class, outFormat);
                 SourceDataLine out = (SourceDataLine)AudioSystem.getLine(info);
-                int available = out.available();
                 if (out != null) {
                     // At 44100 Hz stereo 16-bit, 17640 bytes is 0.1 s.
                     out.open(outFormat, 17640);
-
+                    int available = out.available();
+                    try {
                     out.start();
 
                     int pos = 0;
@@ -238,6 +238,9 @@ public class JSoundScope extends JComponent {
 
                     out.drain();
                     out.stop();
+                    } finally {
+                        out.close();
+                    }
                 }
 
                 return null;
