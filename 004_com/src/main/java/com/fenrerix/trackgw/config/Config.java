@@ -432,7 +432,7 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
 
             String nname;
             // If the stored configuration carries a name, the tree node is renamed to match.
-            if ((nname = tpc.content.get("Name")) != null) {
+            if (tpc != null && (nname = tpc.content.get("Name")) != null) {
                 node.name = nname;
                 Arbo.getArbo().model.nodeChanged(node);
                 Arbo.getArbo().updateNode(node);
@@ -522,15 +522,18 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
                 }
 
                 try {
-                    // A write failure is reported but not shown to the user. The writer is not
-                    // closed when write throws.
+                    // A write failure is reported and shown to the user. The writer is closed
+                    // even when write throws.
                     FileWriter fw = new FileWriter(f);
-                    fw.write(cd.save());
-
-                    fw.close();
+                    try {
+                        fw.write(cd.save());
+                    } finally {
+                        fw.close();
+                    }
                 } catch (IOException e1) {
                     CrashReporter.reportCrash(e1);
                     e1.printStackTrace();
+                    TrackGW.Action.Alert("GeoPisteur", "Configuration could not be saved");
                 }
             }
             this.tabbedPane.setSelectedIndex(0);
@@ -541,7 +544,7 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == cancelBtn) {
             try {
-                // The alert and the refresh run even when the cancel request fails.
+                // The confirmation alert and the refresh run only when the cancel request succeeds.
                 TrackGW.Request.Service.cancelConfiguration(node.id);
                 try {
                     ((TModule) node.item).pendingConfigurationId = null;
@@ -550,6 +553,8 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
             } catch (Exception e1) {
                 CrashReporter.reportCrash(e1);
                 e1.printStackTrace();
+                TrackGW.Action.Alert("GeoPisteur", "Configuration could not be canceled");
+                return;
             }
             Arbo.getArbo().model.nodeChanged(node);
             String msg = bundle.getString("Config.Canceled");
