@@ -25,8 +25,8 @@ public class GeoPisteurProtocol {
      */
     public GeoPisteurProtocol(String hote) throws SocketException,
             UnknownHostException {
-        socket = new DatagramSocket();
         address = InetAddress.getByName(hote);
+        socket = new DatagramSocket();
         // Bytes 0, 1, 4 and 5 keep these values for the life of the instance. sendPacket rewrites
         // only bytes 2, 3, 6 and 7 and the payload.
         buffer[0] = 0x00;
@@ -376,5 +376,12 @@ public class GeoPisteurProtocol {
         DatagramPacket packet;
         packet = new DatagramPacket(buffer, size, address, 5035);
         socket.send(packet);
+    }
+
+    /**
+     * Releases the UDP socket. The instance cannot send or receive afterwards.
+     */
+    public void close() {
+        socket.close();
     }
 }
