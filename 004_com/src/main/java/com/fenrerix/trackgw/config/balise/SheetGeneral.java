@@ -207,10 +207,9 @@ public class SheetGeneral extends JPanel implements ConfigSheet {
 	final void hushDelayFocusGained(FocusEvent e) {
 		SwingUtilities.invokeLater(new Runnable() {
 			// invokeLater defers the selection until focus handling has finished; a selection made
-			// during focusGained can be reset by that handling. The last two characters are left
-			// unselected. Shorter text is clamped by select() and leaves nothing selected.
+			// during focusGained can be reset by that handling. The whole text is selected.
 			public void run() {
-				hushDelay.select(0, hushDelay.getText().length() - 2);
+				hushDelay.select(0, hushDelay.getText().length());
 			}
 		});
 	}
@@ -810,7 +809,7 @@ public class SheetGeneral extends JPanel implements ConfigSheet {
 		int trackerTime = clientTime - TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 		if (trackerTime < 0)
 			trackerTime += 3600 * 24;
-		if (trackerTime > 3600 * 24)
+		if (trackerTime >= 3600 * 24)
 			trackerTime -= 3600 * 24;
 		dict.setNZInteger("Tracking.DailyTime", trackerTime); //$NON-NLS-1$
 		// The time is written first and then removed when the daily report is off, so a disabled
