@@ -94,8 +94,10 @@ public class SheetSimplified extends JPanel implements ConfigSheet {
 			// = -3600, and adding 86400 gives 82800 (23h UTC).
 			if (per < 0)
 				per += (24 * 3600);
-			if (per > 86400)
+			while (per > 86400)
 				per -= 24 * 3600;
+		} else {
+			c.setInteger("FixedPeriscope", 0);
 		}
 		// Zero is never written. It becomes 3600 whether it comes from 0 hours or from a fixed
 		// time that shifts onto 0.
@@ -205,6 +207,8 @@ public class SheetSimplified extends JPanel implements ConfigSheet {
 				// This reverses the UTC shift done in extractConfig. For example, 82800 at UTC+2
 				// gives 90000, which setHourSpinValue folds to hour 1.
 				per += (dec / 1000);
+				if (per < 0)
+					per += (24 * 3600);
 			}
 		} else {
 			idleFixTime.setEnabled(false);
