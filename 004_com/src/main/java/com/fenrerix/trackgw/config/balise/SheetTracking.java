@@ -650,8 +650,7 @@ public class SheetTracking extends JPanel implements ConfigSheet {
 		period = (hr = (Integer) idleHH.getValue()) * 3600 + (min = (Integer) idleMM.getValue()) * 60;
 
 		if (idleFixTime.isSelected()) {
-			// Only 1 is ever written here. In period mode the key keeps whatever the config
-			// already held.
+			// Fixed time writes 1. Period mode writes 0 below.
 			config.setInteger("FixedPeriscope", 1);
 			// A fixed time is stored as UTC seconds since midnight. The local offset at the
 			// current instant, in ms and including summer time, is removed. Example: 08:00 at
@@ -660,9 +659,11 @@ public class SheetTracking extends JPanel implements ConfigSheet {
 			idlePeriod = period - TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
 			if (idlePeriod < 0)
 				idlePeriod += 86400;
-			if (idlePeriod > 86400)
+			while (idlePeriod > 86400)
 				idlePeriod -= 86400;
 			period = idlePeriod;
+		} else {
+			config.setInteger("FixedPeriscope", 0);
 		}
 		// 00:00 is never stored; it becomes one hour. This also applies to a fixed time that
 		// converts to 0.
