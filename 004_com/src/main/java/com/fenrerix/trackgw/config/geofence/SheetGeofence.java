@@ -108,6 +108,7 @@ public class SheetGeofence
     // Empty the table so that parsing again does not duplicate rows.
     while(geoTable.getRowCount() != 0)
       ((GeoTableModel)geoTable.getModel()).removeRow(0);
+    geoTable.geoconf.clear();
     
     if(Config.getInstance().isFull())
       geoTable.setFixPeriodMin(1);    
