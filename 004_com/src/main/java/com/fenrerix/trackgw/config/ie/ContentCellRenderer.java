@@ -33,6 +33,7 @@ public class ContentCellRenderer extends JLabel implements TableCellRenderer
 		// String.valueOf lets a null value render as the text "null" instead of failing.
 		String valueStr = ( java.lang.String.valueOf( value ) );
 		int colWidth = table.getColumnModel().getColumn( column ).getWidth();
+		this.setForeground( table.getForeground() );
 		
 		if (isSelected)
 		{
