@@ -31,7 +31,7 @@ public class RemoveStringEditor extends AbstractCellEditor implements TableCellE
     ((JTextField)component).requestFocus();
     int tl = ((JTextField)component).getText().length();
     ((JTextField)component).setSelectionStart(0);
-    ((JTextField) component).setSelectionEnd(tl - 1);
+    ((JTextField) component).setSelectionEnd(tl);
     
     return component;
   }
