@@ -125,9 +125,9 @@ public class SheetColorCodes extends JPanel implements ConfigSheet
 	      StringBuffer sb = new StringBuffer();
 	      
 	      sb.append(active ? "1|" : "0|");
-	      sb.append(code);
+	      sb.append(code.replace("|", ""));
 	      sb.append("|");
-	      sb.append(name);
+	      sb.append(name.replace("|", ""));
 	      sb.append("|");
 	      sb.append(freq);
 	      sb.append("|");
