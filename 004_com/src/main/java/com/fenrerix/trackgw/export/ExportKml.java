@@ -80,6 +80,11 @@ public class ExportKml extends ExportEngine {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -101,7 +106,7 @@ public class ExportKml extends ExportEngine {
 				Geofence geo= new Geofence(mdesc.config.getString(zname));					
 				try {
 					fos.append("<Placemark>"
-						+"\n<name>"+mdesc.config.getString("Geo.Name."+zmax)+"</name>"
+						+"\n<name>"+xmlEscape(mdesc.config.getString("Geo.Name."+zmax))+"</name>"
 								+"\n<visibility>1</visibility>"
 								+"\n<Style>"
 								+"\n<LineStyle><color>ff"+color+"</color><width>4</width></LineStyle>"
@@ -167,7 +172,7 @@ public class ExportKml extends ExportEngine {
 					  "Position:"+row.loc.lon+","+row.loc.lat+","+row.alt+"\n"+"Cap:"+hdg+" Vitesse:"+row.speed+" km/h\n"+
 					  "TTF:"+row.ttf+" HDOP:"+row.dop+" SV:"+row.sv+" US:"+row.su+"\n"+
 					  "BAT:"+row.vbatt+" DC:"+row.vdc+" CSQ:"+row.csq+" ACTION:"+row.as+"\n"+
-					  "ZONE:"+row.area+" STATUS:"+row.status+"\n"+
+					  "ZONE:"+xmlEscape(row.area)+" STATUS:"+row.status+"\n"+
 					"</description>" + 
 					"<Point><coordinates>"+row.loc.lon+","+row.loc.lat+","+row.alt+"</coordinates></Point>"
 					+"</Placemark>");
@@ -182,6 +187,10 @@ public class ExportKml extends ExportEngine {
 		if(hasPoint) {
 			kmlPoints += "</coordinates></LineString>";
 		}
+	}
+
+	private static String xmlEscape(Object o) {
+		return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
