@@ -144,6 +144,7 @@ public class ExportPdf extends ExportEngine {
 								pdf.print(printable, 0, 0);
 							} catch(Exception e) {
 								e.printStackTrace();
+								rowCount= 0;
 							}
 						}
 					}
@@ -166,6 +167,12 @@ public class ExportPdf extends ExportEngine {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			mainFrame.dispose();
 		}
 		return false;
 	}
