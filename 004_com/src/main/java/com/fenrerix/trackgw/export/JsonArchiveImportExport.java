@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import com.fenrerix.jsonrpc.ClassMapper;
 import com.fenrerix.jsonrpc.ClassMapper.MapMode;
@@ -70,8 +71,8 @@ public class JsonArchiveImportExport {
 	
 	public static void exportArchive(Component panel, TItem item) {
 		if(item == null) return;
-		// Only modules and groups can be exported. Anything else returns without showing a dialog.
-		if(!(item instanceof TModule) && !(item instanceof TGroup)) return;
+		// Only modules and missions can be exported. Anything else returns without showing a dialog.
+		if(!(item instanceof TModule) && !(item instanceof TMission)) return;
 
 		Preferences pref = Preferences.userNodeForPackage(JsonArchiveImportExport.class);
 		String lastFolder = pref.get("ExportFilePath", new File("tmp").getPath());
@@ -131,6 +132,7 @@ public class JsonArchiveImportExport {
 				return false;
 			}
 
+			try {
 			worker.progress(-1);
 			worker.progress("Collecting items");
 
@@ -225,15 +227,24 @@ public class JsonArchiveImportExport {
 				data.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 
-			// Returns null after writing and false only when the file cannot be opened. done ignores
-			// the result either way.
+			// Returns null after writing and false when the file cannot be opened or written.
 			return null;
+			} finally {
+				try {
+					data.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		@Override
 		public void done(Boolean res) {
+			if(Boolean.FALSE.equals(res))
+				JOptionPane.showMessageDialog(null, "Export failed");
 		}
 	}
 
@@ -280,8 +291,8 @@ public class JsonArchiveImportExport {
 				fr.close();
 
 				// A top-level array is treated as frames of one synthetic module. Its id is the first
-				// frame's moduleId, and its sn and name are the file name. An empty array makes
-				// ff.get(0) throw.
+				// frame's moduleId, and its sn and name are the file name. An empty array stops
+				// the import.
 				if(o instanceof JSONArray) {
 					JSONArray arr = (JSONArray) o;
 					// here we import a plain list of frames
@@ -294,6 +305,7 @@ public class JsonArchiveImportExport {
 					archive.items = new ArrayList<TItem>();
 					TModule module = new TModule();
 					archive.items.add(module);
+					if(ff.isEmpty()) return false;
 					TDataFrame f = ff.get(0);
 					// An empty map is needed because the item loop below puts a type attribute into
 					// it.
@@ -310,12 +322,19 @@ public class JsonArchiveImportExport {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
-			// After an IO or parse error the archive stays empty, with null items and frames, so
-			// nothing is created.
+			// After an IO or parse error the job stops before anything is created.
 			if(archive == null) return false;
 
 			worker.progress(0);
@@ -373,7 +392,7 @@ public class JsonArchiveImportExport {
 			worker.progress(0);
 
 			for(String m : modIds) {
-				List<TDataFrame> ff = archive.frames.get(m);
+				List<TDataFrame> ff = archive.frames != null ? archive.frames.get(m) : null;
 				m = updtIds.get(m);
 				if(ff == null || m == null) continue;
 				// upload in batches of at most 1000 frames
@@ -382,6 +401,7 @@ public class JsonArchiveImportExport {
 					try {
 						TrackGW.Request.Service.importFrames(m, ff.subList(0, limit).toArray(new TDataFrame[limit]));
 					} catch (TrackServiceException e) {
+						e.printStackTrace();
 						// TODO Error message
 						return false;
 					}
@@ -399,6 +419,8 @@ public class JsonArchiveImportExport {
 
 		@Override
 		public void done(Boolean res) {
+			if(Boolean.FALSE.equals(res))
+				JOptionPane.showMessageDialog(null, "Import failed");
 		}
 	}
 }
