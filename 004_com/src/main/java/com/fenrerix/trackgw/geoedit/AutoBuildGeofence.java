@@ -244,6 +244,7 @@ class AutoBuildGeofence {
                 node = arbo.expandToItem(ret.id);
                 arbo.selectNode(node);
             } catch (TrackServiceException e) {
+                JOptionPane.showMessageDialog(null, e.getMessage(), "Auto geofence", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
