@@ -25,11 +25,19 @@ public class Visvalingam {
 		for(int i=2;i<vertices.size()-2;i+=2) //start from the second
 		{
 			Segment segment = new Segment(i);
+			if(!s2.isEmpty() && s2.get(s2.size()-1).pidx == i-2){
+				segment.bidx = s2.get(s2.size()-1).bidx;
+			}
 			segment.compueArea(vertices);
 			// Collinear points are removed before the count loop, so the result can hold fewer
 			// than finalCount points.
 			if(segment.area==0){ // remove areas on a straight line
 				s2.add(segment);
+				if(!vertexlist.isEmpty()){
+					Segment prev = vertexlist.get(vertexlist.size()-1);
+					prev.aidx = segment.aidx;
+					prev.compueArea(vertices);
+				}
 				p++;
 				progress.progress(p, totale);
 			}else{
@@ -122,7 +130,7 @@ public class Visvalingam {
 			s=(A+B+C)/2;
 			double Area=s*(s-A)*(s-B)*(s-C);
 			// Heron's formula
-			Area=Math.sqrt(Area);
+			Area=Math.sqrt(Math.max(0, Area));
 			area=Area;
 			this.area = area;
 		}
