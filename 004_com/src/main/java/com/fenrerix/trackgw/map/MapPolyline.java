@@ -70,7 +70,9 @@ public abstract class MapPolyline extends MapObject {
 	public MapObject copy(MapEngine mapEngine) {
 		MapPolyline pl = mapEngine.addPolyline(coords, style, linecolor, linewidth);
 		// addPolyline has no oriented parameter, so the flag is carried over here.
-		pl.setOriented(isOriented());
+		if (pl != null) {
+			pl.setOriented(isOriented());
+		}
 		return pl;
 	}
 
