@@ -117,6 +117,7 @@ public class MarkerNameRenderer extends JLabel implements MapMarkerRenderer, Mou
 	@Override
 	public Rectangle getShape() {
 		// The hit area is the icon box, relative to the marker point.
+		if (icon == null) return new Rectangle( -cx, -cy, 0, 0);
 		return new Rectangle( -cx, -cy, icon.getIconWidth(), icon.getIconHeight());
 	}
 
