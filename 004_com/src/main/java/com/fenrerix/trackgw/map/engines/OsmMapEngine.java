@@ -379,6 +379,11 @@ public class OsmMapEngine extends JPanel implements MapEngine, MouseListener, Mo
 	
 	public void enableZoomOnClick(boolean enable) {
 		zoomOnClick = enable;
+		if(!enable) {
+			zoomPoint = null;
+			if(zoomRectangle != null) zoomRectangle.delete();
+			zoomRectangle = null;
+		}
 	}
 
 	public void fitMap(double minlat, double minlon, double maxlat, double maxlon) {
