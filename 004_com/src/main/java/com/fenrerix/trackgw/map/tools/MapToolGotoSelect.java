@@ -95,6 +95,7 @@ public class MapToolGotoSelect extends JDialog {
 		
 		// Changing the city falls back to step one.
 		txStreet.setText("");
+		lastStreetString = null;
 		txStreet.setVisible(false);
 		lbStreet.setVisible(false);
 		
