@@ -56,6 +56,7 @@ public class MapToolPR extends JToggleButton implements MapLayer, MapTool, Actio
 		
 		@Override
 		protected void done() {
+			boolean loaded = false;
 			try {
 				for(Map.Entry<String, List<LocationLayerData>> x : get().entrySet()) {
 					String parts[] = x.getKey().split("/");
@@ -64,12 +65,14 @@ public class MapToolPR extends JToggleButton implements MapLayer, MapTool, Actio
 					int lonInt = Utilities.parseInt(parts[2], 0);
 					tool.cache.put(new Point(latInt, lonInt), x.getValue());
 				}
+				loaded = true;
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			// This runs after the catch, so it happens even when get() throws and nothing was
-			// cached.
+			// The release runs after the catch, so it happens even when get() throws and nothing
+			// was cached; the repaint only follows a successful load.
 			OnceScheduler.release("updateLayers");
-			tool.map.getComponent().repaint();
+			if(loaded) tool.map.getComponent().repaint();
 			super.done();
 		}
 
