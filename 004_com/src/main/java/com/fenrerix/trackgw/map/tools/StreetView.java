@@ -124,9 +124,11 @@ public class StreetView extends JPanel {
 			try {
 				byte imgbuf[] = Base64.decode(pl.data.content);
 				BufferedImage image = ImageIO.read(new ByteArrayInputStream(imgbuf));
-				ImageIcon icon = new ImageIcon(image);
-				content.setIcon(icon);
-				content.setText(null);
+				if(image != null) {
+					ImageIcon icon = new ImageIcon(image);
+					content.setIcon(icon);
+					content.setText(null);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
