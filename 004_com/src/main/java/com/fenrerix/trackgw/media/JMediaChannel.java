@@ -244,8 +244,6 @@ public class JMediaChannel extends JComponent implements MouseWheelListener {
 		for (int f : CLR) {
 			if (f > SCALES[i]) {
 				int v = 0;
-				if (f == Calendar.MONTH)
-					v = 1;
 				if (f == Calendar.DAY_OF_MONTH) {
 					if (SCALES[i] == Calendar.WEEK_OF_MONTH) {
 						f = Calendar.DAY_OF_WEEK;
@@ -253,6 +251,8 @@ public class JMediaChannel extends JComponent implements MouseWheelListener {
 					} else
 						v = 1;
 				}
+				if (f == Calendar.HOUR)
+					f = Calendar.HOUR_OF_DAY;
 				cal.set(f, v);
 			}
 		}
