@@ -118,7 +118,7 @@ public class MediaPanel extends JPanel implements JMediaChannel.MediaChannelList
 	}
 
 	private int playingSeq;
-	int playingId;
+	volatile int playingId;
 	boolean playingThread;
 	{
 		playingSeq = 0;
@@ -197,18 +197,22 @@ public class MediaPanel extends JPanel implements JMediaChannel.MediaChannelList
 
 							byte buffer[] = new byte[bufferSize];
 							line.open(format, bufferSize);
-							line.start();
+							try {
+								line.start();
 
-							int count;
-							while (mySeq == playingId && (count = stream
-									.read(buffer, 0, buffer.length)) > 0) {
-								line.write(buffer, 0, count);
-								publish(stream.getStreamTime());
+								int count;
+								while (mySeq == playingId && (count = stream
+										.read(buffer, 0, buffer.length)) > 0) {
+									line.write(buffer, 0, count);
+									publish(stream.getStreamTime());
+								}
+								// Drain first so the audio still buffered is heard before the line
+								// stops.
+								line.drain();
+								line.stop();
+							} finally {
+								line.close();
 							}
-							// Drain first so the audio still buffered is heard before the line
-							// stops.
-							line.drain();
-							line.stop();
 						}
 					}
 				} catch (Exception e) {
@@ -436,7 +440,7 @@ public class MediaPanel extends JPanel implements JMediaChannel.MediaChannelList
 					w.progress("Exporting audio");
 
 					// readTime moves to the end of each written frame. A frame that starts a new
-					// stream, or lies past the range end, stops the current batch.
+					// stream, or lies past the range end, ends the export.
 					while (endTime > readTime) {
 
 						frames = //
@@ -447,8 +451,10 @@ public class MediaPanel extends JPanel implements JMediaChannel.MediaChannelList
 							break; // no more frames
 
 						for (TMediaFrame frame : frames) {
-							if (frame.beginOfStream || frame.time.getTime() > endTime)
+							if (frame.beginOfStream || frame.time.getTime() > endTime) {
+								readTime = endTime;
 								break;
+							}
 
 							readTime = frame.time.getTime() + frame.duration;
 
