@@ -55,12 +55,12 @@ public class OpusMediaInStream extends MediaInStream {
 		channels = header[9];
 
 		frameDurationMs = 20;
-		// 960 samples per channel is 20 ms at 48000 Hz (48000 * 0.020 = 960), matching
-		// frameDurationMs; the decoder always runs at 48 kHz.
-		frameSize = 960;
+		// 5760 samples per channel is 120 ms at 48000 Hz (48000 * 0.120 = 5760), the longest
+		// Opus packet; the decoder always runs at 48 kHz.
+		frameSize = 5760;
 		rate = 48000;
 
-		// One decoded frame of interleaved samples, e.g. stereo needs 960 * 2 = 1920 shorts.
+		// Room for the longest decoded packet of interleaved samples, e.g. stereo needs 5760 * 2 = 11520 shorts.
 		pcm = new short[frameSize * channels];
 		System.out.println("OPUS Channels:" + channels + " Rate:" + rate);
 
@@ -108,6 +108,7 @@ public class OpusMediaInStream extends MediaInStream {
 			buffer[i++] = (byte) (pcm[j] >> 8);
 		}
 		pageStream = new ByteArrayInputStream(buffer);
+		frameDurationMs = size * 1000 / rate;
 		streamTime += frameDurationMs;
 	}
 
@@ -136,8 +137,8 @@ public class OpusMediaInStream extends MediaInStream {
 			}
 			if (frame != null && frame.content != null) {
 
-				// Stream time restarts at each page's timestamp, then advances 20 ms per decoded
-				// frame.
+				// Stream time restarts at each page's timestamp, then advances by the duration of
+				// each decoded frame.
 				streamTime = frame.time.getTime();
 
 				page = frame.content;
