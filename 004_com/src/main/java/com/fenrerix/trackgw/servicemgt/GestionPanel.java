@@ -188,10 +188,11 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
     }
 
     /**
-     * Saves the panel's edits for the selected node. It returns early when nothing is selected.
+     * Saves the panel's edits for the selected node. It returns early when nothing is selected or
+     * the selected node has no id.
      */
     final void btMAJActionPerformed(ActionEvent e) {
-        if (node == null)
+        if (node == null || finfo == null)
             return;
         finfo.put("ua.comments", fdObserv.getText());
 
@@ -288,8 +289,12 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
             try {
                 FileReader reader = new FileReader(file);
                 final JSONParser parser = new JSONParser();
-                JSONArray jarray = (JSONArray) parser.parse(reader);
-                reader.close();
+                JSONArray jarray;
+                try {
+                    jarray = (JSONArray) parser.parse(reader);
+                } finally {
+                    reader.close();
+                }
                 ClassMapper mapper = new ClassMapper(new String[] { "com.fenrerix.neotrack.dto" });
                 // A field's generic type is used because a class literal cannot carry List<TItem>.
                 // The mapper resolves typed objects from the dto package, so TModule entries come
@@ -418,6 +423,8 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
 
         // A stored list overrides the defaults; missing or empty falls back to getFieldList's
         // built-in list.
+        if (node == null)
+            return;
         String fields = node.item.attributes.get("ua.weeklyexport.fields");
 
         Collection<? extends String> vFieldList = getFieldList(((ArboNodeModule) node).moduleType, false, fields);
