@@ -31,6 +31,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -118,7 +119,9 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 	}
 	
 	private void refresh() {
-		LogWorker lw = new LogWorker(this);
+		LogWorker lw = dateRange.isEnabled()
+				? new LogWorker(this, dateRange.getDate(), dateRange.getEndDate())
+				: new LogWorker(this);
 		lw.execute();
 	}
 	final void radioActionPerformed(ActionEvent e) {
@@ -257,7 +260,7 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 				TableModel model = get();
 				logPanel.table.setModel(model);
 			} catch (Exception ex) {
-					
+				JOptionPane.showMessageDialog(logPanel, String.valueOf(ex.getMessage()), "Logs", JOptionPane.ERROR_MESSAGE);
 			}
 			super.done();
 		}
@@ -269,6 +272,7 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 			List<OperationLog> ops;
 			Vector<Vector<String>> data = new Vector<Vector<String>>();
 			Vector<String> header = new Vector<String>();
+			SimpleDateFormat sdf = (SimpleDateFormat) logPanel.sdf.clone();
 			if (logPanel.rdUser.isSelected()) {
 				header.add("Date");
 				header.add("User");
@@ -300,8 +304,8 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 
 					TUser u = (TUser)urefs.get(log.userId);
 					Vector<String> v = new Vector<String>();
-					v.add(logPanel.sdf.format(log.date));
-					v.add((u != null) ? u.name : "[" + log.userId.substring(1) + "]");
+					v.add(sdf.format(log.date));
+					v.add((u != null) ? u.name : (log.userId != null ? "[" + log.userId.substring(1) + "]" : "N/A"));
 					v.add(log.success ? "-" : ("[" + log.pass + "]"));
 					v.add(log.success ? "OK" : log.failureReason != null ? ("KO :" + log.failureReason) : "KO");
 					v.add(log.ip);
@@ -367,7 +371,7 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 					TItem td = drefs.get(log.itemId);
 					Vector<String> v = new Vector<String>();
 					TUser ep = (TUser)drefs.get(log.userId);
-					v.add(logPanel.sdf.format(log.DBtimestamp));
+					v.add(sdf.format(log.DBtimestamp));
 					String refs = ep != null ? ep.name : (log.userName != null ? log.userName : "N/A");
 					v.add(refs);
 					v.add((log.ip == null) ? "N/A" : log.ip);
