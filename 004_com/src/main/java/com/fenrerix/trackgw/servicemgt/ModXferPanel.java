@@ -142,6 +142,7 @@ public class ModXferPanel extends JDialog {
 					int n = dfl.deflate(buff);
 					baos.write(buff, 0, n);
 				}
+				dfl.end();
 				baos.close();
 				byte[] compVal = baos.toByteArray();
 				String enc = Base64.encode(compVal);
