@@ -90,6 +90,7 @@ public class PropertyPanel extends JPanel implements PanelModule {
 		refresh();
 		TableColumn pn = table.getColumnModel().getColumn(0);
 		pn.setMaxWidth(100);
+		table.setAutoCreateColumnsFromModel(false);
 		add(new JScrollPane(table), BorderLayout.CENTER);
 	}
 
