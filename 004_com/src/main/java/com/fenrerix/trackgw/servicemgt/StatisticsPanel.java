@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -124,10 +125,13 @@ public class StatisticsPanel extends JPanel implements PanelModule {
 	public void updateNode(ArboNode node) {
 	}
 
+	private StatisticsPanel.StatisticsWorker currentWorker;
+
 	void refresh() {
 		// A SwingWorker runs only once, so each refresh needs a new one. If refreshes overlap,
-		// each installs its model when done, so the last one to finish wins.
+		// only the most recently started one installs its model when done.
 		StatisticsPanel.StatisticsWorker worker = new StatisticsPanel.StatisticsWorker(this, dateRange.getDate());
+		currentWorker = worker;
 		worker.execute();
 	}
 
@@ -247,12 +251,17 @@ public class StatisticsPanel extends JPanel implements PanelModule {
 
 			@Override
 			protected void done() {
-				// Any failure in the background load is swallowed here, leaving the previous model
-				// shown with no message.
+				// Any failure in the background load leaves the previous model shown and is
+				// reported to the user.
+				if (panel.currentWorker != this) {
+					super.done();
+					return;
+				}
 				try {
 					TableModel model = get();
 					panel.table.setModel(model);
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(panel, e.getMessage(), panel.getTitle(), JOptionPane.ERROR_MESSAGE);
 				}
 				super.done();
 			}
