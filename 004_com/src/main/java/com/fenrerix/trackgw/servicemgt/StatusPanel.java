@@ -46,6 +46,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -199,12 +200,16 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             File f = fc.getSelectedFile();
             try {
-                // An existing file is overwritten; write errors are ignored.
+                // An existing file is overwritten; write errors are reported to the user.
                 FileWriter fw = new FileWriter(f);
-                fw.write(sb.toString());
-                fw.close();
+                try {
+                    fw.write(sb.toString());
+                } finally {
+                    fw.close();
+                }
 
             } catch (IOException e) {
+                JOptionPane.showMessageDialog(this, "CSV export failed: " + e.getMessage(), "CSV export", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -255,8 +260,8 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
     			{
     				// revert change
     				newNet = net0;
-    				// Restores the radio buttons from the device attributes. loraItem is cleared
-    				// while that runs, so the resulting events send nothing.
+    				// Restores the radio buttons from the device attributes. These programmatic
+    				// selections fire no action events, so nothing is sent.
     				selectItem(loraItem);
     			}
     		}
@@ -367,12 +372,11 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
 
 			//---- rdObjenious ----
 			rdObjenious.setText(bundle.getString("SimStatusPanel.rdObjenious.text"));
-			// Unlike the two other buttons, this one reacts to every model change (arming,
-			// rollover, programmatic selection), so loraRdActionPerformed can run several times
-			// per click. The lastLoraNet check there keeps the request from being repeated.
-			rdObjenious.addChangeListener(new ChangeListener() {
+			// Like the two other buttons, this one reacts to user actions only. The lastLoraNet
+			// check in loraRdActionPerformed keeps the request from being repeated.
+			rdObjenious.addActionListener(new ActionListener() {
 				@Override
-				public void stateChanged(ChangeEvent e) {
+				public void actionPerformed(ActionEvent e) {
 					loraRdActionPerformed();
 				}
 			});
@@ -403,6 +407,7 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
      */
     void refresh() {
         new SwingWorker<Vector<Vector<Object>>, Void>() {
+            Vector<TItem> rowIds = new Vector<TItem>();
 
             @SuppressWarnings("unchecked")
 			@Override
@@ -416,6 +421,7 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
                 }
                 Vector<String> names = new Vector<String>();
                 int sortfield = setupColumns(names);
+                modelId = rowIds;
                 model.setDataVector(data, names);
                 List<RowSorter.SortKey> list = new ArrayList<RowSorter.SortKey>();
                 list.add(new RowSorter.SortKey(sortfield, SortOrder.ASCENDING));
@@ -481,9 +487,9 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
                 }
                 // Flushes the remainder; runs even when no items remain buffered.
                 processItems(table, ddata, lmodelId);
-                // modelId is swapped here on the worker thread, ahead of done() installing the
-                // matching rows.
-                modelId = lmodelId;
+                // The items are kept with the worker; done() installs them as modelId together
+                // with the matching rows.
+                rowIds = lmodelId;
                 return ddata;
             }
         }.execute();
@@ -798,9 +804,8 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
 	{
     	if (vtype == StatusPanelType.LORA)
     	{
-    		// loraItem stays null until the radio buttons below are set. The change events that
-    		// these programmatic selections fire therefore reach loraRdActionPerformed with no
-    		// device, and no registration request is sent.
+    		// The programmatic selections below fire no action events, so they never reach
+    		// loraRdActionPerformed; loraItem is only set once the radio buttons match the device.
     		loraItem  = null;
     		loraNetGroup.clearSelection();
     		

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
@@ -142,6 +143,14 @@ class AdminJobTest {
 		// the users' list names their levels
 		StatusPanel users = admin(StatusPanel.class, null, 3);
 		assertTrue(edt(() -> column(users.table.getModel(), "Level")).contains("Administrator|"));
+
+		// moving a device from Objenious to TTN asks about TTN
+		lora.put("sa.lora.network", "objenious");
+		server.store.updateItemAttributes(session, "121", lora);
+		StatusPanel lp = admin(StatusPanel.class, "121", 2);
+		waitUntil("device on Objenious", () -> ClientRun.<JRadioButton>field(lp, "rdObjenious").isSelected());
+		later(() -> ClientRun.<JRadioButton>field(lp, "rdTTN").doClick());
+		assertTrue(answer(JOptionPane.NO_OPTION, null).contains("'ttn'"));
 	}
 
 	@Test
