@@ -172,8 +172,7 @@ public class Setup {
 	 */
 	private static boolean checkJar(Path jarFullName) {
 		
-		try {
-			JarFile jf = new JarFile(jarFullName.toString(),true);
+		try (JarFile jf = new JarFile(jarFullName.toString(),true)) {
 
 			// STEP 1: read every entry to trigger the signature verification
 		    Enumeration en = jf.entries();
@@ -201,6 +200,8 @@ public class Setup {
 		    		continue;
 		    	
 		        CodeSigner[] codeSigners = je.getCodeSigners();
+		        if (codeSigners == null && (je.isDirectory() || name.startsWith("META-INF/")))
+		        	continue;
 
 		        // we check all the signees
 		        for (CodeSigner signer : codeSigners) {
@@ -248,8 +249,12 @@ public class Setup {
 		    String l = "";
 		    while ((l = in.readLine()) != null) {
 		    	l = l.trim();
-		    	if (l.length()>0) 
+		    	if (l.length()>0) {
+		    		in.close();
+		    		p.destroy();
+		    		p.waitFor();
 		    		return l;
+		    	}
 		    }
 		    in.close();
 		} catch (Exception e) {
@@ -446,6 +451,8 @@ public class Setup {
 
 		//check if cache exists
 		Path currentJar = installDir.resolve(originalJarName);
+		if (!Files.exists(currentJar))
+			currentJar = installDir.resolve(jarName);
 		if (!Files.exists(currentJar)) {
 			System.out.println("UPD: No cached jar");
 			return;
