@@ -186,7 +186,7 @@ public class CreditPanel extends JPanel implements PanelModule {
 		if (row < 0)
 			return;
 
-		TCreditUsage usage = model.getRow(row);
+		TCreditUsage usage = model.getRow(table.convertRowIndexToModel(row));
 		if (usage != null) {
 			CreditLineEditor pm = new CreditLineEditor((Frame) null, usage);
 			pm.setVisible(true);
