@@ -11,6 +11,8 @@ import com.fenrerix.trackgw.map.MapObjectSet;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.SwingWorker;
 
@@ -44,7 +46,7 @@ public class SimLocator extends SwingWorker<Map<String, Map<String, String>>, Bo
 		try {
 			int index = 0;
 			// done() runs only after the work has finished, so get() returns at once. If the query
-			// failed, the exception is swallowed and nothing is drawn.
+			// failed, the exception is logged and nothing is drawn.
 			Map<String, Map<String, String>> status = get();
 			MapEngine engine = TrackGW.Action.getMap();
 			for (TItem si : items) {
@@ -101,6 +103,7 @@ public class SimLocator extends SwingWorker<Map<String, Map<String, String>>, Bo
 				}
 			}
 		} catch (InterruptedException | ExecutionException e) {
+			Logger.getLogger(SimLocator.class.getName()).log(Level.WARNING, "Item status query failed", e);
 		}
 
 		super.done();
