@@ -105,6 +105,8 @@ public class SimPanel extends JPanel implements PanelModule {
 					// code 3: the CCID is already used by another card
 					if (e1.getCode() == 3) {
 						TrackGW.Action.Warning("SIM", bundle.getString("SimPanel.DupCCID"));
+					} else {
+						TrackGW.Action.Warning("SIM", e1.getMessage());
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -113,19 +115,22 @@ public class SimPanel extends JPanel implements PanelModule {
 		}
 	}
 	final void cbCreditActionPerformed(ActionEvent ae) {
-		if (cnode != null) {
+		if (cnode != null && !fillingCredit) {
 			ArboNode n = (ArboNode) cbCredit.getSelectedItem();
 			String id = n != null ? n.id : null;
-			// Also reached when selectNode fills the combo box. When the chosen id equals the
+			// Ignored while selectNode fills the combo box. When the chosen id equals the
 			// stored one, no request is sent.
 			if (!ArboNode.stringEquals(cnode.sim.creditId,id)) {
 				// The first entry is null, so choosing it clears creditId. The field is changed
-				// locally before the update, and stays changed even if the update fails, because
-				// the failure is ignored.
+				// locally before the update, and restored if the update fails.
+				String old = cnode.sim.creditId;
 				cnode.sim.creditId = id;
 				try {
 					TrackGW.Request.Service.updateItem(cnode.sim);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					cnode.sim.creditId = old;
+					TrackGW.Action.Warning("SIM", e.getMessage());
+				}
 			}
 		}
 	}
@@ -141,6 +146,7 @@ public class SimPanel extends JPanel implements PanelModule {
 		// Stays disabled until MySimLocator.done runs, so one lookup cannot overlap another. Old
 		// overlays are cleared first so only the new result is drawn.
 		btLocate.setEnabled(false);
+		locating = true;
 		mapOverlays.clear();
 		new MySimLocator(this,new TSimCard[]{cnode.sim},mapOverlays,"").execute();
 	}
@@ -560,6 +566,8 @@ public class SimPanel extends JPanel implements PanelModule {
 	private JLabel label5;
 	private MyJLabel lbCcid;
 	JButton btLocate;
+	boolean locating;
+	private boolean fillingCredit;
 	private JButton edit;
 	private JLabel label3;
 	private MyJLabel lbNumber;
@@ -653,15 +661,18 @@ public class SimPanel extends JPanel implements PanelModule {
 		if (node != null && node instanceof ArboNodeSimcard) {
 			String rem = bundle.getString("SimPanel.Remaining");
 			cnode = (ArboNodeSimcard) node;
-			btLocate.setEnabled(true);
+			btLocate.setEnabled(!locating);
 			lbImsi.setText(cnode.sim.imsi);
 			lbCcid.setText(cnode.sim.ccid);
+			for (JProgressBar pg : new JProgressBar[]{pgDataNational, pgDataOther, pgSmsNational, pgSmsOther}) {
+				pg.setValue(0);
+				pg.setStringPainted(false);
+			}
 			try {
 				// Integer division runs before the multiply, so partial steps are dropped:
 				// limitUnits 1000, stepCosts 300 and volumeSteps 50 give 1000/300 = 3, times 50 =
 				// 150. A stepCosts of 0 or a short array throws, the empty catch below swallows
-				// it, and every bar after the failing one keeps the values of the previously shown
-				// card.
+				// it, and the failing bar and every one after it stay empty.
 				int max = cnode.sim.limitUnits[1]/cnode.sim.stepCosts[1]*cnode.sim.volumeSteps[1];
 				// Despite its name, "use" holds the remaining amount. With max 150 and volume 40
 				// it is 110; with volume 200 it would be -50 and is clamped to 0.
@@ -794,6 +805,9 @@ public class SimPanel extends JPanel implements PanelModule {
 			pgDataNational.setStringPainted(false);
 			pgDataOther.setStringPainted(false);
 			pgSmsNational.setStringPainted(false);
+			pgSmsOther.setMaximum(100);
+			pgSmsOther.setValue(0);
+			pgSmsOther.setStringPainted(false);
 			lbSubEnd.setText("-");
 			lbCheck.setText("-");
 			lbExtraData.setText("-");
@@ -807,11 +821,12 @@ public class SimPanel extends JPanel implements PanelModule {
 		}
 		// The first, null entry added to the list above gives the combo box an empty choice. ca
 		// stays null when no accessible credit matches creditId, so that empty entry is selected.
+		fillingCredit = true;
 		cbCredit.setModel(new DefaultComboBoxModel<ArboNode>(list));
 		// setSelectedItem notifies the action listener, so cbCreditActionPerformed runs here too.
-		// Its equality test is what keeps this programmatic selection from sending an update when
-		// nothing changed.
+		// The fillingCredit flag is what keeps this programmatic selection from sending an update.
 		cbCredit.setSelectedItem(ca);
+		fillingCredit = false;
 	}
 
 	@Override
@@ -845,6 +860,7 @@ public class SimPanel extends JPanel implements PanelModule {
 		private SimPanel panel;
 		@Override
 		protected void done() {
+			panel.locating = false;
 			super.done();
 			panel.btLocate.setEnabled(true);
 		}

@@ -62,6 +62,23 @@ class SimCreditJobTest {
 	}
 
 	@Test
+	void viewingACardKeepsACreditItCannotList() throws Exception {
+		start();
+		TSimCard card = new TSimCard();
+		card.name = "SIM 3";
+		card.ccid = "8933150000000000132";
+		card.parentId = "100";
+		card.creditId = "999";
+		String id = server.store.newItem(session, card).id;
+		SimPanel sp = module(SimPanel.class);
+		waitFor("card node", () -> com.fenrerix.trackgw.arbo.Arbo.getArbo().expandToItem(id));
+		open(SimPanel.class, id);
+		waitUntil("card shown", () -> ((javax.swing.text.JTextComponent) field(sp, "lbCcid")).getText().equals(card.ccid));
+		edt(() -> {});
+		assertEquals("999", ((TSimCard) server.store.getItem(session, id)).creditId);
+	}
+
+	@Test
 	void creditSettingsAndUsageLines() throws Exception {
 		start();
 		CreditPanel cp = module(CreditPanel.class);
