@@ -233,7 +233,10 @@ public class SimcardSettings extends JDialog {
 
 		// updating plan attribute
 		sim.attributes.put("sa.simcard.billplan", pfile.key);
-		sim.attributes.put("sa.status.profile", pfile.profile);
+		// The card keeps its profile when no plan with that profile fits its key and state.
+		if (pfile.profile.length() > 0
+				|| profiledPlanValid(pfile.key, sim.attributes.get("sa.status.profile"), sim.simState))
+			sim.attributes.put("sa.status.profile", pfile.profile);
 
 		// copy so that edited limits do not alter the plan defaults
 		sim.limitUnits = pfile.limitUnits.clone();
@@ -263,6 +266,15 @@ public class SimcardSettings extends JDialog {
 
 	private void cancelButtonActionPerformed(ActionEvent e) {
 		setVisible(false);
+	}
+
+	private static boolean profiledPlanValid(String key, String profile, int state) {
+		for (BillPlan bp : forfaits) {
+			if (bp.profile.length() > 0 && bp.profile.equals(profile) && bp.key.equals(key)
+					&& bp.stateValid(state))
+				return true;
+		}
+		return false;
 	}
 
 	/**
