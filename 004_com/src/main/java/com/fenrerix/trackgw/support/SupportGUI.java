@@ -265,7 +265,7 @@ public class SupportGUI extends JPanel implements PanelModule {
 
 		/**
 		 * Runs on the event dispatch thread. A null document leaves the pane empty. Exceptions
-		 * from get(), such as a failed lookup or interruption, are swallowed.
+		 * from get(), such as a failed lookup or interruption, are printed.
 		 */
 		@Override
 		protected void done() {
@@ -275,6 +275,7 @@ public class SupportGUI extends JPanel implements PanelModule {
 					pane.setText(d.content);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			super.done();
 		}
