@@ -87,6 +87,10 @@ public class BleScanRenderer extends JLabel implements TableCellRenderer {
 				while (i < len) {
 					short w = ds.getUByte(i);
 					i++;
+					if ((w == 2 || w == 16) && i + w > len) {
+						i = len;
+						break;
+					}
 					String type;
 					if (w == 2) {
 						type=Integer.toHexString(ds.getUShort(i));
@@ -99,6 +103,7 @@ public class BleScanRenderer extends JLabel implements TableCellRenderer {
 					// A type with no room left for its length byte is dropped.
 					if (i < len) {
 						short n = ds.getUByte(i++);
+						n = (short) Math.min(n, len - i);
 					
 						String value;
 						// Values for keys in reversedKeys are shown as byte-reversed hex instead
