@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
@@ -303,6 +304,7 @@ public class ExportTask extends SwingWorker<Boolean, String>
 	Date endFilterTime = endTime;
 	String nodeId = node.id;
 
+	boolean failed = false;
 	try {
 	    List<TDataFrame> frames;
 	    if (startTime == null && (frames = TrackGW.Request.Service.getFrames(nodeId, null, null, 1, true, true, null)).size() == 1)
@@ -352,6 +354,9 @@ public class ExportTask extends SwingWorker<Boolean, String>
 			TDataFrame lastFrame = list.get(count - 1);
 			export.output(list);
 
+			if (frameLimit != 0 && (frameLimit -= count) <= 0)
+			    break;
+
 			if (format.chronological) {
 			    startTime = new Date(lastFrame.time.getTime() + 1000);
 			}
@@ -364,10 +369,11 @@ public class ExportTask extends SwingWorker<Boolean, String>
 	}
 	catch (Exception err) {
 	    err.printStackTrace();
+	    failed = true;
 	}
 
 	table.model.setExportFilterTime(startFilterTime, endFilterTime);
-	return export.finish();
+	return export.finish() && !failed;
     }
 
     @Override
@@ -398,7 +404,7 @@ public class ExportTask extends SwingWorker<Boolean, String>
 	try {
 	    get();
 	}
-	catch (InterruptedException | ExecutionException e) {
+	catch (InterruptedException | ExecutionException | CancellationException e) {
 	    e.printStackTrace();
 	}
     }
@@ -447,7 +453,7 @@ public class ExportTask extends SwingWorker<Boolean, String>
 
 	    setMaximumSize(new Dimension(width, lineHeight));
 	    FontMetrics fm = getFontMetrics(getFont());
-	    Rectangle viewR = new Rectangle(1, 1, 1, 1);
+	    Rectangle viewR = new Rectangle(0, 0, width, lineHeight);
 	    Rectangle textR = new Rectangle(1, 1, 1, 1);
 	    Rectangle iconR = new Rectangle(0, 0, 0, 0);
 
