@@ -51,7 +51,10 @@ public class FieldListTableModel extends AbstractTableModel {
      */
     public FieldListTableModel(String[] fieldNames) {
         for (String fieldName : fieldNames) {
-            fields.add(new FieldData(FieldInfo.get(fieldName)));
+            FieldInfo f = FieldInfo.get(fieldName);
+            if (f != null) {
+                fields.add(new FieldData(f));
+            }
         }
     }
 
