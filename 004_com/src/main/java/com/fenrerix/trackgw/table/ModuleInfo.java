@@ -206,8 +206,8 @@ public class ModuleInfo implements Cloneable {
         ModuleMarkerInfo i = new ModuleMarkerInfo();
         i.label = getNameOrSN();
         i.speed = this.state.getInteger("GpsSpeed", 0);
-        // Any non-null node is cast to ArboNodeModule here, so node must be of that type.
-        i.type = (this.node != null) ? ((ArboNodeModule) this.node).moduleType : this.type;
+        // An ArboNodeModule node supplies the type here; any other node falls back to this.type.
+        i.type = (this.node instanceof ArboNodeModule) ? ((ArboNodeModule) this.node).moduleType : this.type;
         i.iconType = (this.node != null) ? ModuleType.getIconTypeForItem(this.node.item) : i.type;
         // Missing values default to a speed of 0 and an action of -1.
         i.action = this.state.getInteger("SysAction", -1);
