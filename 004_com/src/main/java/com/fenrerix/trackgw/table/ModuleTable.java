@@ -643,11 +643,12 @@ public class ModuleTable extends JPanel implements NotifierListener,
 				"GeoPisteur's files, NeoTrack files", "geo", "ntg");
 		d.setFileFilter(filter);
 		if (d.showOpenDialog(this) == 0) { // true if the user selected
+			FileInputStream in = null;
 			try {
 				File f = d.getSelectedFile();
 				int len = (int) f.length();
 				ModuleInfo mi = (ModuleInfo) model.modinfos.elementAt(0);
-				FileInputStream in = new FileInputStream(f);
+				in = new FileInputStream(f);
 				if (f.getName().endsWith(".geo")) {
 					byte[] all = new byte[len];
 					in.read(all);
@@ -667,6 +668,12 @@ public class ModuleTable extends JPanel implements NotifierListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null)
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
 			}
 			// Refreshes whether or not the import succeeded.
 			model.asyncUpdateTable(true);
@@ -1709,7 +1716,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 	}
 
 	public void showSimPos() {
-		mapOverlays.removeAll("simpos\\.*");
+		mapOverlays.removeAll("Simpos(.*)");
 		int count = model.getModuleCount();
 		if (count < 0)
 			return;
@@ -2111,7 +2118,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		public void done() {
 			// Runs on the event thread after the work ends, then reloads the table and the pie.
 			owner.setCursor(null);
-			owner.addToLayer(owner.progressBar);		
+			owner.removeFromLayer(owner.progressBar);		
 			owner.repaint();
 
 			owner.model.asyncUpdateTable(true);
