@@ -226,9 +226,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
      * @return
      */
     public ArboNode getFirstNode() {
-    	// Tests the count of loaded module infos but returns an entry from the modules table.
+    	// Tests and returns an entry from the modules table.
     	// Hashtable enumeration order is not insertion order.
-    	if(getModuleCount() > 0)
+    	if(modules.size() > 0)
     	{
     		Enumeration enumeration = modules.elements();
     		ArboNode node = (ArboNode) enumeration.nextElement();
@@ -753,7 +753,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	public void asyncUpdateTable(boolean full) {
 		// OR-ed in, so a pending full refresh is never downgraded by a later incremental request
 		// before the thread picks it up.
-		fullUpdate |= full;
+		synchronized (async) {
+			fullUpdate |= full;
+		}
 		updateRequired = true;
 		// Cleared before waking the thread, so waitUpToDate blocks until this round completes
 		// instead of returning on the previous result.
@@ -775,10 +777,6 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 		int cols = colmodel.getColumnCount();
 		int count;
 		for (count = 0; count < columns.size(); count++) {
-			TableRowSorter<TableModel> sorter = (TableRowSorter<TableModel>) table
-					.getRowSorter();
-			sorter.setSortable(count, columns.elementAt(count).sortable);
-
 			TableColumn column;
 			// Existing TableColumn objects are reused by position, and only missing ones are
 			// created.
@@ -805,6 +803,12 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			cols--;
 		}
 		this.fireTableStructureChanged();
+		restoreSortable();
+	}
+
+	private void restoreSortable() {
+		for (int c = 0; c < columns.size(); c++)
+			sorter.setSortable(c, columns.elementAt(c).sortable);
 	}
 
 	// We update the progress indicator in the event thread.
@@ -1136,7 +1140,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	public double getBatteryPercent(double voltage) {
 		double vMax = 4.1;
 		// 0.45 V is the span from 3.65 V up to vMax.
-		double percent = (vMax - voltage) * 100 / 0.45;
+		double percent = (0.45 - (vMax - voltage)) * 100 / 0.45;
 		return percent;
 	}
 
@@ -1363,14 +1367,16 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			 * end of the background load.
 			 */
 			final Map<String, Vector<RowInfo>> finalrowinfo = new HashMap<String, Vector<RowInfo>>();
+			final Map<String, Vector<Vector<Object>>> finaldata = new HashMap<String, Vector<Vector<Object>>>();
 
 			/**
 			 * Full refreh (new columns): create new dataset.
 			 */
 			if (refresh) {
-				// A full refresh builds fresh row sets. An incremental update shares the existing
-				// vectors and extends them in place.
+				// A full refresh builds fresh row sets. An incremental update copies the existing
+				// vectors and extends the copies.
 				finalrowinfo.put("all", new Vector<RowInfo>());
+				finaldata.put("all", new Vector<Vector<Object>>());
 			}
 
 			/*
@@ -1378,7 +1384,10 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			 * want every one to update)
 			 */
 			else {
-				finalrowinfo.putAll(rowinfo);
+				for (Map.Entry<String, Vector<RowInfo>> en : rowinfo.entrySet())
+					finalrowinfo.put(en.getKey(), new Vector<RowInfo>(en.getValue()));
+				for (Map.Entry<String, Vector<Vector<Object>>> en : data.entrySet())
+					finaldata.put(en.getKey(), new Vector<Vector<Object>>(en.getValue()));
 			}
 
 			for (String modid : elts) {
@@ -1404,9 +1413,9 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 						finalrowinfo.put(modid, finalrow);
 					}
 
-					if ((finaldatarow = data.get(modid)) == null) {
+					if ((finaldatarow = finaldata.get(modid)) == null) {
 						finaldatarow = new Vector<Vector<Object>>();
-						data.put(modid, finaldatarow);
+						finaldata.put(modid, finaldatarow);
 					}
 
 					for (int r = 0; r < trows.length; r++) {
@@ -1541,8 +1550,10 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 
 						// Interactive incremental updates keep at most 1000 rows. Rows from index
 						// 1000 to the end are dropped after each insert.
-						if (!refresh && !isexport && getRowCount() > 1000)
-							removeRows(1000, getRowCount() - 1);
+						if (!refresh && !isexport && finaldatarow.size() > 1000) {
+							finaldatarow.setSize(1000);
+							finalrow.setSize(1000);
+						}
 					}
 				}
 			}
@@ -1553,30 +1564,39 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			 * Create mfl (multirow) table for more than one module.
 			 */
 			if (modinfos.size() != 1) {
-				Vector<RowInfo> finalrow = finalrowinfo.get("all");
-				Vector<Vector<Object>> finaldatarow = data.get("all");
+				Vector<RowInfo> finalrow = new Vector<RowInfo>();
+				finalrowinfo.put("all", finalrow);
+				Vector<Vector<Object>> finaldatarow = new Vector<Vector<Object>>();
+				finaldata.put("all", finaldatarow);
 				for (int j = 0; j < elts.length; j++) {
 					Vector<RowInfo> modrow = finalrowinfo.get(elts[j]);
 					if (modrow != null && modrow.size() > 0) {
 						finalrow.add((RowInfo) modrow.get(0));
-						finaldatarow.add(data.get(elts[j]).get(0));
+						finaldatarow.add(finaldata.get(elts[j]).get(0));
 					}
 				}
 			} else {
 
 				finalrowinfo.put("all", finalrowinfo.get(modinfos.get(0).mid));
-				data.put("all", data.get(modinfos.get(0).mid));
+				finaldata.put("all", finaldata.get(modinfos.get(0).mid));
 			}
-
-			rowinfo = finalrowinfo;
 
 			final boolean fullRefresh = refresh;
 
-			if (fullRefresh) {
-				this.fireTableStructureChanged();
-			} else {
-				this.fireTableDataChanged();
-			}
+			// The new sets are swapped in and the view notified on the event thread.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					rowinfo = finalrowinfo;
+					data = finaldata;
+					if (fullRefresh) {
+						fireTableStructureChanged();
+						restoreSortable();
+					} else {
+						fireTableDataChanged();
+					}
+				}
+			});
 
 			// Only for a single module outside export, and only when the server supplied no street
 			// address.
@@ -1717,6 +1737,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	@Override
 	public void run() {
 		while (true) {
+			boolean fullRefresh;
 			synchronized (async) {
 				// The loop re-checks the flag, guarding against spurious wakeups. An interrupt
 				// ends the thread.
@@ -1729,11 +1750,11 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 					}
 				}
 				updateRequired = false;
+				fullRefresh = fullUpdate;
+				// Cleared before the update runs, so a full request arriving during the fetch is kept
+				// for the next pass.
+				fullUpdate = false; // unset until new trigger received.
 			}
-			boolean fullRefresh = fullUpdate;
-			// Cleared before the update runs, so a full request arriving during the fetch is kept
-			// for the next pass.
-			fullUpdate = false; // unset until new trigger received.
 			updateTable(fullRefresh);
 			// Chronological fetching applies to a single pass only.
 			this.fetchChronological = false;
