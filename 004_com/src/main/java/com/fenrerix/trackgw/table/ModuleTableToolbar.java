@@ -179,7 +179,8 @@ public class ModuleTableToolbar extends javax.swing.JPanel implements ActionList
 			Container cont = (Container) cmp;
 			for (int i = 0; i < cont.getComponentCount(); i++) {
 				Component ss = cont.getComponent(i);
-				ss.setEnabled(enable);
+				if (ss != wd_calendar)
+					ss.setEnabled(enable);
 				recursiveEnableComponent(ss, enable);
 			}
 		} else if (cmp != wd_calendar) {
@@ -1255,14 +1256,18 @@ private void initComponents() {
 					String modp = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 					byte[] dout = Base64.decode(modp);
 					Inflater inf = new Inflater();
-					inf.setInput(dout);
 					byte[] buf = new byte[1024];
 					int dl;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					// The loop ends when inflate returns 0. That happens once the stream is
-					// finished, because all input was supplied before the loop.
-					while ((dl = inf.inflate(buf))>0) {
-						baos.write(buf, 0, dl);
+					try {
+						inf.setInput(dout);
+						// The loop ends when inflate returns 0. That happens once the stream is
+						// finished, because all input was supplied before the loop.
+						while ((dl = inf.inflate(buf))>0) {
+							baos.write(buf, 0, dl);
+						}
+					} finally {
+						inf.end();
 					}
 					String js = baos.toString("UTF-8");
 					JSONObject jo = (JSONObject) new JSONParser().parse(js);
@@ -1292,17 +1297,21 @@ private void initComponents() {
 							mod, mod.getClass(), common, ClassMapper.MapMode.SIMPLE).toJSONString();
 					byte[] jcmp = js.getBytes("UTF-8");
 					Deflater def = new Deflater();
-					def.setInput(jcmp);
 					// The buffer starts at the uncompressed size, so compressed output normally
 					// fits without growing.
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(jcmp.length);
-					// finish() must come before the loop. Without it, deflate never reports
-					// finished and the loop would not end.
-					def.finish();
-					byte[] buf = new byte[1024];
-					while(!def.finished()) {
-						int bl = def.deflate(buf);
-						baos.write(buf, 0, bl);
+					try {
+						def.setInput(jcmp);
+						// finish() must come before the loop. Without it, deflate never reports
+						// finished and the loop would not end.
+						def.finish();
+						byte[] buf = new byte[1024];
+						while(!def.finished()) {
+							int bl = def.deflate(buf);
+							baos.write(buf, 0, bl);
+						}
+					} finally {
+						def.end();
 					}
 					baos.close();
 					byte[] dout = baos.toByteArray();
@@ -1336,6 +1345,9 @@ private void initComponents() {
 		TrackGW.Request.Service.updateItemAttributes(no.id, nc);
 		// An empty string entered in the dialog is stored as is. enableButton treats an empty
 		// recipient as unchecked.
+		if(no.item.attributes == null) {
+			no.item.attributes = new HashMap<>();
+		}
 		if(recipient!=null) {
 			no.item.attributes.put("ua.crosscheck.recipient", recipient);
 		}else {
@@ -1446,9 +1458,10 @@ private void initComponents() {
 	}
 
 	private void stopShowHalt() {
-		// The path view mode is reselected and the mode menu's selection is cleared.
+		// The path view mode is reselected and the mode menu is disabled.
 		ac_chenille.setSelected(true);
-		wd_mode.setSelected(false);
+		ctrl.pathmode = 0;
+		wd_mode.setEnabled(false);
 	}
 
 	public void cancelCalendar() {
