@@ -25,9 +25,9 @@ public class ReasonRenderer extends JLabel implements TableCellRenderer {
 		String valueStr = (String) value;
 		String result = "";
 
-		int code = Utilities.parseInt(valueStr, 0);
-		// Only codes 1 to 5 are looked up; any other code shows empty text.
-		if(code > 0 && code < reasons.length)
+		int code = Utilities.parseInt(valueStr, -1);
+		// Only codes 0 to 5 are looked up; any other code shows empty text.
+		if(code >= 0 && code < reasons.length)
 			result = reasons[code];
 
 		// The selection colour wins; otherwise rows alternate between two background colours.
