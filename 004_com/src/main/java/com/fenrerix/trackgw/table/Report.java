@@ -18,6 +18,7 @@ public class Report extends SwingWorker<Void, Void> {
 
 		try {
 			outputStream = new FileWriter(file);
+			outputStream.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
