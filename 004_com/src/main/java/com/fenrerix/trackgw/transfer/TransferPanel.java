@@ -492,17 +492,12 @@ public class TransferPanel extends JPanel implements PanelModule, ActionListener
 			List<TReleases> rv = new ArrayList<TReleases>();
 			// With no releases fetched yet, the list ends up empty.
 			if (releases!=null) for (TReleases r:releases) if (r.type==mi.Type) rv.add(r);
-			// Descending numeric order, so "2.1" comes before "1.5". If either version fails to
-			// parse as a float, whatever was not parsed stays 0; a failure on the first one makes
-			// the pair compare equal.
+			// Descending order, comparing dot-separated parts numerically, so "2.10" comes before
+			// "2.9". A part that is not a number ranks above any number (so it is listed first) and
+			// such parts compare as text.
 			Collections.sort(rv,new Comparator<TReleases> () {
 				public int compare(TReleases arg0, TReleases arg1) {
-					float f0=0,f1=0;
-					try {
-						f0=Float.parseFloat(arg0.version);
-						f1=Float.parseFloat(arg1.version);
-						} catch (Exception e) { }
-					return Float.compare(f1, f0); 
+					return compareVersions(arg1.version, arg0.version);
 					}
 				});
 			XferVersion.removeAllItems();
@@ -512,6 +507,25 @@ public class TransferPanel extends JPanel implements PanelModule, ActionListener
 			// empty.
 			fillReleaseNotes();
 			}
+		}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa=a==null?new String[0]:a.trim().split("\\.");
+		String[] pb=b==null?new String[0]:b.trim().split("\\.");
+		for (int i=0; i<Math.max(pa.length,pb.length); i++) {
+			String sa=i<pa.length?pa[i].trim():"0";
+			String sb=i<pb.length?pb[i].trim():"0";
+			Long na=null, nb=null;
+			try { na=Long.valueOf(sa); } catch (NumberFormatException e) { }
+			try { nb=Long.valueOf(sb); } catch (NumberFormatException e) { }
+			int c;
+			if (na!=null&&nb!=null) c=Long.compare(na, nb);
+			else if (na!=null) c=-1;
+			else if (nb!=null) c=1;
+			else c=sa.compareTo(sb);
+			if (c!=0) return c;
+			}
+		return 0;
 		}
 
 	/**
