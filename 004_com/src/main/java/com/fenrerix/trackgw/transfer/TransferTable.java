@@ -67,6 +67,7 @@ public class TransferTable extends JTable implements NotifierListener, ActionLis
 		TableSelectionHandler tableSelectionHandler = new TableSelectionHandler(this);
 
 		mySelectionModel.addListSelectionListener((ListSelectionListener) tableSelectionHandler);
+		this.getColumnModel().getSelectionModel().addListSelectionListener(tableSelectionHandler);
 
 		setSelectionModel(mySelectionModel);
 
@@ -278,7 +279,7 @@ public class TransferTable extends JTable implements NotifierListener, ActionLis
 		 * @param bar
 		 */
 		public void setupProgressBar(JProgressBar bar) {
-			String t = table.rsc.getString("TransferTable.Sts."+status);
+			String t = table.rsc.containsKey("TransferTable.Sts."+status) ? table.rsc.getString("TransferTable.Sts."+status) : "";
 			// R, E, D and unknown statuses show a full bar of 100. C shows 0, and only P shows the
 			// real progress.
 			int v = 100;
