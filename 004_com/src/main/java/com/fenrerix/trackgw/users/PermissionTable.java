@@ -148,6 +148,7 @@ public class PermissionTable extends JTable{
 		 
 		 Vector<PermissionsInfo> levels = new Vector<PermissionsInfo>();
 		 Vector<Long> lperms = new Vector<Long>();
+		 Vector<String> lextra = new Vector<String>();
 		 List<PermissionDescription> perms = new ArrayList<PermissionDescription>();
 		 private String group;
 		 private String cperms;
@@ -192,9 +193,13 @@ public class PermissionTable extends JTable{
 				  if(group==null && levels[i].hidden)continue;
 				  this.levels.add(levels[i]);
 				  Long p = 0L; 
+				  // Perms the service does not list get no bit and are written back unchanged.
+				  String extra = ":";
 				  for(String perm:levels[i].perms.split(":"))
-					 if(perm.length()>0)p |= 1L << names.indexOf(perm);
+					 if(perm.length()>0 && names.indexOf(perm)>=0)p |= 1L << names.indexOf(perm);
+					 else if(perm.length()>0)extra += perm+":";
 				  lperms.add(p);
+				  lextra.add(extra);
 			 	}
 		 }
 		 
@@ -345,10 +350,10 @@ public class PermissionTable extends JTable{
 					 p = lperms.get(i),
 					 m = 1;
 				 int pn = 0;
-				 info.perms = ":";
-				 // This rebuilds ":a:c:" from the bits, stopping once no set bits remain. It
-				 // overwrites perms on the stored PermissionsInfo objects. Rows sharing a level
-				 // number collapse to the last one.
+				 info.perms = lextra.get(i);
+				 // This rebuilds ":a:c:" from the bits, after the perms the service does not list,
+				 // stopping once no set bits remain. It overwrites perms on the stored PermissionsInfo
+				 // objects. Rows sharing a level number collapse to the last one.
 				 while(p>0L)
 				 {
 					 if((p&m)!=0) info.perms += perms.get(pn).permission+":";

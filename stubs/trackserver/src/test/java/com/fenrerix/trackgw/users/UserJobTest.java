@@ -44,7 +44,12 @@ class UserJobTest {
 	@Test
 	void levelsUpdatedWithoutAnEditAreKept() throws Exception {
 		start();
+		// a permission that the service does not describe is kept too
+		for (PermissionsInfo p : server.store.getPermissionsGrid(session, "100"))
+			if (p.perms.equals(":Mv:"))
+				p.perms = ":Mv:Retired:";
 		UserEdit ue = module(UserEdit.class);
+		open(UserEdit.class, "110");
 		open(UserEdit.class, null);
 		PermissionTable table = edt(() -> find(ue, PermissionTable.class));
 		waitUntil("levels shown", () -> table.getLevels().size() >= 2);
@@ -54,6 +59,8 @@ class UserJobTest {
 		edt(() -> ue.btpUpdateActionPerformed());
 		for (PermissionsInfo p : server.store.getPermissionsGrid(session, "100"))
 			assertEquals(before.get(p.level), new java.util.TreeSet<String>(java.util.Arrays.asList(p.perms.split(":"))), p.name);
+		for (PermissionsInfo p : server.store.getPermissionsGrid(session, "100"))
+			p.perms = p.perms.replace("Retired:", "");
 	}
 
 	@Test
