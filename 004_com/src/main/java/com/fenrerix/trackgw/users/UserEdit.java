@@ -602,9 +602,14 @@ public class UserEdit extends JScrollPane implements PanelModule, DocumentListen
 		if (user != null)
 			level = user.level;
 		// The form is not refreshed for a user whose level number is above the logged-in user's.
-		// user is already null at this point, so Update does nothing.
-		if (TrackGW.Request.User.level < level)
+		// user is cleared and Delete and Unblock are disabled before returning, so Update, Delete
+		// and Unblock do nothing.
+		if (TrackGW.Request.User.level < level) {
+			user = null;
+			btnDelete.setEnabled(false);
+			btnUnblock.setEnabled(false);
 			return;
+		}
 		fdName.setText(user != null ? user.name : "?");
 		// The flag stays true while "********" is written, so the document events from that
 		// setText do nothing. Clearing it only afterwards is what marks the mask as an untouched

@@ -39,6 +39,12 @@ class UserJobTest {
 
 		edt(() -> ue.btnUnblockActionPerformed(null));
 		assertEquals(0, ((TUser) server.store.getItem(session, "110")).failureCount);
+
+		// a user above the logged-in one is not shown, and Update sends nothing for it
+		open(UserEdit.class, "111");
+		later(() -> ue.btnUpdateActionPerformed(null));
+		assertFalse(edt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing())));
+		assertEquals("viewer@localhost", ((TUser) server.store.getItem(session, "111")).email);
 	}
 
 	@Test
