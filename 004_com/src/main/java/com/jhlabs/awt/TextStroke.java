@@ -97,8 +97,8 @@ implements Stroke
 							float x = lastX + nextX*dx*r;
 							float y = lastY + nextX*dy*r;
 							float advance = lastAdvance;
-							// Now holds half the next glyph's advance, or 0 after the last glyph.
-							lastAdvance = count < numGlyphs-1 ? 0.5f*glyphVector.getGlyphMetrics(count+1).getAdvance() : 0;
+							// Now holds half the next glyph's advance, or 0 after the last glyph when not repeating.
+							lastAdvance = count < numGlyphs-1 || repeat ? 0.5f*glyphVector.getGlyphMetrics((count+1)%numGlyphs).getAdvance() : 0;
 							transform.setToTranslation( x, y );
 							transform.rotate( angle );
 							// Shifts by the glyph's own position in the vector and by half its
