@@ -28,9 +28,9 @@ public class Main {
     }
 
     private static void registerProgramProtocolHandler() {
-        // True when the Beedp key is absent: the whole key tree is built then; otherwise only the
-        // command is rewritten.
-        if (RegistryUtil.isRegistryExist()) {
+        // When the Beedp key is absent the whole key tree is built; otherwise only the command is
+        // rewritten.
+        if (!RegistryUtil.isRegistryExist()) {
             RegistryUtil.addProgramRegistry();
         } else {
             // Resolved against the working directory, so the tool must be started from the folder

@@ -33,7 +33,7 @@ public class RegistryUtil {
     }
 
     public static boolean isRegistryExist() {
-        boolean isRegistryExistTemp = !Advapi32Util.registryKeyExists(WinReg.HKEY_CLASSES_ROOT, "Beedp");
+        boolean isRegistryExistTemp = Advapi32Util.registryKeyExists(WinReg.HKEY_CLASSES_ROOT, "Beedp");
         return isRegistryExistTemp;
     }
 }
