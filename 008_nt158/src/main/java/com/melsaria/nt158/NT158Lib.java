@@ -245,7 +245,7 @@ public class NT158Lib {
             libAddress = new File(nativeTempDir, libname).getAbsolutePath();
         } else {
             libname = "libNT158.so";
-            libOS =  "/org/melsaria/nt158/lib/linux/";
+            libOS =  "/com/melsaria/nt158/lib/linux/";
             libAddress = new File(nativeTempDir, libname).getAbsolutePath();
         }
 
@@ -270,7 +270,10 @@ public class NT158Lib {
                 buffer = new byte[1024];
             }
         } catch (IOException  e) {
-            e.printStackTrace();
+            if(writer != null)
+                writer.close();
+            extractedLibFile.delete();
+            throw e;
         } finally {
             if(in != null)
                 in.close();
