@@ -50,7 +50,9 @@ public abstract class MapSquare extends MapObject {
 	public MapObject copy(MapEngine mapEngine) {
 		MapSquare sq = mapEngine.addSquare(desc, renderer);
 		// zOrder is set again here because addSquare cannot carry it.
-		sq.setZOrder(getZOrder());
+		if (sq != null) {
+			sq.setZOrder(getZOrder());
+		}
 		return sq;
 	}
 
