@@ -122,8 +122,10 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 		LogWorker lw = dateRange.isEnabled()
 				? new LogWorker(this, dateRange.getDate(), dateRange.getEndDate())
 				: new LogWorker(this);
+		currentWorker = lw;
 		lw.execute();
 	}
+	private LogWorker currentWorker;
 	final void radioActionPerformed(ActionEvent e) {
 		refresh();
 	}
@@ -235,6 +237,7 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 		Date date0 = dateRange.getDate();
 		Date date1 = dateRange.getEndDate();
 		LogWorker lw = new LogWorker(this, date0, date1);
+		currentWorker = lw;
 		lw.execute();
 	}
 
@@ -256,6 +259,9 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 		
 		@Override
 		protected void done() {
+			// Only the latest load installs its table; an older one finishing late is dropped.
+			if (logPanel.currentWorker != this)
+				return;
 			try {
 				TableModel model = get();
 				logPanel.table.setModel(model);
