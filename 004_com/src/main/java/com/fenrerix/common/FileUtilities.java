@@ -19,10 +19,9 @@ public class FileUtilities {
 	}
 
 	public static void storeFile(String filename, byte[] data) throws IOException {
-		File file;
-		FileOutputStream fileOutputStream;
-		(fileOutputStream = new FileOutputStream(file = new File(filename))).write(data);
-		fileOutputStream.close();
+		try (FileOutputStream fileOutputStream = new FileOutputStream(filename)) {
+			fileOutputStream.write(data);
+		}
 	}
 
 	public static byte[] md5(byte[] value) throws NoSuchAlgorithmException {
