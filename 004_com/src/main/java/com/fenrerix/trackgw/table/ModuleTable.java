@@ -1502,13 +1502,16 @@ public class ModuleTable extends JPanel implements NotifierListener,
 								.getAudioInputStream(new BufferedInputStream(
 										TrackGW.class
 												.getResourceAsStream("images/alarm-electro.wav")));
-						clip.open(inputStream);
-						clip.start();
-						while (!clip.isRunning())
-							Thread.sleep(10);
-						while (clip.isRunning())
-							Thread.sleep(10);
-						clip.close();
+						try {
+							clip.open(inputStream);
+							clip.start();
+							while (!clip.isRunning())
+								Thread.sleep(10);
+							while (clip.isRunning())
+								Thread.sleep(10);
+						} finally {
+							clip.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace(System.out);
 					}
