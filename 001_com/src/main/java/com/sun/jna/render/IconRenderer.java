@@ -106,10 +106,10 @@ public class IconRenderer
 
         Texture texture = null;
         try {
-            final ZipFile zipFile = new ZipFile(IconRenderer.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath());
-            final String iconName = parts[0] + name + parts[1];
-            texture = new Texture(zipFile.getInputStream(zipFile.getEntry(iconName)));
-            zipFile.close();
+            try (ZipFile zipFile = new ZipFile(IconRenderer.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath())) {
+                final String iconName = parts[0] + name + parts[1];
+                texture = new Texture(zipFile.getInputStream(zipFile.getEntry(iconName)));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
