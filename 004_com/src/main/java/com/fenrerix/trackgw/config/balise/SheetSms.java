@@ -413,6 +413,7 @@ public class SheetSms extends javax.swing.JPanel implements ConfigSheet
 			cmd = cmd >> 1;
 		}
 		cmdTable.setModel(new javax.swing.table.DefaultTableModel(data, columnName));
+		cmdTable.getColumnModel().getColumn(0).setMaxWidth(150);
 	}
 
 	int smsCount = 0;
