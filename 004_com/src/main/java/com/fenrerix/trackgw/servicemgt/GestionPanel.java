@@ -242,6 +242,8 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
         // The server is updated first, then the cached item, and only then is the tree notified,
         // so the node is redrawn with the new values.
         TrackGW.Request.Service.updateItemAttributes(node.id, attr);
+        if (node.item.attributes == null)
+            node.item.attributes = new HashMap<String, String>();
         node.item.attributes.putAll(finfo);
         Arbo.getArbo().model.nodeChanged(node);
     }
@@ -425,6 +427,8 @@ public class GestionPanel extends JPanel implements PanelModule, PropertyChangeL
         // built-in list.
         if (node == null)
             return;
+        if (node.item.attributes == null)
+            node.item.attributes = new HashMap<String, String>();
         String fields = node.item.attributes.get("ua.weeklyexport.fields");
 
         Collection<? extends String> vFieldList = getFieldList(((ArboNodeModule) node).moduleType, false, fields);
