@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -43,7 +44,7 @@ public class AttachmentViewer {
 	}
 
 	/**
-	 * Cancel writes nothing, and write errors are only printed. The chosen extension is forced.
+	 * Cancel writes nothing, and write errors are printed and shown. The chosen extension is forced.
 	 * With fileExt "png": "trace" becomes "trace.png", "a.b.jpg" becomes "a.png", and "name." is
 	 * kept unchanged.
 	 */
@@ -79,6 +80,7 @@ public class AttachmentViewer {
 	        	}
 	        } catch (IOException e) {
 	        	e.printStackTrace();
+	        	JOptionPane.showMessageDialog(src, e.getMessage(), desc, JOptionPane.ERROR_MESSAGE);
 	        }
 	    }
 	}
