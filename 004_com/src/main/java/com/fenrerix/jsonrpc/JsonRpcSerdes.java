@@ -174,7 +174,7 @@ public class JsonRpcSerdes {
 			Class<?> hc = mapper != null ? mapper.forName(hint) : null;
 			if (hc == null) {
 				try {
-					hc = Class.forName(hint);
+					hc = Class.forName(hint, false, JsonRpcSerdes.class.getClassLoader());
 				} catch (ClassNotFoundException e) {
 				}
 			}
