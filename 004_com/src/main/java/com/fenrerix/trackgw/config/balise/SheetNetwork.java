@@ -508,9 +508,13 @@ public class SheetNetwork extends JPanel implements ConfigSheet {
             // Any exception while probing leaves the server treated as unknown.
             try {
                 GeoPisteurProtocol gpTest = new GeoPisteurProtocol(svr);
-                // Try twice
-                isKnown = gpTest.ping();
-                if (!isKnown) isKnown = gpTest.ping();
+                try {
+                    // Try twice
+                    isKnown = gpTest.ping();
+                    if (!isKnown) isKnown = gpTest.ping();
+                } finally {
+                    gpTest.close();
+                }
             } catch (Exception ioe) {
                 ioe.printStackTrace();
             }
