@@ -57,6 +57,11 @@ public class ExportFramesJson extends ExportFrames {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -68,6 +68,11 @@ public class ExportGpx extends ExportEngine {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		return false;
 	}
