@@ -291,6 +291,7 @@ public class ActivityPanel extends JPanel implements NotifierListener, PanelModu
 						}
 						catch (Exception e)
 						{
+							e.printStackTrace();
 							modules = null;
 						}
 						int mn = 0;
@@ -488,6 +489,7 @@ public class ActivityPanel extends JPanel implements NotifierListener, PanelModu
 					}
 					catch (Exception e)
 					{
+						e.printStackTrace();
 					}
 
 					// A discarded result leaves lastTs unchanged, so the next refresh asks again
