@@ -32,8 +32,8 @@ public class DataStructureBE extends DataStructure {
 	 */
 	public int getLong(int index) {
 		index += offset;
-		return (int) (data[index++] << 24 | (data[index++] & 255) << 16 | (data[index++] & 255) << 8
-				| data[index++] & 255);
+		return data[index++] << 24 | (data[index++] & 255) << 16 | (data[index++] & 255) << 8
+				| data[index++] & 255;
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class DataStructureLE extends DataStructure {
 
 	public int getLong(int index) {
 		index += offset;
-		return (int) (data[index + 3] << 24 | (data[index + 2] & 255) << 16 | (data[index + 1] & 255) << 8
-				| data[index] & 255);
+		return data[index + 3] << 24 | (data[index + 2] & 255) << 16 | (data[index + 1] & 255) << 8
+				| data[index] & 255;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class OnceScheduler {
 	 public static synchronized void release(String name)
 	  {
 	    RunQ q;
-	    if ((q = (RunQ)running.get(name)) != null) {
+	    if ((q = running.get(name)) != null) {
 	      q.ended();
 	    }
 	  }

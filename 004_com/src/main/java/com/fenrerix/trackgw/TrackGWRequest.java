@@ -515,8 +515,8 @@ public class TrackGWRequest {
 				return null;
 			}
 
-			authServiceURL = (URL) probeMap.get("AuthService");
-			trackWSURL = (URL) probeMap.get("TrackWS");
+			authServiceURL = probeMap.get("AuthService");
+			trackWSURL = probeMap.get("TrackWS");
 
 			String ticket, ticketKey;
 			ticket = this.username;

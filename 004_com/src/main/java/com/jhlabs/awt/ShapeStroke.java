@@ -66,7 +66,7 @@ implements Stroke
 				case PathIterator.SEG_MOVETO:
 					moveX = lastX = points[0];
 					moveY = lastY = points[1];
-					segment.moveTo( (float)moveX, (float)moveY );
+					segment.moveTo( moveX, moveY );
 					// nextX is the distance still to travel before the next stamp; 0 puts the
 					// first stamp on the subpath start.
 					nextX = 0;

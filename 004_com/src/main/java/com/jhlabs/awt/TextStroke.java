@@ -69,7 +69,7 @@ implements Stroke
 				case PathIterator.SEG_MOVETO:
 					moveX = lastX = points[0];
 					moveY = lastY = points[1];
-					segment.moveTo( (float)moveX, (float)moveY );
+					segment.moveTo( moveX, moveY );
 					// The current glyph's centre goes half its advance after the subpath start.
 					nextX = 0.5f*glyphVector.getGlyphMetrics(count).getAdvance();
 					lastAdvance = nextX;

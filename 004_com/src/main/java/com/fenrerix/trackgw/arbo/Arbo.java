@@ -250,7 +250,7 @@ public class Arbo extends JTabbedPane implements NotifierListener, NamedEventLis
 				panel.add(map);
 				panel.add(streetView);
 
-				JComponent compTop = (JComponent) panel;
+				JComponent compTop = panel;
 				JComponent compBottom = tableComponent;
 
 				// Table-based modules put their own component on top and keep the shared table at
@@ -462,7 +462,7 @@ public class Arbo extends JTabbedPane implements NotifierListener, NamedEventLis
 
 				if (item instanceof TMission)
 				{
-					String comment = (String) item.attributes.get("ua.comments");
+					String comment = item.attributes.get("ua.comments");
 
 					Map<String, String> pairs = new HashMap<String, String>();
 					pairs.put("ua.comments", comment);

@@ -173,7 +173,7 @@ public class ArboDragAndDrop extends TransferHandler
       // If a moved node is already a child that sits before the insertion point, its removal
       // shifts the later children down by one. Example: with A,B,C, dropping A at 2 gives 1, so
       // the result is B,A,C.
-      ArboNode existsthen = ((ArboNode) parent.childById(n.type, n.id));
+      ArboNode existsthen = parent.childById(n.type, n.id);
       if ((existsthen != null) && (parent.getIndex(existsthen) >= 0))
         if (parent.getIndex(existsthen) < newIndex)
           newIndex--;

@@ -16,7 +16,7 @@ public class ArboNodeAnnotation extends ArboNode
     public ArboNodeAnnotation(TMapAnnotation i, boolean checkbox, TItemInfo info)
     {
         super(i, checkbox, info);
-        annot = (TMapAnnotation)i;
+        annot = i;
     }
 
     public TMapAnnotation getAnnotation()

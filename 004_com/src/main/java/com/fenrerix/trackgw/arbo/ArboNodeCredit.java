@@ -15,7 +15,7 @@ public class ArboNodeCredit extends ArboNode
 
     public ArboNodeCredit(TCredit i,  boolean checkbox, TItemInfo info) {
         super(i, checkbox, info);
-        credit = (TCredit)i;
+        credit = i;
     }
 
     /**
@@ -27,8 +27,8 @@ public class ArboNodeCredit extends ArboNode
         if (!super.equals(node)) return false;
         ArboNodeCredit n = (ArboNodeCredit)node;
         return (
-                ((TCredit)credit).totalUnits==((TCredit)n.credit).totalUnits &&
-                ((TCredit)credit).usedUnits==((TCredit)n.credit).usedUnits
+                credit.totalUnits==n.credit.totalUnits &&
+                credit.usedUnits==n.credit.usedUnits
                 );
     }
 

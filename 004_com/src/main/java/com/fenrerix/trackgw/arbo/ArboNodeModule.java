@@ -201,22 +201,22 @@ public class ArboNodeModule extends ArboNode implements TaggedIcon.TaggableIcon 
 		String verinfo;
 		// Missing parts stay empty, e.g. "F:1.2 J: B:3 P:".
 		verinfo = "F:";
-		vfw = (String)map.get("sa.version.firmware");
+		vfw = map.get("sa.version.firmware");
 		if (vfw != null) {
 			verinfo += vfw;
 		}
 		verinfo += " J:";
-		vjav = (String)map.get("sa.version.javalib");
+		vjav = map.get("sa.version.javalib");
 		if (vjav != null) {
 			verinfo += vjav;
 		}
 		verinfo += " B:";
-		vboot = (String)map.get("sa.version.boot");
+		vboot = map.get("sa.version.boot");
 		if (vboot != null) {
 			verinfo += vboot;
 		}
 		verinfo += " P:";
-		String vpcb = (String)map.get("sa.version.pcb");
+		String vpcb = map.get("sa.version.pcb");
 		if (vpcb != null) {
 			verinfo += vpcb;
 		} else {

@@ -98,7 +98,7 @@ public class ArboTreeModel extends DefaultTreeModel {
 				onodes = xnodes;
 			}
 			for (int i = 0; i < nsz; i++) {
-				ArboNode n = (ArboNode) node.modelState.elementAt(i);
+				ArboNode n = node.modelState.elementAt(i);
 				if (!oldState.contains(n)) {
 					nnodes[nnum] = n;
 					niis[nnum++] = i;
@@ -120,7 +120,7 @@ public class ArboTreeModel extends DefaultTreeModel {
 			buildModelState(node);
 		}
 		for (int i = 0; i < node.modelState.size(); i++) {
-			ArboNode item = (ArboNode) node.modelState.elementAt(i);
+			ArboNode item = node.modelState.elementAt(i);
 			if (item.getChildCount() != 0)
 				updateView(item);
 			else

@@ -255,7 +255,7 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
 
         for (ConfigSheet sheet : ConfigSheets.sheets) {
             ConfigSheet item;
-            if ((item = (ConfigSheet) sheet).isAllowed(configMeta)) {
+            if ((item = sheet).isAllowed(configMeta)) {
                 if (item.isApplicable((TModule) nm.item, advancedConfig)) {
                     tabbedPane.addTab("", item.getIcon(), item.getComponent(), item.getTitle());
                     Icon disabledIcon;
@@ -355,7 +355,7 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
         if (node instanceof ArboNodeModule) {
             for (ConfigSheet sheet : ConfigSheets.sheets) {
                 ConfigSheet item;
-                if ((item = (ConfigSheet) sheet).isApplicable((TModule) node.item, advancedConfig)) {
+                if ((item = sheet).isApplicable((TModule) node.item, advancedConfig)) {
                     item.parseConfig(configTable, configMeta, configState);
                 }
             }
@@ -646,7 +646,7 @@ public class Config extends JPanel implements PanelModule, ConfigSheets.ConfigSh
 
         for (ConfigSheet sheet : ConfigSheets.sheets) {
             ConfigSheet item;
-            if ((item = (ConfigSheet) sheet).isApplicable((TModule) node.item, advancedConfig)) {
+            if ((item = sheet).isApplicable((TModule) node.item, advancedConfig)) {
                 if (printChk) {
                     if (!item.validate(alertOnCheckErrors, (TModule) node.item))
                         return null;

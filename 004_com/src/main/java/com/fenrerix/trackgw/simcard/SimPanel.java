@@ -743,7 +743,7 @@ public class SimPanel extends JPanel implements PanelModule {
 					"-");
 			// Only the low byte of simState picks the state name. Bit 0x100 adds "/No SMS", and
 			// only for users with the "As" right. An unlisted state shows as "Unknown".
-			String stext = StatusPanel.simStates.get((int) (cnode.sim.simState &0xff));
+			String stext = StatusPanel.simStates.get(cnode.sim.simState &0xff);
 			if (TrackGW.check("As") && stext != null && (cnode.sim.simState & 0x100)!=0)
 				stext += "/No SMS";
 			lbState.setText(stext == null ? "Unknown" : stext);

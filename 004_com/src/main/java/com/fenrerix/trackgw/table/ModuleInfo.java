@@ -117,8 +117,8 @@ public class ModuleInfo implements Cloneable {
         }
         // Only a valid frame sets lat and lon. Otherwise both stay 0.0.
         if (activity.validFrame != null) {
-            state.put("LastKnown.Latitude", (String) activity.validFrame.data.get("GpsLatitude"));
-            state.put("LastKnown.Longitude", (String) activity.validFrame.data.get("GpsLongitude"));
+            state.put("LastKnown.Latitude", activity.validFrame.data.get("GpsLatitude"));
+            state.put("LastKnown.Longitude", activity.validFrame.data.get("GpsLongitude"));
             lat = state.getDouble("LastKnown.Latitude");
             lon = state.getDouble("LastKnown.Longitude");
         }

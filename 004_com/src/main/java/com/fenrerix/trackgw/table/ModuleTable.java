@@ -447,7 +447,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		if (model.getModuleCount() == 1) {
 			int ls = getPointsLimit();
 			toolbar.getPie().setVisible(ls > 0);
-			ModuleInfo mi = (ModuleInfo) model.modinfos.elementAt(0);
+			ModuleInfo mi = model.modinfos.elementAt(0);
 
 			if (ls > 0) {
 				// The pie shows points used over the server limit, for example 150 of 200 gives
@@ -556,7 +556,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		isTracking = true;
 		if (!TrackGW.Request.getNotifier().isConnected()) {
 			int fp = model.getModuleInfo(1).config.getInteger("FixPeriod", 30);
-			trackTimer = new Timer((int) (fp * 1000), this);
+			trackTimer = new Timer(fp * 1000, this);
 			trackTimer.setActionCommand("track_timer");
 			trackTimer.start();
 			toolbar.updateTracking();
@@ -647,7 +647,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 			try {
 				File f = d.getSelectedFile();
 				int len = (int) f.length();
-				ModuleInfo mi = (ModuleInfo) model.modinfos.elementAt(0);
+				ModuleInfo mi = model.modinfos.elementAt(0);
 				in = new FileInputStream(f);
 				if (f.getName().endsWith(".geo")) {
 					byte[] all = new byte[len];
@@ -721,7 +721,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		String tid = "";
 		int mode = 0;
 		Date[] filterTime = null;
-		ModuleInfo mi = (ModuleInfo) model.modinfos.elementAt(0);
+		ModuleInfo mi = model.modinfos.elementAt(0);
 		String mid = mi.mid;
 		Date[] trange = new Date[2]; // for audio delete
 
@@ -1252,7 +1252,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 	private void fireTableSelect(ModuleInfo mi, RowInfo ri) {
 		Enumeration<PanelModule> e = TrackGW.Modules.elements();
 		while (e.hasMoreElements()) {
-			PanelModule mod = (PanelModule) e.nextElement();
+			PanelModule mod = e.nextElement();
 			mod.tableSelect(mi, ri);
 		}
 	}
@@ -1389,7 +1389,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		if (pathmode == POINT_MODE)
 			lineType = 2;
 		MapPolyline poly = null;
-		if ((poly = getMap().addPolyline((MapPolyline.MPoint[]) path
+		if ((poly = getMap().addPolyline(path
 				.toArray(new MapPolyline.MPoint[path.size()]), lineType, color,
 				3)) != null)
 			if (pathmode != POINT_MODE)
@@ -1488,7 +1488,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 			Vector<ModuleInfo> minfos = model.getModsInfo();
 			boolean ok = false;
 			for (int i = 0; i < minfos.size(); i++) {
-				ModuleInfo mi = (ModuleInfo) minfos.get(i);
+				ModuleInfo mi = minfos.get(i);
 				if (mi.mid.compareTo(mid) == 0) {
 					ok = true;
 					break;
@@ -1543,7 +1543,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 				String label = "";
 				// as is masked to 0..255. Values above length-3 (19 with 22 names) are clamped:
 				// 0xFF maps to the next-to-last icon and everything else to the last icon.
-				int an = (int) rinfo.as & 0xFF;
+				int an = rinfo.as & 0xFF;
 				if (an < 0)
 					an = 12;
 				if (an > ActionIcons.length - 3)
@@ -1735,7 +1735,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		}
 		if (tm.size() > 0) {
 			toolbar.simPosEnabled(false);
-			new MySimLocator(this, (TModule[]) tm.toArray(new TModule[tm.size()]),
+			new MySimLocator(this, tm.toArray(new TModule[tm.size()]),
 					mapOverlays, "Simpos.").execute();
 		} else {
 			TrackGW.Action.Alert("NeoTrack GW", bundle

@@ -925,7 +925,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	 */
 	public String[] getColumns() {
 		Collection<? extends String> c = getCustomFieldList();
-		return (String[]) c.toArray(new String[] {});
+		return c.toArray(new String[] {});
 	}
 
 	/**
@@ -975,7 +975,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 		
 		// The defaults depend on the kind of one module taken from the table. With several
 		// modules, which one is used is not fixed.
-		String modulekind = ModuleType.getTypeForItem(((ArboNode) modules.elements().nextElement()).item);
+		String modulekind = ModuleType.getTypeForItem(modules.elements().nextElement().item);
 		boolean baLoRa = modulekind.equals("BaLoRa");
 		list.add("SysTime");
 		if (isExtendedView()) {
@@ -1215,7 +1215,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			String elts[] = new String[modules.size()];
 			int i = 0;
 			while (e.hasMoreElements()) {
-				elts[i++] = (String) e.nextElement();
+				elts[i++] = e.nextElement();
 			}
 
 			/**
@@ -1320,46 +1320,46 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			/**
 			 * On the fly variables.
 			 */
-			Integer liLatitude = (Integer) availableRequestLabels.get("GpsLatitude");
-			Integer liLongitude = (Integer) availableRequestLabels.get("GpsLongitude");
-			Integer liId = (Integer) availableRequestLabels.get("Module.Number");
-			Integer liLimit = (Integer) availableRequestLabels.get("Frame.Id");
-			Integer liMcc = (Integer) availableRequestLabels.get("GsmMcc");
-			Integer liMnc = (Integer) availableRequestLabels.get("GsmMnc");
-			Integer liLac = (Integer) availableRequestLabels.get("GsmLac");
-			Integer liCi = (Integer) availableRequestLabels.get("GsmCi");
-			Integer liAltitude = (Integer) availableRequestLabels.get("GpsAltitude");
-			Integer liCDate = (Integer) availableRequestLabels.get("CfgTime");
-			Integer liAction = (Integer) availableRequestLabels.get("SysAction");
-			Integer liArea = (Integer) availableRequestLabels.get("GpsArea");
-			Integer liDop = (Integer) availableRequestLabels.get("GpsDop");
-			Integer liSv = (Integer) availableRequestLabels.get("GpsSv");
-			Integer liUs = (Integer) availableRequestLabels.get("GpsUs");
-			Integer liSpeed = (Integer) availableRequestLabels.get("GpsSpeed");
-			Integer liHeading = (Integer) availableRequestLabels.get("GpsHeading");
-			Integer liTTF = (Integer) availableRequestLabels.get("GpsTtf");
-			Integer liVBatt = (Integer) availableRequestLabels.get("BatteryVoltage");
-			Integer lExt = (Integer) availableRequestLabels.get("ExternalVoltage");
-			Integer liStatus = (Integer) availableRequestLabels.get("SysStatus");
-			Integer liDate = (Integer) availableRequestLabels.get("SysTime");
-			Integer liTS = (Integer) availableRequestLabels.get("Frame.Timestamp");
-			Integer liCSQ = (Integer) availableRequestLabels.get("GsmCsq");
-			Integer indexReason = (Integer) availableRequestLabels.get("BootReason");
-			Integer liSurroundings = (Integer) availableRequestLabels.get("GsmSurroundings");
-			Integer liBeacons = (Integer) availableRequestLabels.get("SensorBeacons");
-			Integer liAddress = (Integer) availableRequestLabels.get("StreetAddress");
-			Integer liDelete = (Integer) availableRequestLabels.get("Deleted");
-			Integer liBtsId = (Integer) availableRequestLabels.get("BtsId");
-			Integer lGsmLat = (Integer) availableRequestLabels.get("GsmLatitude");
-			Integer lGsmLon = (Integer) availableRequestLabels.get("GsmLongitude");
-			Integer liGsmRad = (Integer) availableRequestLabels.get("GsmRadius");
-			Integer liGpsRad = (Integer) availableRequestLabels.get("GpsRadius");
-			Integer liSigfox = (Integer) availableRequestLabels.get("Sigfox.Station");
-			Integer liDTime = (Integer) availableRequestLabels.get("StopMove.StopDuration");
+			Integer liLatitude = availableRequestLabels.get("GpsLatitude");
+			Integer liLongitude = availableRequestLabels.get("GpsLongitude");
+			Integer liId = availableRequestLabels.get("Module.Number");
+			Integer liLimit = availableRequestLabels.get("Frame.Id");
+			Integer liMcc = availableRequestLabels.get("GsmMcc");
+			Integer liMnc = availableRequestLabels.get("GsmMnc");
+			Integer liLac = availableRequestLabels.get("GsmLac");
+			Integer liCi = availableRequestLabels.get("GsmCi");
+			Integer liAltitude = availableRequestLabels.get("GpsAltitude");
+			Integer liCDate = availableRequestLabels.get("CfgTime");
+			Integer liAction = availableRequestLabels.get("SysAction");
+			Integer liArea = availableRequestLabels.get("GpsArea");
+			Integer liDop = availableRequestLabels.get("GpsDop");
+			Integer liSv = availableRequestLabels.get("GpsSv");
+			Integer liUs = availableRequestLabels.get("GpsUs");
+			Integer liSpeed = availableRequestLabels.get("GpsSpeed");
+			Integer liHeading = availableRequestLabels.get("GpsHeading");
+			Integer liTTF = availableRequestLabels.get("GpsTtf");
+			Integer liVBatt = availableRequestLabels.get("BatteryVoltage");
+			Integer lExt = availableRequestLabels.get("ExternalVoltage");
+			Integer liStatus = availableRequestLabels.get("SysStatus");
+			Integer liDate = availableRequestLabels.get("SysTime");
+			Integer liTS = availableRequestLabels.get("Frame.Timestamp");
+			Integer liCSQ = availableRequestLabels.get("GsmCsq");
+			Integer indexReason = availableRequestLabels.get("BootReason");
+			Integer liSurroundings = availableRequestLabels.get("GsmSurroundings");
+			Integer liBeacons = availableRequestLabels.get("SensorBeacons");
+			Integer liAddress = availableRequestLabels.get("StreetAddress");
+			Integer liDelete = availableRequestLabels.get("Deleted");
+			Integer liBtsId = availableRequestLabels.get("BtsId");
+			Integer lGsmLat = availableRequestLabels.get("GsmLatitude");
+			Integer lGsmLon = availableRequestLabels.get("GsmLongitude");
+			Integer liGsmRad = availableRequestLabels.get("GsmRadius");
+			Integer liGpsRad = availableRequestLabels.get("GpsRadius");
+			Integer liSigfox = availableRequestLabels.get("Sigfox.Station");
+			Integer liDTime = availableRequestLabels.get("StopMove.StopDuration");
 			
-			Integer liLoraLat = (Integer) availableRequestLabels.get("Lora.Latitude");
-			Integer liLoraLon = (Integer) availableRequestLabels.get("Lora.Longitude");
-			Integer liLoraRad = (Integer) availableRequestLabels.get("Lora.Radius");
+			Integer liLoraLat = availableRequestLabels.get("Lora.Latitude");
+			Integer liLoraLon = availableRequestLabels.get("Lora.Longitude");
+			Integer liLoraRad = availableRequestLabels.get("Lora.Radius");
 
 			/*
 			 * We will not switch over directly as being modified then loaded we
@@ -1571,7 +1571,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 				for (int j = 0; j < elts.length; j++) {
 					Vector<RowInfo> modrow = finalrowinfo.get(elts[j]);
 					if (modrow != null && modrow.size() > 0) {
-						finalrow.add((RowInfo) modrow.get(0));
+						finalrow.add(modrow.get(0));
 						finaldatarow.add(finaldata.get(elts[j]).get(0));
 					}
 				}
@@ -1646,7 +1646,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			exview += ".multi";
 
 		if (modules.size() == 1)
-			exview += "." + ModuleType.getTypeForItem(((ArboNode) modules.elements().nextElement()).item);
+			exview += "." + ModuleType.getTypeForItem(modules.elements().nextElement().item);
 
 		String prefs = "user.columnSizes." + exview;
 		return prefs;
@@ -1682,7 +1682,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	private String[] deriveNeededColumns(String[] fields) {
 
 		if (modules.size() != 0)
-			ModuleType.getTypeForItem((((ArboNode) modules.elements().nextElement())).item);
+			ModuleType.getTypeForItem(modules.elements().nextElement().item);
 
 		// These fields are always requested so that updateTable can build RowInfo even when they
 		// are not displayed.
@@ -1960,7 +1960,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 				return tip;
 
 			int realIndex = columnModel.getColumn(column).getModelIndex();
-			return (String) model.columns.elementAt(realIndex).tooltip;
+			return model.columns.elementAt(realIndex).tooltip;
 		}
 
 	}

@@ -313,7 +313,7 @@ public class GeoPisteurProtocol {
 
         for (int i = 0; i < len; i++) {
             // The outer mask keeps the table index in 0..255 whatever the byte's sign.
-            crc = (short) crcTable[(crc ^ (tab[offset + i] & 0xff)) & 0xff];
+            crc = crcTable[(crc ^ (tab[offset + i] & 0xff)) & 0xff];
         }
 
         return (short) (0xff - crc);

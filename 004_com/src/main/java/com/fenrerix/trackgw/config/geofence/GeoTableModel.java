@@ -39,7 +39,7 @@ public class GeoTableModel extends AbstractTableModel {
 
 	public int getColumnCount() { return columnNames.size(); }
 	public int getRowCount() { return data.size(); }
-	public String getColumnName(int col) {return (String) columnNames.elementAt(col); }
+	public String getColumnName(int col) {return columnNames.elementAt(col); }
 	/**
 	 * Returns the whole row vector, not a single cell.
 	 */
@@ -47,7 +47,7 @@ public class GeoTableModel extends AbstractTableModel {
 	/**
 	 * Reads row 0, so it needs at least one row.
 	 */
-	public Class getColumnClass(int c) { Vector v = (Vector) data.elementAt(0); return (v.elementAt(c).getClass()); }
+	public Class getColumnClass(int c) { Vector v = data.elementAt(0); return (v.elementAt(c).getClass()); }
 
 	/**
 	 * Only column 2 can be edited, and only while the geofence is enabled.
@@ -65,12 +65,12 @@ public class GeoTableModel extends AbstractTableModel {
 	 * Editing column 2 stores the GeoFormData returned by the cell editor.
 	 */
 	public void setValueAt(Object aValue, int row, int col) {
-		Vector ligne = (Vector) data.elementAt(row);
+		Vector ligne = data.elementAt(row);
 		ligne.setElementAt(aValue, col);
 		fireTableCellUpdated(row, col);
 	}
 	public Object getValueAt(int row, int col) {
-		Vector ligne = (Vector) data.elementAt(row);
+		Vector ligne = data.elementAt(row);
 		return ligne.elementAt(col);
 	}
 	public Vector<Vector> getData() {

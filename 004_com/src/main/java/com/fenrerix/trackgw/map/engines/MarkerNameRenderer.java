@@ -58,7 +58,7 @@ public class MarkerNameRenderer extends JLabel implements MapMarkerRenderer, Mou
 		
 		Object o = mapMarker.getDesc();
 		// A MarkerNameDesc contributes only its label.
-		if (o instanceof MarkerNameRenderer.MarkerNameDesc) o = (String)((MarkerNameRenderer.MarkerNameDesc)o).label;
+		if (o instanceof MarkerNameRenderer.MarkerNameDesc) o = ((MarkerNameRenderer.MarkerNameDesc)o).label;
 		
 		if (o instanceof String && ((String)o).length() > 0) {
 			String strname = (String)o;	
