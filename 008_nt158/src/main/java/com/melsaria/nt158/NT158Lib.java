@@ -39,7 +39,7 @@ public class NT158Lib {
          * that moment. GetLib must have set it before that, and later changes to libAddress have
          * no effect.
          */
-        CLibrary INSTANCE = (CLibrary) Native.loadLibrary(libAddress, CLibrary.class);
+        CLibrary INSTANCE = Native.loadLibrary(libAddress, CLibrary.class);
 
 		int NT158Find(String appID,int [] keyHandles,int[] keyNumber);
 		int NT158Login(int keyHandle,int uPin1,int uPin2,int uPin3,int uPin4);

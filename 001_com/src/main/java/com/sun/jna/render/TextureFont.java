@@ -56,7 +56,7 @@ public class TextureFont
         this.font = new Font(name, 0, (int)size);
         byte was = (byte) (TeamFilter.enabled ? 1 : 0);
         final GraphicsConfiguration gfxConfiguration = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
-        final Graphics2D graphics2D = (Graphics2D) gfxConfiguration.createCompatibleImage(1, 1, 3).createGraphics();
+        final Graphics2D graphics2D = gfxConfiguration.createCompatibleImage(1, 1, 3).createGraphics();
         graphics2D.setFont(this.font);
         this.metrics = graphics2D.getFontMetrics();
         this.image = graphics2D.getDeviceConfiguration().createCompatibleImage((int)this.getMaxWidth(), (int)this.getHeight2(), 3);

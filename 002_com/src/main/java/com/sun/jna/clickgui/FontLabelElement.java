@@ -30,7 +30,7 @@ class FontLabelElement extends Element
     @Override
     public void render() {
         int mode = ClickGuiBase.mode;
-        final RenderHost renderHost = (RenderHost)this.getContainer();
+        final RenderHost renderHost = this.getContainer();
         Minecraft minecraft = Minecraft.func_71410_x();
         int rightSide = this.getX() * 2;
         if (mode == 0) {

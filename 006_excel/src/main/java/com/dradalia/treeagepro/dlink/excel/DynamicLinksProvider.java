@@ -102,8 +102,8 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 			{
 				Factory factory1 = new Factory();
 
-				setApplication((ComIApplication) ((ComExcel_Application) factory1
-					.createObject(ComExcel_Application.class)).queryInterface(ComIApplication.class));
+				setApplication(factory1
+					.createObject(ComExcel_Application.class).queryInterface(ComIApplication.class));
 
 				// The window is made visible before the add-in is reloaded.
 				getApplication().setVisible(true);
@@ -537,7 +537,7 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 		{
 			// COM CURRENCY is a 64-bit integer scaled by 10,000, so an int64 of 123450000 becomes
 			// 12345.0.
-			return (double) ((OaIdl.CURRENCY) val).int64.doubleValue() / 10000;
+			return ((OaIdl.CURRENCY) val).int64.doubleValue() / 10000;
 		}
 		if (val instanceof WinDef.SCODE)
 		{

@@ -40,7 +40,7 @@ extends Widget {
                 if (category != ScreenListener.None) {
                     float sc = ClickGuiScreen.getGuiScale();
                     GL11.glPushMatrix();
-                    GL11.glScalef((float)sc, (float)sc, (float)sc);
+                    GL11.glScalef(sc, sc, sc);
                     e.getFont().func_78261_a(m.getName(), b ? this.getX() + this.getWidth() - e.getFont().func_78256_a(m.getName()) - 2 : this.getX(), this.getY() + n2, m.getColor());
                     GL11.glPopMatrix();
                     n2 += 10;

@@ -27,11 +27,11 @@ implements ChangeListener {
         if (!active) {
             if (button == 0) {
                 // key code 42 is the left shift key
-                if (!Keyboard.isKeyDown((int)42)) {
+                if (!Keyboard.isKeyDown(42)) {
                     this.module.toggle();
                     return;
                 }
-                if (Keyboard.isKeyDown((int)42)) {
+                if (Keyboard.isKeyDown(42)) {
                     if (this.thread.isAlive()) {
                         new ShutdownThread(this, e).start();
                         return;
