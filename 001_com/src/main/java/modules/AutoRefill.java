@@ -257,8 +257,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 
 	@Override
 	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
-		final com.sun.jna.z.a.e.a.a.a.a.k[] array = { this.delaySetting, this.soupSetting,
+		return new com.sun.jna.z.a.e.a.a.a.a.k[] { this.delaySetting, this.soupSetting,
 				this.potionsSetting };
-		return array;
 	}
 }

@@ -112,8 +112,7 @@ public class VelocityModifier extends com.sun.jna.z.a.d.c {
 		DecimalFormat df = new DecimalFormat(pattern);
 		String formatted = df.format(v * offset);
 		String cleaned = formatted.replace("", "");
-		double result = Double.valueOf(cleaned).doubleValue();
-		return result;
+		return Double.valueOf(cleaned).doubleValue();
 	}
 
 	@Override

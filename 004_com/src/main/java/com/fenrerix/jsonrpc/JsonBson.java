@@ -199,8 +199,7 @@ public class JsonBson {
     		byte[] bytes = readBytes(data, size-1);
     		// Consumes the string's terminating zero without checking it.
     		data.read();
-    		String str_value = new String(bytes, Charset.forName("UTF-8"));
-    		return str_value;
+    		return new String(bytes, Charset.forName("UTF-8"));
     	case 0x03: // Object
     		return toJson(data);
     	case 0x04: // Array

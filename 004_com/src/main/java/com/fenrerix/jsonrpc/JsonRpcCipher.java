@@ -243,8 +243,7 @@ public class JsonRpcCipher {
          byte[] hasa = md5.digest((salt + passw).getBytes("UTF-8"));
          String userhash = from_hex(hasa, 0, 16);
          if (userhash.equalsIgnoreCase(hash)) {
-            byte[] aesKey = md5.digest((("Key" + salt + passw + "Key")).getBytes("UTF-8"));
-            return aesKey;
+            return md5.digest((("Key" + salt + passw + "Key")).getBytes("UTF-8"));
          }
          log.info("Hash mismatch: Supplied hash={} Computed hash={} Salt={}", hash, userhash, salt);
       } catch (Exception e) {
@@ -320,8 +319,7 @@ public class JsonRpcCipher {
       if (newSession != null)
          clientContext.session = newSession;
       
-      CipherInputStream cis = new CipherInputStream(is, clientContext.responseCipher);
-      return cis;
+      return new CipherInputStream(is, clientContext.responseCipher);
    }
 
    public static class CipherClientContext {

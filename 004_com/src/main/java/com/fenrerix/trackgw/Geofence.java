@@ -211,8 +211,7 @@ public class Geofence implements NamedEventListener, Externalizable {
 			case GEO_TYPE_CORRIDOR: return getLineOutline();
 			case GEO_TYPE_POLYGON: return getPolygonOutline();
 		}
-		Double[] ret = new Double[0];
-		return ret;
+		return new Double[0];
 	}
 
 	protected Double[] getCircleOutline() {

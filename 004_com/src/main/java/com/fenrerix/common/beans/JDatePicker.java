@@ -215,8 +215,7 @@ public class JDatePicker extends JPanel implements ActionListener,
   }
 
   public Date getDate() {
-    Date d = (Date)dateField.getValue();
-    return d;
+    return (Date)dateField.getValue();
   }
 
   /**

@@ -275,10 +275,9 @@ public class ActivityPanel extends JPanel implements NotifierListener, PanelModu
 				{
 					protected String[][] doInBackground() throws Exception
 					{
-						String[][] modules = TrackGW.Request.Service.getTable(new String[0], new String[] { "Module.Name", "LastValid.GpsLatitude",
+						return TrackGW.Request.Service.getTable(new String[0], new String[] { "Module.Name", "LastValid.GpsLatitude",
 							"LastValid.GpsLongitude", "Module.SN", "Module.UID", "GpsSpeed", "Attr.sa.info.type", "SysAction" }, null, null, 1, true,
 							false, null);
-						return modules;
 					}
 
 					@Override

@@ -611,8 +611,7 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 			description.append("</html>");
 			descr = description.toString();
 		}
-		MapMarker marker = mapEngine.addMarker(0, annot.latitude, annot.longitude, descr, false, iconRenderer);
-		return marker;
+		return mapEngine.addMarker(0, annot.latitude, annot.longitude, descr, false, iconRenderer);
 	}
 
 	@Override
@@ -710,8 +709,7 @@ public class AnnotationManager implements NamedEventListener, ActionListener {
 				String field = getField(ctx);
 				list.add(field);
 			}
-			String[] data = list.toArray(new String[list.size()]);
-			return data;
+			return list.toArray(new String[list.size()]);
 		}
 
 		/**

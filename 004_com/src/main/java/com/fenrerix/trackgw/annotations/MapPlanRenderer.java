@@ -136,8 +136,7 @@ public class MapPlanRenderer implements MapSquareRenderer {
 
 		@Override
 		protected PlanData fetch(TMapPlan key) {			
-			PlanData data = new PlanData(key);
-			return data;
+			return new PlanData(key);
 		}
 	};
 	

@@ -228,8 +228,7 @@ public class ArboNode extends DefaultMutableTreeNode implements TaggedIcon.Tagga
     if ((item instanceof TMission) && (((TMission) item).reference != null) && !MainApplet.ProfileBalgic() && !ServerFlavour.check("GIC", item))
     {
       // Name "Foo" with reference "R1" gives "Foo (R1)". A null name gives " (R1)".
-      String r = ((name != null) ? name : "") + " (" + ((TMission) item).reference + ")";
-      return r;
+      return ((name != null) ? name : "") + " (" + ((TMission) item).reference + ")";
     }
     return getName();
   }
@@ -240,8 +239,7 @@ public class ArboNode extends DefaultMutableTreeNode implements TaggedIcon.Tagga
     if ((MainApplet.ProfileBalgic() || ServerFlavour.check("GIC", item)) && item instanceof TMission && ((TMission) item).reference != null)
     {
       // Reference "R1" with name "Foo" gives "R1 (Foo)". A null name gives "R1".
-      String r = (((TMission) item).reference + (name == null ? "" : " (" + name + ")"));
-      return r;
+      return (((TMission) item).reference + (name == null ? "" : " (" + name + ")"));
     }
 
     // Never returns null.

@@ -293,8 +293,7 @@ public class ArboNodeModule extends ArboNode implements TaggedIcon.TaggableIcon 
 	@Override
 	public String getExtendedName() {
 		// With no name this gives " (SN)".
-		String n =  ((name!=null) ? name:"")+" ("+sn+")";
-		return n;
+		return ((name!=null) ? name:"")+" ("+sn+")";
 	}
 	@Override
 	public String getName() {

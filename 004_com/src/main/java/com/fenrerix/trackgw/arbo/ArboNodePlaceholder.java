@@ -12,7 +12,6 @@ public class ArboNodePlaceholder extends ArboNode {
 	@Override
 	public String getName() {
 		// Shows only the name, with no fallback, so this is null when the item has none.
-		String n = name;
-		return n;
+		return name;
 	}
 }

@@ -24,8 +24,7 @@ public class ArboNodeSmartphone extends ArboNodeModule {
 	public boolean isSimCard;
 	@Override
 	public String getExtendedName() {
-		String n =  ((name!=null) ? name:"")+" ("+((TSmartphone)item).uid+")";
-		return n;
+		return ((name!=null) ? name:"")+" ("+((TSmartphone)item).uid+")";
 	}
 	@Override
 	public String getName() {

@@ -418,8 +418,7 @@ public class JMediaChannel extends JComponent implements MouseWheelListener {
 		float w = getWidth();
 		float td = w / SCALES[i + 2];
 		float pxms = td / sc;
-		float w1 = duration * pxms;
-		return w1;
+		return duration * pxms;
 	}
 
 	int timeToX(long time) {

@@ -123,8 +123,7 @@ public class OpusMediaInStream extends MediaInStream {
 				break;
 		}
 
-		byte[] frame = baos.toByteArray();
-		return frame;
+		return baos.toByteArray();
 	}
 
 	private int getLacing(ByteArrayOutputStream baos) throws IOException {

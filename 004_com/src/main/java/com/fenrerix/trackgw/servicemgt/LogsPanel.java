@@ -403,8 +403,7 @@ public class LogsPanel extends JPanel implements DatePickerListener, PanelModule
 					data.add(v);
 				}
 			}
-			TableModel m = new DefaultTableModel(data, header);
-			return m;
+			return new DefaultTableModel(data, header);
 		}
 	}
 }

@@ -384,14 +384,12 @@ public class ModuleTable extends JPanel implements NotifierListener,
 
 	@Keep
 	public static ModuleInfo getModuleInfo(ArboNode node) {
-		ModuleInfo mi = new ModuleInfo(node, null);
-		return mi;
+		return new ModuleInfo(node, null);
 	}
 
 	@Keep
 	public static ModuleInfo getModuleConfig(ArboNode node) {
-		ModuleInfo mi = new ModuleInfo(node, null);
-		return mi;
+		return new ModuleInfo(node, null);
 	}
 
 	public static MapEngine getMap() {

@@ -231,8 +231,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
     	if(modules.size() > 0)
     	{
     		Enumeration enumeration = modules.elements();
-    		ArboNode node = (ArboNode) enumeration.nextElement();
-    		return node;
+    		return (ArboNode) enumeration.nextElement();
     	}
     	return null;
     }
@@ -678,15 +677,13 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			try {
 				// Accepts the forms Color.decode understands, such as "#FF0000" or "0xFF0000".
 				// Anything else gives a null cell.
-				Color color = Color.decode(value);
-				return color;
+				return Color.decode(value);
 			} catch (Exception ex) {
 				return null;
 			}
 			
 		case 10:
-			BleScanRenderer.BleScan bles = new BleScanRenderer.BleScan(value);
-			return bles;
+			return new BleScanRenderer.BleScan(value);
 		}
 
 		return value;
@@ -937,8 +934,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 			if (isColumnVisible(col))
 				visible.add(col);
 		}
-		String[] strings = visible.toArray(new String[] {});
-		return strings;
+		return visible.toArray(new String[] {});
 	}
 	
 	
@@ -1140,8 +1136,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 	public double getBatteryPercent(double voltage) {
 		double vMax = 4.1;
 		// 0.45 V is the span from 3.65 V up to vMax.
-		double percent = (0.45 - (vMax - voltage)) * 100 / 0.45;
-		return percent;
+		return (0.45 - (vMax - voltage)) * 100 / 0.45;
 	}
 
 	/** Current set of modules we operate on. */
@@ -1648,8 +1643,7 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 		if (modules.size() == 1)
 			exview += "." + ModuleType.getTypeForItem(modules.elements().nextElement().item);
 
-		String prefs = "user.columnSizes." + exview;
-		return prefs;
+		return "user.columnSizes." + exview;
 	}
 
 	/**

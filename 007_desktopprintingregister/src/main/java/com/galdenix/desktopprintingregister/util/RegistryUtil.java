@@ -33,7 +33,6 @@ public class RegistryUtil {
     }
 
     public static boolean isRegistryExist() {
-        boolean isRegistryExistTemp = Advapi32Util.registryKeyExists(WinReg.HKEY_CLASSES_ROOT, "Beedp");
-        return isRegistryExistTemp;
+        return Advapi32Util.registryKeyExists(WinReg.HKEY_CLASSES_ROOT, "Beedp");
     }
 }
