@@ -53,10 +53,10 @@ public class TextureFont
     
     public TextureFont(final String name, final float size) {
         this.lines = new NameMap(this);
-        this.font = new Font(name, 0, (int)size);
+        this.font = new Font(name, Font.PLAIN, (int)size);
         byte was = (byte) (TeamFilter.enabled ? 1 : 0);
         final GraphicsConfiguration gfxConfiguration = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
-        final Graphics2D graphics2D = gfxConfiguration.createCompatibleImage(1, 1, 3).createGraphics();
+        final Graphics2D graphics2D = gfxConfiguration.createCompatibleImage(1, 1, java.awt.Transparency.TRANSLUCENT).createGraphics();
         graphics2D.setFont(this.font);
         this.metrics = graphics2D.getFontMetrics();
         this.image = graphics2D.getDeviceConfiguration().createCompatibleImage((int)this.getMaxWidth(), (int)this.getHeight2(), 3);

@@ -74,7 +74,7 @@ class FontLabelElement extends Element
                             GL11.glPushMatrix();
                             GL11.glScalef(guiScale, guiScale, guiScale);
                             if (this.font == null) {
-                                Font awtFont = new Font(FontLabelElement.fontName, 0, 22);
+                                Font awtFont = new Font(FontLabelElement.fontName, Font.PLAIN, 22);
                                 this.font = new CustomFontRenderer(awtFont, 22.0f);
                             }
                             TextRenderer textRenderer = renderHost.getRenderer();

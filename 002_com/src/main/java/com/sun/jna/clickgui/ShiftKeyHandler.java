@@ -28,7 +28,7 @@ class ShiftKeyHandler implements UpdateListener
         // 42 is the left shift key
         if (mode == 0) {
             if (state == 0) {
-                state = (Keyboard.isKeyDown(42) ? 1 : 0);
+                state = (Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) ? 1 : 0);
                 if (mode == 0) {
                     if (state == 0) {
                         this.keyOwner.toggle();
@@ -45,7 +45,7 @@ class ShiftKeyHandler implements UpdateListener
         }
         if (mode == 0) {
             if (state == 0) {
-                state = (Keyboard.isKeyDown(42) ? 1 : 0);
+                state = (Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) ? 1 : 0);
                 if (mode == 0) {
                     if (state != 0) {
                         Thread worker = this.worker;

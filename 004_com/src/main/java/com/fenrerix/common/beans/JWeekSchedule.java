@@ -206,7 +206,7 @@ public class JWeekSchedule extends JComponent
     rowHWidth = 0;
     cellHHeight = 0;
     lastCell = -1;
-    font = new Font("SansSerif", 0, 12);
+    font = new Font("SansSerif", Font.PLAIN, 12);
     array = new byte[168];
     states = _states;
     FontMetrics fontMetrics = getFontMetrics(font);

@@ -860,7 +860,7 @@ public class Arbo extends JTabbedPane implements NotifierListener, NamedEventLis
 	public void keyPressed(KeyEvent e)
 	{
 		// 127 is the key code of the Delete key.
-		if (e.getKeyCode() == 127) // SUPPR
+		if (e.getKeyCode() == KeyEvent.VK_DELETE)
 		{
 			TreePath path = tree.getSelectionPath();
 			if (path == null)

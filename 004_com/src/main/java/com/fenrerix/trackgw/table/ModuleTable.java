@@ -640,7 +640,7 @@ public class ModuleTable extends JPanel implements NotifierListener,
 		FileNameExtensionFilter filter = new FileNameExtensionFilter(
 				"GeoPisteur's files, NeoTrack files", "geo", "ntg");
 		d.setFileFilter(filter);
-		if (d.showOpenDialog(this) == 0) { // true if the user selected
+		if (d.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) { // true if the user selected
 			FileInputStream in = null;
 			try {
 				File f = d.getSelectedFile();

@@ -109,7 +109,7 @@ public class DlgDefault extends JDialog {
         gridBagConstraints.weightx = 1.0;
         jPanel1.add(jPanel2, gridBagConstraints);
 
-        lblMessage.setFont(new Font("Arial", 0, 16));
+        lblMessage.setFont(new Font("Arial", Font.PLAIN, 16));
         lblMessage.setText("jLabel1");
         lblMessage.setIconTextGap(10);
         lblMessage.setMaximumSize(new Dimension(0, 100));

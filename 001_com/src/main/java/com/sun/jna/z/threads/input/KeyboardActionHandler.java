@@ -27,11 +27,11 @@ implements ChangeListener {
         if (!active) {
             if (button == 0) {
                 // key code 42 is the left shift key
-                if (!Keyboard.isKeyDown(42)) {
+                if (!Keyboard.isKeyDown(Keyboard.KEY_LSHIFT)) {
                     this.module.toggle();
                     return;
                 }
-                if (Keyboard.isKeyDown(42)) {
+                if (Keyboard.isKeyDown(Keyboard.KEY_LSHIFT)) {
                     if (this.thread.isAlive()) {
                         new ShutdownThread(this, e).start();
                         return;
