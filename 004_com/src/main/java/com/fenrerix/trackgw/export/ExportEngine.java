@@ -15,7 +15,7 @@ import javax.swing.Icon;
 public abstract class ExportEngine {
 
 	/** The default bundle, read by the engines for their names and file types */
-	protected static ResourceBundle a = ResourceBundle.getBundle("com.fenrerix.trackgw.lang.default");
+	protected static ResourceBundle bundle = ResourceBundle.getBundle("com.fenrerix.trackgw.lang.default");
 
 	public abstract boolean initialize(Object modtable, File destfile, ExportFormat eFormat);
 

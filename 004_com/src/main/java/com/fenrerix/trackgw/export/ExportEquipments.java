@@ -70,7 +70,7 @@ public class ExportEquipments extends ExportActivity {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Equipments.Title"); }
+	public String getName() { return bundle.getString("Export.Equipments.Title"); }
 
 	@Override
 	public Icon getIcon() { return ImageLoader.createImageIcon("table.png"); }
@@ -79,5 +79,5 @@ public class ExportEquipments extends ExportActivity {
 	public String getFileExtension() { return "csv"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Csv.File"); }
+	public String getFileType() { return bundle.getString("Export.Csv.File"); }
 }

@@ -80,7 +80,7 @@ public class ExportFramesCactus extends ExportFrames {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Cactus.Title"); }
+	public String getName() { return bundle.getString("Export.Cactus.Title"); }
 
 	@Override
 	public Icon getIcon() { return ImageLoader.createImageIcon("cactus.png"); }
@@ -89,5 +89,5 @@ public class ExportFramesCactus extends ExportFrames {
 	public String getFileExtension() { return "csv"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Cactus.File"); }
+	public String getFileType() { return bundle.getString("Export.Cactus.File"); }
 }

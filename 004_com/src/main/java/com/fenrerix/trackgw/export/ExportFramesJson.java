@@ -67,7 +67,7 @@ public class ExportFramesJson extends ExportFrames {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.FramesJson.Title"); }
+	public String getName() { return bundle.getString("Export.FramesJson.Title"); }
 
 	@Override
 	public Icon getIcon() { return ImageLoader.createImageIcon("json.png"); }
@@ -76,5 +76,5 @@ public class ExportFramesJson extends ExportFrames {
 	public String getFileExtension() { return "ntg"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.FramesJson.File"); }
+	public String getFileType() { return bundle.getString("Export.FramesJson.File"); }
 }

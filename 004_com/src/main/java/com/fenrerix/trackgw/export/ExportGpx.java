@@ -78,7 +78,7 @@ public class ExportGpx extends ExportEngine {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Gpx.Title"); }
+	public String getName() { return bundle.getString("Export.Gpx.Title"); }
 
 	@Override
 	public Icon getIcon() { return ImageLoader.createImageIcon("gpx.png"); }
@@ -87,7 +87,7 @@ public class ExportGpx extends ExportEngine {
 	public String getFileExtension() { return "gpx"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Gpx.File"); }
+	public String getFileType() { return bundle.getString("Export.Gpx.File"); }
 
 	@Override
 	public boolean initialize(Object modtable, File destfile, ExportFormat eformat, List<String> fields) {

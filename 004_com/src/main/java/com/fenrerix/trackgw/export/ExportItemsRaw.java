@@ -50,7 +50,7 @@ public class ExportItemsRaw extends ExportActivity {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.ItemsRaw.Title"); }
+	public String getName() { return bundle.getString("Export.ItemsRaw.Title"); }
 
 	@Override
 	public Icon getIcon() { return ImageLoader.createImageIcon("json.png"); }
@@ -59,5 +59,5 @@ public class ExportItemsRaw extends ExportActivity {
 	public String getFileExtension() { return "json"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.ItemsRaw.File"); }
+	public String getFileType() { return bundle.getString("Export.ItemsRaw.File"); }
 }

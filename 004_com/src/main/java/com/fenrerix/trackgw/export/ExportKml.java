@@ -194,7 +194,7 @@ public class ExportKml extends ExportEngine {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Kml.Title"); }
+	public String getName() { return bundle.getString("Export.Kml.Title"); }
 
 	@Override
 	public Icon getIcon() {	return ImageLoader.createImageIcon("google.png"); }
@@ -203,7 +203,7 @@ public class ExportKml extends ExportEngine {
 	public String getFileExtension() {	return "kml"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Kml.File"); }
+	public String getFileType() { return bundle.getString("Export.Kml.File"); }
 
 	@Override
 	public boolean initialize(Object modtable, File destfile, ExportFormat eformat, List<String> fields) {

@@ -57,7 +57,7 @@ public class ExportMercure extends ExportTableCsv {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Mercure.Title"); }
+	public String getName() { return bundle.getString("Export.Mercure.Title"); }
 
 	@Override
 	public Icon getIcon() {	return ImageLoader.createImageIcon("mercure20.png"); }

@@ -107,7 +107,7 @@ public class ExportNmea extends ExportEngine {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Nmea.Title"); }
+	public String getName() { return bundle.getString("Export.Nmea.Title"); }
 
 	@Override
 	public Icon getIcon() {	return ImageLoader.createImageIcon("nmea.png"); }
@@ -116,7 +116,7 @@ public class ExportNmea extends ExportEngine {
 	public String getFileExtension() {	return "txt"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Nmea.File"); }
+	public String getFileType() { return bundle.getString("Export.Nmea.File"); }
 
 	@Override
 	public boolean initialize(Object modtable, File destfile, ExportFormat eformat, List<String> fields) {

@@ -178,7 +178,7 @@ public class ExportPdf extends ExportEngine {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Pdf.Title"); }
+	public String getName() { return bundle.getString("Export.Pdf.Title"); }
 	
 	@Override
 	public Icon getIcon() {	return ImageLoader.createImageIcon("pdf.png"); }
@@ -187,7 +187,7 @@ public class ExportPdf extends ExportEngine {
 	public String getFileExtension() {	return "pdf"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Pdf.File"); }
+	public String getFileType() { return bundle.getString("Export.Pdf.File"); }
 	
 	@Override
 	public boolean isOrientable() {	return true; }

@@ -155,7 +155,7 @@ public class ExportTableCsv extends ExportEngine {
 	}
 
 	@Override
-	public String getName() { return a.getString("Export.Csv.Title"); }
+	public String getName() { return bundle.getString("Export.Csv.Title"); }
 
 	@Override
 	public Icon getIcon() {	return ImageLoader.createImageIcon("table.png"); }
@@ -164,7 +164,7 @@ public class ExportTableCsv extends ExportEngine {
 	public String getFileExtension() {	return "csv"; }
 
 	@Override
-	public String getFileType() { return a.getString("Export.Csv.File"); }
+	public String getFileType() { return bundle.getString("Export.Csv.File"); }
 	
 	@Override
 	public boolean canChooseColumns() { return true; }
