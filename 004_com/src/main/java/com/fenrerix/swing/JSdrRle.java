@@ -17,7 +17,7 @@ public class JSdrRle extends JComponent {
 	private static final long serialVersionUID = 1L;
 
 	static public class Waveform {
-		public GeneralPath p;
+		public GeneralPath path;
 		public int extent;
 		protected Color color;
 		double min = 0;
@@ -25,16 +25,16 @@ public class JSdrRle extends JComponent {
 		double mean;
 		public char [] codes;
 
-		public Color getC() {
+		public Color getColor() {
 			return color;
 		}
 
-		public void setC(Color color) {
+		public void setColor(Color color) {
 			this.color = color;
 		}
 
 		public Waveform() {
-			p = new GeneralPath();
+			path = new GeneralPath();
 			extent = 0;
 			color = Color.BLUE;
 		}
@@ -50,7 +50,7 @@ public class JSdrRle extends JComponent {
 
 			int pos = 0;
 
-			wf.p.moveTo(0, 0);
+			wf.path.moveTo(0, 0);
 
 			// Min and max start inverted only when there is more than one frame, so the first
 			// sample sets both.
@@ -87,7 +87,7 @@ public class JSdrRle extends JComponent {
 
 				wf.mean += nval;
 
-				wf.p.lineTo(pos, nval);
+				wf.path.lineTo(pos, nval);
 			}
 
 			wf.extent = pos;
@@ -110,7 +110,7 @@ public class JSdrRle extends JComponent {
 
 			Waveform wf = new Waveform();
 
-			wf.p = null;
+			wf.path = null;
 			int pos = 0;
 			
 			if (buffer.length > channels) {
@@ -173,7 +173,7 @@ public class JSdrRle extends JComponent {
 
 			int pos = 0;
 
-			wf.p.moveTo(0, 0);
+			wf.path.moveTo(0, 0);
 
 			// buffer length must be a multiple of 3.
 			for (int i = 0; i < buffer.length; i += 3) {
@@ -191,11 +191,11 @@ public class JSdrRle extends JComponent {
 				case 1: // bit
 					y = (val & 0x10000) == 0 ? 0.5 : -0.5;
 
-					wf.p.lineTo(pos, y);
+					wf.path.lineTo(pos, y);
 					
 					pos += val & 0xffff; // count
 
-					wf.p.lineTo(pos, y);
+					wf.path.lineTo(pos, y);
 					break;
 
 				default:
@@ -217,7 +217,7 @@ public class JSdrRle extends JComponent {
 			
 		Waveform wf = new Waveform();
 
-		wf.p = null;
+		wf.path = null;
 		int pos = 0;
 		
 		wf.min = 1.0;
@@ -414,7 +414,7 @@ public class JSdrRle extends JComponent {
 			
 			// drawing path
 			
-			if (wf.p == null) {
+			if (wf.path == null) {
 				
 				double x = 0;
 				double prevY = 0;
@@ -452,7 +452,7 @@ public class JSdrRle extends JComponent {
 				g2.draw(path0.path.createTransformedShape(transform));
 				
 			} else			
-				g2.draw(wf.p.createTransformedShape(transform));
+				g2.draw(wf.path.createTransformedShape(transform));
 
 			y += y0;
 		}

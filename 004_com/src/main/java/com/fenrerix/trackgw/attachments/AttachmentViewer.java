@@ -155,7 +155,7 @@ public class AttachmentViewer {
 			try {
 				Waveform rafale;
 				rafale = Waveform.fromSdrBitSquence(new String(content,"UTF-8"));
-				rafale.setC(Color.MAGENTA);
+				rafale.setColor(Color.MAGENTA);
 				sdrView.addWaveform(rafale);				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -176,9 +176,9 @@ public class AttachmentViewer {
 		content = baos.toByteArray();
 		// Channel 0 starts at offset 0 and channel 1 at offset 3, each with a stride of 6 bytes.
 		Waveform rafale = Waveform.fromSdrChannel(content, 0, 6);
-		rafale.setC(Color.RED);
+		rafale.setColor(Color.RED);
 		Waveform rafale2 = Waveform.fromSdrChannel(content, 3, 6);
-		rafale2.setC(Color.BLUE);
+		rafale2.setColor(Color.BLUE);
 		
 		sdrView.addWaveform(rafale);
 		sdrView.addWaveform(rafale2);		
