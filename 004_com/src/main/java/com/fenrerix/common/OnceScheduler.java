@@ -52,21 +52,21 @@ public class OnceScheduler {
 	 static class RunQ
 	  implements Runnable
 	{
-	  public Runnable r;
-	  public String k;
+	  public Runnable runnable;
+	  public String key;
 	  public long guardTime;
 	  public boolean autorel;
 
 	  public RunQ(String key, Runnable run, long guard_time, boolean auto_release) {
-	    this.r = run;
-	    this.k = key;
+	    this.runnable = run;
+	    this.key = key;
 	    this.guardTime = guard_time;
 	    this.autorel = auto_release;
 	  }
 
 	  public void run() {
 	    try {
-	      this.r.run();
+	      this.runnable.run();
 	    } catch (Throwable e) {
 	      e.printStackTrace();
 	    } finally {
@@ -94,7 +94,7 @@ public class OnceScheduler {
 	  
 	  final void release()
 	  {
-	   running.remove(this.k);
+	   running.remove(this.key);
 	    processQueue();
 	  }
 	}
