@@ -399,7 +399,7 @@ public class TransferPanel extends JPanel implements PanelModule, ActionListener
 		if (mi.Mode!='F') return null;
 		XferVersionItem vi=(XferVersionItem)XferVersion.getSelectedItem();
 		if (vi==null) return null;
-		String full=vi.r.version+":"+vi.r.md5;
+		String full=vi.release.version+":"+vi.release.md5;
 		Vector<String> tr=new Vector<String>();
 
 		for (ArboNode n:modules) {
@@ -445,11 +445,11 @@ public class TransferPanel extends JPanel implements PanelModule, ActionListener
 			else {
 				x.direction='D';
 				// Description example: "Firmware v2.3".
-				x.description=ti.Title+" v"+vi.r.version;
+				x.description=ti.Title+" v"+vi.release.version;
 				x.file=ti.RemoteFile;
 				x.flags=1;
-				x.url=vi.r.url;
-				x.md5=vi.r.md5;
+				x.url=vi.release.url;
+				x.md5=vi.release.md5;
 				x.fileId=vi.getFileId();
 				}
 		} else {

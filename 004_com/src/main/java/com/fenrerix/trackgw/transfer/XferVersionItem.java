@@ -7,14 +7,14 @@ import com.fenrerix.neotrack.dto.TReleases;
  * Combo entry wrapping one release; the combo shows its version string.
  */
 class XferVersionItem {
-	public TReleases r;
+	public TReleases release;
 	
-	public XferVersionItem(TReleases r) {
-		this.r=r;
+	public XferVersionItem(TReleases release) {
+		this.release=release;
 		}
 	
 	@Override public String toString() {
-		return r.version;
+		return release.version;
 		}
 
 	/**
@@ -23,12 +23,12 @@ class XferVersionItem {
 	 */
 	public int getFileId() {
 		int v=0;
-		for (String s:r.version.split("\\."))
+		for (String s:release.version.split("\\."))
 			v=(v<<16)|Utilities.parseInt(s, 0);
 		return v;
 		}
 
 	public String getDescription() {
-		return r.description;
+		return release.description;
 		}
 	}
