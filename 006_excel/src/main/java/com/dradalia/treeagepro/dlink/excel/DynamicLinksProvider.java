@@ -171,10 +171,10 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 
 		// Drops the "[file]" prefix, so "[Book1.xlsx]Sheet1" gives "Sheet1".
 		String sheetName = names[1].substring(names[1].indexOf(']') + 1); 
-		String column = names[2].substring(1, names[2].indexOf('C'));
-		// names[2] is in R1C1 form: for "R5C3", column holds the row digits "5" and the number
+		String row = names[2].substring(1, names[2].indexOf('C'));
+		// names[2] is in R1C1 form: for "R5C3", row gets the digits "5" and the number
 		// after 'C' becomes the letter "C", giving "Sheet1!$C$5".
-		String range = sheetName + "!$" + CellReference.convertNumToColString( Integer.parseInt(names[2].substring( names[2].indexOf('C') + 1)) -1 ) + "$" + column;
+		String range = sheetName + "!$" + CellReference.convertNumToColString( Integer.parseInt(names[2].substring( names[2].indexOf('C') + 1)) -1 ) + "$" + row;
 		
 		try
 		{
