@@ -100,9 +100,9 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 		{
 			try
 			{
-				Factory factory1 = new Factory();
+				Factory factory = new Factory();
 
-				setApplication(factory1
+				setApplication(factory
 					.createObject(ComExcel_Application.class).queryInterface(ComIApplication.class));
 
 				// The window is made visible before the add-in is reloaded.
