@@ -286,40 +286,40 @@ public class PermissionTable extends JTable{
 			 return levels.size();
 		 }
 
-		 public Object getValueAt(int arg0, int arg1) 
+		 public Object getValueAt(int row, int column) 
 		 {
 			 // The radio column is derived from the selection and is not stored.
-			 if(arg1==0) return new BoolSel(getSelectionModel().getLeadSelectionIndex()==arg0); 
-			 if(arg1==1) return levels.get(arg0).hidden;
-			 if(arg1==2) return levels.get(arg0).name;
-			 if(arg1==3) return levels.get(arg0).level;
-			 boolean val = (lperms.get(arg0) & (1L<<(arg1-reservedCols))) != 0;
+			 if(column==0) return new BoolSel(getSelectionModel().getLeadSelectionIndex()==row); 
+			 if(column==1) return levels.get(row).hidden;
+			 if(column==2) return levels.get(row).name;
+			 if(column==3) return levels.get(row).level;
+			 boolean val = (lperms.get(row) & (1L<<(column-reservedCols))) != 0;
 			 
 			 // Without a group, the selected row shows the custom string. A bit the level grants
 			 // is shown unchecked if it is absent from cperms.
 			 if(group==null && cperms!=null
-					 && arg0 == getSelectionModel().getLeadSelectionIndex()
-					 && !cperms.contains(":"+perms.get(arg1-reservedCols).permission+":"))
+					 && row == getSelectionModel().getLeadSelectionIndex()
+					 && !cperms.contains(":"+perms.get(column-reservedCols).permission+":"))
 				val = false;
 			 
 			 return new Boolean(val);
 		 }
 		 
-		 public void setValueAt(Object arg0, int arg1, int arg2) 
+		 public void setValueAt(Object value, int row, int column) 
 		 {
-			 if(arg2==1) levels.get(arg1).hidden = (Boolean)arg0;
-			 if(arg2==2) levels.get(arg1).name = arg0.toString();
-			 if(arg2==3) levels.get(arg1).level = (Integer)arg0;
-			 if(arg2>=reservedCols)
+			 if(column==1) levels.get(row).hidden = (Boolean)value;
+			 if(column==2) levels.get(row).name = value.toString();
+			 if(column==3) levels.get(row).level = (Integer)value;
+			 if(column>=reservedCols)
 			 {
 				 if(group==null)
 				 {
 					 // The first edit seeds the custom string from the level's own perms, so later
 					 // toggles change a copy of what the level grants.
-					 if(cperms==null)cperms = levels.get(arg1).perms;
-					 String p = perms.get(arg2-reservedCols).permission;
+					 if(cperms==null)cperms = levels.get(row).perms;
+					 String p = perms.get(column-reservedCols).permission;
 					 // Appending relies on cperms already ending with ":".
-					 if((Boolean)arg0)cperms = cperms + p + ":";
+					 if((Boolean)value)cperms = cperms + p + ":";
 					 else {
 						 String msk = ":"+p+":";
                          int idx = cperms.indexOf(msk);
@@ -330,13 +330,13 @@ public class PermissionTable extends JTable{
 				 }
 				 else
 				 {
-					 Long prm = lperms.get(arg1);
-					 prm = (Boolean)arg0 ? prm|(1L<<(arg2-reservedCols)):
-						 prm & ~(1L<<(arg2-reservedCols));
-					 lperms.set(arg1,prm);
+					 Long prm = lperms.get(row);
+					 prm = (Boolean)value ? prm|(1L<<(column-reservedCols)):
+						 prm & ~(1L<<(column-reservedCols));
+					 lperms.set(row,prm);
 				 }
 			 }
-			 super.setValueAt(arg0, arg1, arg2);
+			 super.setValueAt(value, row, column);
 		 }
 		 
 		 
