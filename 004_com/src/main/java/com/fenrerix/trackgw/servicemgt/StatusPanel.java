@@ -153,8 +153,8 @@ public class StatusPanel extends JPanel implements PanelModule, ListSelectionLis
     	
     	try {
 	    	String simID = modelId.get(tindex).id;
-	    	ArboNode localNode1 = Arbo.getArbo().expandToItem(simID);
-	    	Arbo.getArbo().selectNode(localNode1);
+	    	ArboNode node = Arbo.getArbo().expandToItem(simID);
+	    	Arbo.getArbo().selectNode(node);
     	}
     	catch (Exception e)
     	{
