@@ -674,46 +674,46 @@ public class SimPanel extends JPanel implements PanelModule {
 				// 150. A stepCosts of 0 or a short array throws, the empty catch below swallows
 				// it, and the failing bar and every one after it stay empty.
 				int max = cnode.sim.limitUnits[1]/cnode.sim.stepCosts[1]*cnode.sim.volumeSteps[1];
-				// Despite its name, "use" holds the remaining amount. With max 150 and volume 40
-				// it is 110; with volume 200 it would be -50 and is clamped to 0.
-				int use = max-cnode.sim.volume[1];
-				if (use < 0) use=0;
+				// With max 150 and volume 40 the remaining amount is 110; with volume 200 it would
+				// be -50 and is clamped to 0.
+				int remaining = max-cnode.sim.volume[1];
+				if (remaining < 0) remaining=0;
 				Date ts = cnode.sim.timestamps[1];
 				pgDataNational.setMaximum(max);		
-				pgDataNational.setValue(use);
+				pgDataNational.setValue(remaining);
 				// Data bars go through the model's volume formatter, while the SMS bars below show
 				// the raw count. The date is added only when a timestamp exists.
-				pgDataNational.setString(model.dataVolumeToString(use)+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
+				pgDataNational.setString(model.dataVolumeToString(remaining)+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
 				pgDataNational.setStringPainted(true);
 				// Only the national data and national SMS bars hide themselves, when operationMap
 				// at that index is non-zero. The other two bars always stay visible.
 				pgDataNational.setVisible(cnode.sim.operationMap[1] == 0);
 				lbDataNational.setVisible(cnode.sim.operationMap[1] == 0);
 				max = cnode.sim.limitUnits[2]/cnode.sim.stepCosts[2]*cnode.sim.volumeSteps[2];
-				use = max-cnode.sim.volume[2];
-				if (use < 0) use=0;
+				remaining = max-cnode.sim.volume[2];
+				if (remaining < 0) remaining=0;
 				ts = cnode.sim.timestamps[2];
 				pgDataOther.setMaximum(max);		
-				pgDataOther.setValue(use);
-				pgDataOther.setString(model.dataVolumeToString(use)+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
+				pgDataOther.setValue(remaining);
+				pgDataOther.setString(model.dataVolumeToString(remaining)+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
 				pgDataOther.setStringPainted(true);
 				max = cnode.sim.limitUnits[5]/cnode.sim.stepCosts[5]*cnode.sim.volumeSteps[5];
-				use = max-cnode.sim.volume[5];
-				if (use < 0) use=0;
+				remaining = max-cnode.sim.volume[5];
+				if (remaining < 0) remaining=0;
 				ts = cnode.sim.timestamps[5];
 				pgSmsNational.setMaximum(max);		
-				pgSmsNational.setValue(use);
-				pgSmsNational.setString(use+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
+				pgSmsNational.setValue(remaining);
+				pgSmsNational.setString(remaining+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
 				pgSmsNational.setStringPainted(true);
 				pgSmsNational.setVisible(cnode.sim.operationMap[5] == 0);
 				lbSmsNational.setVisible(cnode.sim.operationMap[5] == 0);
 				max = cnode.sim.limitUnits[6]/cnode.sim.stepCosts[6]*cnode.sim.volumeSteps[6];
-				use = max-cnode.sim.volume[6];
-				if (use < 0) use=0;
+				remaining = max-cnode.sim.volume[6];
+				if (remaining < 0) remaining=0;
 				ts = cnode.sim.timestamps[6];
 				pgSmsOther.setMaximum(max);		
-				pgSmsOther.setValue(use);
-				pgSmsOther.setString(use+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
+				pgSmsOther.setValue(remaining);
+				pgSmsOther.setString(remaining+" "+rem+(ts!=null ? " ("+sdf.format(ts)+")" : ""));
 				pgSmsOther.setStringPainted(true);
 			} catch (Exception e) {}
 			// A missing or unparsable attribute falls back to 0, which is shown as "-". A zero
