@@ -18,29 +18,28 @@ class GeoTableSelectionHandler implements ListSelectionListener {
 		if (e.getValueIsAdjusting()) return;
 
 		// Need to find out which indexes were selected.
-		int slct=0;
-		// Despite the names, minColIndex is the lead column and maxColIndex is the lead row.
-		int minColIndex = table.getColumnModel().getSelectionModel().getLeadSelectionIndex();
-		int maxColIndex = table.getSelectionModel().getLeadSelectionIndex();
-		GeoTableModel lsm = (GeoTableModel)table.getModel();
+		int enabledCount=0;
+		int leadColumn = table.getColumnModel().getSelectionModel().getLeadSelectionIndex();
+		int leadRow = table.getSelectionModel().getLeadSelectionIndex();
+		GeoTableModel model = (GeoTableModel)table.getModel();
 
 		// Row 0 and no selection (-1) are never toggled here.
-		if (maxColIndex > 0) {
+		if (leadRow > 0) {
 			// Clicking the button column toggles the geofence, within the active count and shape limits
-			if (minColIndex == 0) {
+			if (leadColumn == 0) {
 				// Editing is stopped first, so the pending form values are saved before the enable
 				// state changes.
 				if (table.getCellEditor() != null) table.getCellEditor().stopCellEditing();
-				GeofenceConfiguration gc = (GeofenceConfiguration)lsm.getValueAt(maxColIndex, minColIndex);
-				for (int i =0;i<lsm.getRowCount(); i++) {
-					if ((((GeofenceConfiguration)lsm.getValueAt(i, minColIndex)).isEnabled())) slct++;
+				GeofenceConfiguration gc = (GeofenceConfiguration)model.getValueAt(leadRow, leadColumn);
+				for (int i =0;i<model.getRowCount(); i++) {
+					if ((((GeofenceConfiguration)model.getValueAt(i, leadColumn)).isEnabled())) enabledCount++;
 				}
 				// Disabling is always allowed. Enabling needs a free slot and, in circle-only
 				// mode, a circle. With a limit of 4 and 4 enabled, nothing more can be enabled.
-				if (gc.isEnabled() || ((table.maxActiveGeo <= 0 || slct < table.maxActiveGeo) && (!table.circleOnly || gc.isCircle() )) )
+				if (gc.isEnabled() || ((table.maxActiveGeo <= 0 || enabledCount < table.maxActiveGeo) && (!table.circleOnly || gc.isCircle() )) )
 					gc.toggleEnable();
 			}
-			lsm.fireTableDataChanged();
+			model.fireTableDataChanged();
 		}
 	};
 }
