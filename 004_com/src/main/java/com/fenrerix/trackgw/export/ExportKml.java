@@ -52,7 +52,7 @@ public class ExportKml extends ExportEngine {
 	@Override
 	public int output(int maxRowsPage) {
 		try {
-			getKmlPoints(maxRowsPage);
+			writeKmlPoints(maxRowsPage);
 			return maxRowsPage;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public class ExportKml extends ExportEngine {
 				fos.append("</MultiGeometry></Placemark>");
 			}
 			fos.append("<Folder><name>Zones</name>");
-			getKmlShapes();
+			writeKmlShapes();
 			fos.append("</Folder></Folder></kml>");
 			fos.close();
 			return true;
@@ -89,7 +89,7 @@ public class ExportKml extends ExportEngine {
 		return false;
 	}
 
-	private void getKmlShapes() {
+	private void writeKmlShapes() {
 		// Zone definitions are read from the config of the module at model index 1.
 		ModuleInfo mdesc=moduleTable.getModel().getModuleInfo(1);
 		int zmax= mdesc.config.getInteger("Geo.Count");
@@ -142,7 +142,7 @@ public class ExportKml extends ExportEngine {
 	 * Each call opens at most one LineString, so each chunk becomes its own segment in the
 	 * MultiGeometry.
 	 */
-	private void getKmlPoints(int maxRowsPerPage) throws IOException {
+	private void writeKmlPoints(int maxRowsPerPage) throws IOException {
 		boolean hasPoint=false;
 		for(int i = 0; i < maxRowsPerPage; i++) {
 			// i is a view index. Converting it keeps the table's current sort and filter order.
