@@ -6,7 +6,7 @@ import com.sun.jna.z.a.f.a.a.a.a.i;
 import com.sun.jna.z.a.f.a.a.a.a.k;
 import com.sun.jna.z.a.f.a.a.a.a.t;
 import com.sun.jna.z.a.f.a.a.a.a.a.d;
-import com.sun.jna.fontrender.p;
+import com.sun.jna.fontrender.Stopwatch;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,9 +23,9 @@ public class AutoEat extends c
     int savedSlot;
     CopyOnWriteArrayList<j> eatQueue = new CopyOnWriteArrayList<>();
     InventoryPlayer inventory;
-    p timer = new p();
+    Stopwatch timer = new Stopwatch();
     boolean eating;
-    p clock = new p();
+    Stopwatch clock = new Stopwatch();
     t delaySetting;
     i potionSetting;
     i soupSetting;
@@ -70,7 +70,7 @@ public class AutoEat extends c
     public void a(TickEvent.PlayerTickEvent event)
     {
         int flag = flagR ? 1 : 0;
-        long time = clock.d();
+        long time = clock.elapsed();
         
         // With flagR set, the tick only marks eating when exactly 50 ms have passed
         if (flag != 0)
@@ -86,7 +86,7 @@ public class AutoEat extends c
         {
             return;
         }
-        clock.c();
+        clock.reset();
         
         boolean queueEmpty;
         try
@@ -103,16 +103,16 @@ public class AutoEat extends c
         {
             if (!queueEmpty)
             {
-                if (timer.a((long) delaySetting.a_3()))
+                if (timer.hasPassed((long) delaySetting.a_3()))
                 {
                     j entry = this.eatQueue.get(0);
                     eat(entry);
                     this.eatQueue.remove(entry);
-                    timer.c();
+                    timer.reset();
                     return;
                 }
             }
-            else if (eating && timer.a((long) delaySetting.a_3()))
+            else if (eating && timer.hasPassed((long) delaySetting.a_3()))
             {
                 a(false);
                 return;

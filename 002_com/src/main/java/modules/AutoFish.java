@@ -1,7 +1,7 @@
 package modules;
 
 import com.sun.jna.z.a.f.a.a.a.a.t;
-import com.sun.jna.fontrender.p;
+import com.sun.jna.fontrender.Stopwatch;
 
 import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.entity.projectile.EntityFishHook;
@@ -17,7 +17,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
     boolean rightClicked;
     EntityFishHook hook;
 
-    p timer = new p();
+    Stopwatch timer = new Stopwatch();
 
     t delay = new com.sun.jna.z.a.f.a.a.a.a.a.i(strings[1], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.f.a.a.a.a.b.INTEGER);
 
@@ -81,7 +81,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
             }
             if (currentItem != null && currentItem instanceof ItemFishingRod) {
                 c().field_71071_by.field_70461_c = i;
-                timer.c();
+                timer.reset();
                 return;
             }
         }
@@ -103,7 +103,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
                 }
                 boolean catchHook = hook != null && hook.field_146043_c != null;
                 // Disable once the delay has passed or something is on the hook
-                if (timer.a((long) delay.a_3()) || catchHook) {
+                if (timer.hasPassed((long) delay.a_3()) || catchHook) {
                     a(false);
                 }
             } catch (InterruptedException e) {
