@@ -2,10 +2,10 @@ package modules;
 
 import com.sun.jna.modules.c;
 import com.sun.jna.modules.j;
-import com.sun.jna.z.a.f.a.a.a.a.i;
-import com.sun.jna.z.a.f.a.a.a.a.k;
-import com.sun.jna.z.a.f.a.a.a.a.t;
-import com.sun.jna.z.a.f.a.a.a.a.a.d;
+import com.sun.jna.z.a.f.a.a.a.a.ToggleSetting;
+import com.sun.jna.z.a.f.a.a.a.a.Setting;
+import com.sun.jna.z.a.f.a.a.a.a.NumberSetting;
+import com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.fontrender.Stopwatch;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,10 +26,10 @@ public class AutoEat extends c
     Stopwatch timer = new Stopwatch();
     boolean eating;
     Stopwatch clock = new Stopwatch();
-    t delaySetting;
-    i potionSetting;
-    i soupSetting;
-    i sneakSetting;
+    NumberSetting delaySetting;
+    ToggleSetting potionSetting;
+    ToggleSetting soupSetting;
+    ToggleSetting sneakSetting;
     
     public static boolean flipState;
     public static int counterZ = 0;
@@ -56,10 +56,10 @@ public class AutoEat extends c
     {
         super(strings[7], com.sun.jna.z.a.e.b.Utility, 0);
 
-        this.delaySetting = new com.sun.jna.z.a.f.a.a.a.a.a.i(strings[6], 100.0, 0.0, 200.0, 1);
-        this.potionSetting = new d(strings[3], true);
-        this.soupSetting = new d(strings[0]);
-        this.sneakSetting = new d(strings[1], true);
+        this.delaySetting = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[6], 100.0, 0.0, 200.0, 1);
+        this.potionSetting = new SwitchSetting(strings[3], true);
+        this.soupSetting = new SwitchSetting(strings[0]);
+        this.sneakSetting = new SwitchSetting(strings[1], true);
         if (flagR)
         {
             flipState = !flipState;
@@ -103,7 +103,7 @@ public class AutoEat extends c
         {
             if (!queueEmpty)
             {
-                if (timer.hasPassed((long) delaySetting.a_3()))
+                if (timer.hasPassed((long) delaySetting.getValue()))
                 {
                     j entry = this.eatQueue.get(0);
                     eat(entry);
@@ -112,7 +112,7 @@ public class AutoEat extends c
                     return;
                 }
             }
-            else if (eating && timer.hasPassed((long) delaySetting.a_3()))
+            else if (eating && timer.hasPassed((long) delaySetting.getValue()))
             {
                 a(false);
                 return;
@@ -138,7 +138,7 @@ public class AutoEat extends c
                 
                 Item heldItem = held.func_77973_b();
                 
-                if (heldItem != null && heldItem instanceof ItemPotion && this.potionSetting.a_4())
+                if (heldItem != null && heldItem instanceof ItemPotion && this.potionSetting.isOn())
                 {
                     ItemPotion potion = (ItemPotion) heldItem;
                     
@@ -166,7 +166,7 @@ public class AutoEat extends c
                         eating = true;
                     }
                 }
-                else if (heldItem != null && heldItem instanceof ItemSoup && soupSetting.a_4())
+                else if (heldItem != null && heldItem instanceof ItemSoup && soupSetting.isOn())
                 {
                     if (pendingFood + 8 + Math.floor(c().func_110143_aJ()) <= 20.0)
                     {
@@ -199,7 +199,7 @@ public class AutoEat extends c
         c().field_71071_by.field_70461_c = entry.a;
         int flag = flagR ? 1 : 0;
         b().field_71442_b.func_78769_a(c(), b().field_71441_e, entry.b);
-        if ((entry.b.func_77973_b() instanceof ItemSoup) && (flag != 0 || this.sneakSetting.a_4()))
+        if ((entry.b.func_77973_b() instanceof ItemSoup) && (flag != 0 || this.sneakSetting.isOn()))
         {
             b().field_71439_g.func_71040_bB(true);
         }
@@ -233,9 +233,9 @@ public class AutoEat extends c
     }
     
     @Override
-    public k[] k()
+    public Setting[] k()
     {
-        return new k[]{delaySetting, potionSetting, sneakSetting, soupSetting};
+        return new Setting[]{delaySetting, potionSetting, sneakSetting, soupSetting};
     }
     
     private static final String[] strings;

@@ -1,6 +1,6 @@
 package modules;
 
-import com.sun.jna.z.a.f.a.a.a.a.t;
+import com.sun.jna.z.a.f.a.a.a.a.NumberSetting;
 import com.sun.jna.fontrender.Stopwatch;
 
 import net.minecraft.entity.player.InventoryPlayer;
@@ -19,7 +19,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
 
     Stopwatch timer = new Stopwatch();
 
-    t delay = new com.sun.jna.z.a.f.a.a.a.a.a.i(strings[1], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.f.a.a.a.a.b.INTEGER);
+    NumberSetting delay = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[1], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.f.a.a.a.a.NumberType.INTEGER);
 
     boolean running;
 
@@ -103,7 +103,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
                 }
                 boolean catchHook = hook != null && hook.field_146043_c != null;
                 // Disable once the delay has passed or something is on the hook
-                if (timer.hasPassed((long) delay.a_3()) || catchHook) {
+                if (timer.hasPassed((long) delay.getValue()) || catchHook) {
                     a(false);
                 }
             } catch (InterruptedException e) {
@@ -149,8 +149,8 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
     }
 
     @Override
-    public com.sun.jna.z.a.f.a.a.a.a.k[] k() {
-        return new com.sun.jna.z.a.f.a.a.a.a.k[]{delay};
+    public com.sun.jna.z.a.f.a.a.a.a.Setting[] k() {
+        return new com.sun.jna.z.a.f.a.a.a.a.Setting[]{delay};
     }
 
     // Decodes the XOR-encrypted string table

@@ -1,7 +1,7 @@
 package modules;
 
-import com.sun.jna.z.a.f.a.a.a.a.t;
-import com.sun.jna.z.a.f.a.a.a.a.k;
+import com.sun.jna.z.a.f.a.a.a.a.NumberSetting;
+import com.sun.jna.z.a.f.a.a.a.a.Setting;
 
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.InventoryPlayer;
@@ -19,7 +19,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
 
     int savedSlot;
 
-    t delay;
+    NumberSetting delay;
 
     public static boolean toggled;
     public static int tickCounter;
@@ -55,7 +55,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
         super(strings[0], com.sun.jna.z.a.e.b.Utility, 0);
 
         boolean b = flagL;
-        delay = new com.sun.jna.z.a.f.a.a.a.a.a.i(strings[1], 100.0, 0.0, 200.0, 1);
+        delay = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[1], 100.0, 0.0, 200.0, 1);
 
         if(toggled) {
             flagL = !b;
@@ -72,7 +72,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
         KeyBinding.func_74510_a(keyCode, false);
         try
         {
-            Thread.sleep((long) delay.a_3());
+            Thread.sleep((long) delay.getValue());
         }
         catch (InterruptedException localInterruptedException)
         {
@@ -123,9 +123,9 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
     }
 
     @Override
-    public k[] k()
+    public Setting[] k()
     {
-        return new k[]{delay};
+        return new Setting[]{delay};
     }
 
     @Override

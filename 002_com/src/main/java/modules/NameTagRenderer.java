@@ -57,8 +57,8 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 	public static boolean lockFlag;
 	public static boolean suppressFlag;
 	private static final String[] L;
-	com.sun.jna.z.a.f.a.a.a.a.i showHealthSetting;
-	com.sun.jna.z.a.f.a.a.a.a.i showItemsSetting;
+	com.sun.jna.z.a.f.a.a.a.a.ToggleSetting showHealthSetting;
+	com.sun.jna.z.a.f.a.a.a.a.ToggleSetting showItemsSetting;
 	Method itemTransformMethod;
 	Method modelTransformMethod;
 
@@ -130,8 +130,8 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 
 	public NameTagRenderer() {
 		super(L[12], com.sun.jna.z.a.e.b.Render, -16711681);
-		showHealthSetting = new com.sun.jna.z.a.f.a.a.a.a.a.d(L[1]);
-		showItemsSetting = new com.sun.jna.z.a.f.a.a.a.a.a.d(L[4]);
+		showHealthSetting = new com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting(L[1]);
+		showItemsSetting = new com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting(L[4]);
 
 		try {
 			itemTransformMethod = RenderItem.class.getDeclaredMethod(L[5], new Class[]{ItemTransformVec3f.class});
@@ -224,7 +224,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 		// Health rounded to the nearest half heart
 		String healthText = decimalFormat.format(Math.floor((health + 0.25D) / 0.5D) * 0.5D);
 		decimalFormat.format(Math.floor(((double) entity.func_110138_aP() + 0.25D) / 0.5D) * 0.5D);
-		if (!(suppressed) && this.showHealthSetting.a_4()) {
+		if (!(suppressed) && this.showHealthSetting.isOn()) {
 			name = String.format(L[10], new Object[]{name, healthColor, healthText});
 		}
 
@@ -281,7 +281,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 		GlStateManager.func_179098_w();
 		this.a_2.field_71466_p.func_175065_a(name, (float) (-halfWidth), (float) yOffset,
 				this.getNameColor(entity), true);
-		if (this.showItemsSetting.a_4() && entity instanceof EntityPlayer) {
+		if (this.showItemsSetting.isOn() && entity instanceof EntityPlayer) {
 			EntityPlayer player = (EntityPlayer) entity;
 			List<ItemStack> stacks = new ArrayList<>();
 			if (player.func_71045_bC() != null) {
@@ -563,7 +563,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 	}
 
 	@Override
-	public com.sun.jna.z.a.f.a.a.a.a.k[] k() {
-		return new com.sun.jna.z.a.f.a.a.a.a.k[]{this.showHealthSetting, this.showItemsSetting};
+	public com.sun.jna.z.a.f.a.a.a.a.Setting[] k() {
+		return new com.sun.jna.z.a.f.a.a.a.a.Setting[]{this.showHealthSetting, this.showItemsSetting};
 	}
 }

@@ -10,7 +10,7 @@ import com.sun.jna.clickgui.widget.impl.ColorElement;
 import com.sun.jna.core.state.ModuleRegistry;
 import com.sun.jna.modules.Category;
 import com.sun.jna.modules.Module;
-import com.sun.jna.z.a.f.a.a.a.a.k;
+import com.sun.jna.z.a.f.a.a.a.a.Setting;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ClickGui extends GuiScreen implements RenderHost {
     private Component[] switches(Module module) {
         List<Component> rows = new ArrayList<>();
         if (module instanceof com.sun.jna.z.a.e.c) {
-            for (k setting : ((com.sun.jna.z.a.e.c)module).k()) {
+            for (Setting setting : ((com.sun.jna.z.a.e.c)module).k()) {
                 if (setting instanceof BooleanSetting) {
                     BooleanSetting target = (BooleanSetting)setting;
                     Component row = new Component(setting.name, new ToggleColorElement(this, target), new ToggleHandler(this, target));

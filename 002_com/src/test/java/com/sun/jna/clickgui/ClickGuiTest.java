@@ -8,8 +8,8 @@ import com.sun.jna.clickgui.widget.Panel;
 import com.sun.jna.core.state.ModuleRegistry;
 import com.sun.jna.z.a.e.b;
 import com.sun.jna.z.a.e.c;
-import com.sun.jna.z.a.f.a.a.a.a.a.d;
-import com.sun.jna.z.a.f.a.a.a.a.k;
+import com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting;
+import com.sun.jna.z.a.f.a.a.a.a.Setting;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -24,15 +24,15 @@ import org.lwjgl.opengl.Display;
 /** The click GUI as the player uses it: clicks reach the module boxes and switches through ClickGui. */
 class ClickGuiTest {
     static class Probe extends c {
-        final d first = new d("first", true), second = new d("second");
+        final SwitchSetting first = new SwitchSetting("first", true), second = new SwitchSetting("second");
 
         Probe(String name) {
             super(name, b.Utility, -1);
         }
 
         @Override
-        public k[] k() {
-            return new k[] { first, second };
+        public Setting[] k() {
+            return new Setting[] { first, second };
         }
     }
 
@@ -96,12 +96,12 @@ class ClickGuiTest {
         click(box, 1);
         Output row = module.getComponents()[1];
         click(row, 0);
-        assertTrue(module.second.a_4());
+        assertTrue(module.second.isOn());
         gui.func_73863_a(0, 0, 0f);
         assertEquals(ClickGui.accentColor, ((ToggleColorElement)row.look).getPrimaryColor());
         click(row, 0);
-        assertFalse(module.second.a_4());
-        assertTrue(module.first.a_4());
+        assertFalse(module.second.isOn());
+        assertTrue(module.first.isOn());
     }
 
     @Test

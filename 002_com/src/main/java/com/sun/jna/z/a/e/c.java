@@ -2,7 +2,7 @@ package com.sun.jna.z.a.e;
 
 import com.sun.jna.modules.Category;
 import com.sun.jna.modules.Module;
-import com.sun.jna.z.a.f.a.a.a.a.k;
+import com.sun.jna.z.a.f.a.a.a.a.Setting;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.entity.player.EntityPlayer;
@@ -80,7 +80,7 @@ public abstract class c extends Module {
     public void h() {
     }
 
-    public k[] k() {
-        return new k[0];
+    public Setting[] k() {
+        return new Setting[0];
     }
 }

@@ -1,10 +1,10 @@
 package com.sun.jna.z.a.f.a.a.a.a;
 
 /** A module setting with its name. */
-public abstract class k {
+public abstract class Setting {
     public final String name;
 
-    protected k(String name) {
+    protected Setting(String name) {
         this.name = name;
     }
 }

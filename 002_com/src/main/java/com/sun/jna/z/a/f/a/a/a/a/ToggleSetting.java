@@ -5,15 +5,15 @@ import com.sun.jna.clickgui.widget.BooleanSetting;
 import java.awt.Color;
 
 /** An on/off setting; the click GUI flips it through BooleanSetting. */
-public abstract class i extends k implements BooleanSetting {
+public abstract class ToggleSetting extends Setting implements BooleanSetting {
     private volatile boolean enabled;
 
-    protected i(String name, boolean enabled) {
+    protected ToggleSetting(String name, boolean enabled) {
         super(name);
         this.enabled = enabled;
     }
 
-    public boolean a_4() {
+    public boolean isOn() {
         return enabled;
     }
 
