@@ -54,7 +54,7 @@ public class AutoEat extends c
     
     public AutoEat()
     {
-        super(strings[7], com.sun.jna.z.a.e.b.Utility, 0);
+        super(strings[7], com.sun.jna.z.a.e.ModuleCategory.Utility, 0);
 
         this.delaySetting = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[6], 100.0, 0.0, 200.0, 1);
         this.potionSetting = new SwitchSetting(strings[3], true);

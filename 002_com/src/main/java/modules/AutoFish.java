@@ -10,7 +10,7 @@ import net.minecraft.item.ItemFishingRod;
 import net.minecraft.item.ItemStack;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 
-public class AutoFish extends com.sun.jna.z.a.e.c {
+public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
 
     int previousSlot;
     ItemStack currentStack;
@@ -23,7 +23,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
 
     boolean running;
 
-    com.sun.jna.z.a.e.i watcher;
+    com.sun.jna.z.a.e.ModuleWorker watcher;
 
     public static boolean restoreOnDisable;
     public static int counter;
@@ -49,7 +49,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
     private static final String[] strings;
 
     public AutoFish() {
-        super(strings[0], com.sun.jna.z.a.e.b.Utility, -16777216);
+        super(strings[0], com.sun.jna.z.a.e.ModuleCategory.Utility, -16777216);
         if (flagO) {
             restoreOnDisable = !restoreOnDisable;
         }
@@ -129,7 +129,7 @@ public class AutoFish extends com.sun.jna.z.a.e.c {
         boolean inverted = flagO;
         running = true;
         if (!inverted && watcher == null) {
-            watcher = new com.sun.jna.z.a.e.i(this);
+            watcher = new com.sun.jna.z.a.e.ModuleWorker(this);
             watcher.a();
         }
         previousSlot = c().field_71071_by.field_70461_c;

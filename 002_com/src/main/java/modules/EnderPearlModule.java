@@ -9,9 +9,9 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemEnderPearl;
 import net.minecraft.item.ItemStack;
 
-public class EnderPearlModule extends com.sun.jna.z.a.e.c
+public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
 {
-    com.sun.jna.z.a.e.i listener;
+    com.sun.jna.z.a.e.ModuleWorker listener;
 
     boolean enabled3;
 
@@ -52,7 +52,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
 
     public EnderPearlModule()
     {
-        super(strings[0], com.sun.jna.z.a.e.b.Utility, 0);
+        super(strings[0], com.sun.jna.z.a.e.ModuleCategory.Utility, 0);
 
         boolean b = flagL;
         delay = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[1], 100.0, 0.0, 200.0, 1);
@@ -88,7 +88,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.c
         EnderPearlModule self = this;
         if(!b) {
             if (self.listener == null) {
-                listener = new com.sun.jna.z.a.e.i(this);
+                listener = new com.sun.jna.z.a.e.ModuleWorker(this);
             }
             inventory = c().field_71071_by;
             self = this;

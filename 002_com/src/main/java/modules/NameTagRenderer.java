@@ -35,7 +35,7 @@ import net.minecraftforge.client.model.pipeline.LightUtil;
 
 import org.lwjgl.opengl.GL11;
 
-public class NameTagRenderer extends com.sun.jna.z.a.e.c {
+public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 	public static boolean blinkState;
 	public static int renderCount;
 	public static boolean highlightFlag;
@@ -129,7 +129,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.c {
 	}
 
 	public NameTagRenderer() {
-		super(L[12], com.sun.jna.z.a.e.b.Render, -16711681);
+		super(L[12], com.sun.jna.z.a.e.ModuleCategory.Render, -16711681);
 		showHealthSetting = new com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting(L[1]);
 		showItemsSetting = new com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting(L[4]);
 

@@ -4,7 +4,7 @@ import com.sun.jna.clickgui.SettingsGroup;
 import com.sun.jna.commands.CommandHandler;
 import com.sun.jna.core.state.ModuleRegistry;
 import com.sun.jna.modules.Module;
-import com.sun.jna.z.a.e.c;
+import com.sun.jna.z.a.e.ModuleBase;
 
 import modules.AutoFish;
 import modules.EnderPearlModule;
@@ -32,16 +32,16 @@ public class ClientCore {
 
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
         for (Module module : moduleManager.modules.values()) {
-            if (module instanceof c && ((c)module).c_3()) {
-                ((c)module).a(event);
+            if (module instanceof ModuleBase && ((ModuleBase)module).c_3()) {
+                ((ModuleBase)module).a(event);
             }
         }
     }
 
     public void onRenderWorld(float partialTicks) {
         for (Module module : moduleManager.modules.values()) {
-            if (module instanceof c && ((c)module).c_3()) {
-                ((c)module).a(partialTicks);
+            if (module instanceof ModuleBase && ((ModuleBase)module).c_3()) {
+                ((ModuleBase)module).a(partialTicks);
             }
         }
     }

@@ -6,8 +6,8 @@ import com.sun.jna.clickgui.widget.Component;
 import com.sun.jna.clickgui.widget.Output;
 import com.sun.jna.clickgui.widget.Panel;
 import com.sun.jna.core.state.ModuleRegistry;
-import com.sun.jna.z.a.e.b;
-import com.sun.jna.z.a.e.c;
+import com.sun.jna.z.a.e.ModuleCategory;
+import com.sun.jna.z.a.e.ModuleBase;
 import com.sun.jna.z.a.f.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.z.a.f.a.a.a.a.Setting;
 
@@ -23,11 +23,11 @@ import org.lwjgl.opengl.Display;
 
 /** The click GUI as the player uses it: clicks reach the module boxes and switches through ClickGui. */
 class ClickGuiTest {
-    static class Probe extends c {
+    static class Probe extends ModuleBase {
         final SwitchSetting first = new SwitchSetting("first", true), second = new SwitchSetting("second");
 
         Probe(String name) {
-            super(name, b.Utility, -1);
+            super(name, ModuleCategory.Utility, -1);
         }
 
         @Override

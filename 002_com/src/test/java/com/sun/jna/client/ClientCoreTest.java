@@ -3,9 +3,9 @@ package com.sun.jna.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.jna.core.state.ModuleRegistry;
-import com.sun.jna.z.a.e.b;
-import com.sun.jna.z.a.e.c;
-import com.sun.jna.z.a.e.i;
+import com.sun.jna.z.a.e.ModuleCategory;
+import com.sun.jna.z.a.e.ModuleBase;
+import com.sun.jna.z.a.e.ModuleWorker;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,13 +16,13 @@ import org.junit.jupiter.api.Test;
 
 /** The module base as the client core drives it: hooks and worker run only while a module is on. */
 class ClientCoreTest {
-    static class Probe extends c {
+    static class Probe extends ModuleBase {
         final AtomicInteger ticks = new AtomicInteger(), frames = new AtomicInteger(), resets = new AtomicInteger();
         volatile boolean working;
-        i worker;
+        ModuleWorker worker;
 
         Probe() {
-            super("probe", b.Render, -1);
+            super("probe", ModuleCategory.Render, -1);
         }
 
         @Override
@@ -37,7 +37,7 @@ class ClientCoreTest {
 
         @Override
         public void e_3() {
-            worker = new i(this);
+            worker = new ModuleWorker(this);
             worker.a();
         }
 

@@ -1,11 +1,11 @@
 package com.sun.jna.z.a.e;
 
 /** A module's worker: a() runs the module's h() on a new thread, kept in a. */
-public class i {
+public class ModuleWorker {
     public Thread a;
-    private final c module;
+    private final ModuleBase module;
 
-    public i(c module) {
+    public ModuleWorker(ModuleBase module) {
         this.module = module;
     }
 

@@ -1,5 +1,5 @@
 package com.sun.jna.z.a.e;
 
-public enum b {
+public enum ModuleCategory {
     Utility, Render
 }

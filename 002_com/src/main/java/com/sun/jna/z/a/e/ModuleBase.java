@@ -12,11 +12,11 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
  * Module base: a(true) switches the module on and calls e_3(), a(false) switches it off and calls f() then g().
  * The client core calls the tick and render hooks of modules that are on only.
  */
-public abstract class c extends Module {
+public abstract class ModuleBase extends Module {
     public Minecraft a_2 = Minecraft.func_71410_x();
     private volatile boolean enabled;
 
-    public c(String name, b category, int color) {
+    public ModuleBase(String name, ModuleCategory category, int color) {
         super(name, Category.valueOf(category.name()), color);
     }
 
@@ -76,7 +76,7 @@ public abstract class c extends Module {
     public void g() {
     }
 
-    /** Worker body, run by i on its own thread. */
+    /** Worker body, run by ModuleWorker on its own thread. */
     public void h() {
     }
 
