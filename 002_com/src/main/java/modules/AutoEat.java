@@ -67,7 +67,7 @@ public class AutoEat extends c
     }
     
     @Override
-    public void a(TickEvent.PlayerTickEvent event)
+    public void onTick(TickEvent.PlayerTickEvent event)
     {
         int flag = flagR ? 1 : 0;
         long time = clock.elapsed();
@@ -95,7 +95,7 @@ public class AutoEat extends c
         }
         catch (Exception ex)
         {
-            a(false);
+            setToggled(false);
             return;
         }
         
@@ -114,7 +114,7 @@ public class AutoEat extends c
             }
             else if (eating && timer.hasPassed((long) delaySetting.getValue()))
             {
-                a(false);
+                setToggled(false);
                 return;
             }
             
@@ -124,7 +124,7 @@ public class AutoEat extends c
                 {
                     if (eatQueue.isEmpty())
                     {
-                        a(false);
+                        setToggled(false);
                     }
                     break;
                 }
@@ -157,7 +157,7 @@ public class AutoEat extends c
                             heal += 4;
                         }
                         
-                        if (pendingFood + heal + Math.floor(c().func_110143_aJ()) > 20)
+                        if (pendingFood + heal + Math.floor(getPlayer().func_110143_aJ()) > 20)
                         {
                             continue;
                         }
@@ -168,7 +168,7 @@ public class AutoEat extends c
                 }
                 else if (heldItem != null && heldItem instanceof ItemSoup && soupSetting.isOn())
                 {
-                    if (pendingFood + 8 + Math.floor(c().func_110143_aJ()) <= 20.0)
+                    if (pendingFood + 8 + Math.floor(getPlayer().func_110143_aJ()) <= 20.0)
                     {
                         pendingFood += 8;
                         this.eatQueue.add(new j(index, held));
@@ -178,7 +178,7 @@ public class AutoEat extends c
                 
                 if (index == 8 && eatQueue.isEmpty())
                 {
-                    a(false);
+                    setToggled(false);
                 }
             }
             
@@ -190,18 +190,18 @@ public class AutoEat extends c
         }
         catch (Exception ex)
         {
-            a(false);
+            setToggled(false);
         }
     }
     
     void eat(j entry)
     {
-        c().field_71071_by.field_70461_c = entry.a;
+        getPlayer().field_71071_by.field_70461_c = entry.a;
         int flag = flagR ? 1 : 0;
-        b().field_71442_b.func_78769_a(c(), b().field_71441_e, entry.b);
+        getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, entry.b);
         if ((entry.b.func_77973_b() instanceof ItemSoup) && (flag != 0 || this.sneakSetting.isOn()))
         {
-            b().field_71439_g.func_71040_bB(true);
+            getMinecraft().field_71439_g.func_71040_bB(true);
         }
         if (flipState)
         {
@@ -210,21 +210,21 @@ public class AutoEat extends c
     }
     
     @Override
-    public void e_3()
+    public void onEnable()
     {
-        inventory = c().field_71071_by;
+        inventory = getPlayer().field_71071_by;
         savedSlot = inventory.field_70461_c;
     }
     
     @Override
-    public void f()
+    public void onDisable()
     {
         int flag = flagR ? 1 : 0;
         if (flag == 0)
         {
             if (this.eating)
             {
-                c().field_71071_by.field_70461_c = savedSlot;
+                getPlayer().field_71071_by.field_70461_c = savedSlot;
             }
             eatQueue.clear();
             pendingFood = 0;
@@ -233,7 +233,7 @@ public class AutoEat extends c
     }
     
     @Override
-    public Setting[] k()
+    public Setting[] getSettings()
     {
         return new Setting[]{delaySetting, potionSetting, sneakSetting, soupSetting};
     }

@@ -56,20 +56,20 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
     }
 
     @Override
-    public void a(TickEvent.PlayerTickEvent event) {
+    public void onTick(TickEvent.PlayerTickEvent event) {
         boolean inverted = flagO;
 
         if (!inverted && currentStack != null) {
             if (!rightClicked) {
-                b().field_71442_b.func_78769_a(c(), b().field_71441_e, currentStack);
+                getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, currentStack);
                 rightClicked = true;
             }
-            hook = c().field_71104_cf;
+            hook = getPlayer().field_71104_cf;
             return;
         }
 
         // Look for a fishing rod in the hotbar and select it
-        InventoryPlayer inventory = c().field_71071_by;
+        InventoryPlayer inventory = getPlayer().field_71071_by;
         for (int i = 0; i < 9; i++) {
             currentStack = inventory.field_70462_a[i];
             if (!inverted && currentStack == null) {
@@ -80,7 +80,7 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
                 break;
             }
             if (currentItem != null && currentItem instanceof ItemFishingRod) {
-                c().field_71071_by.field_70461_c = i;
+                getPlayer().field_71071_by.field_70461_c = i;
                 timer.reset();
                 return;
             }
@@ -88,14 +88,14 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
     }
 
     @Override
-    public void h() {
+    public void work() {
         boolean inverted = flagO;
         while (running) {
             try {
                 Thread.sleep(5L);
-                boolean enabled = c_3();
+                boolean enabled = isEnabled();
                 if (inverted) {
-                    a(false);
+                    setToggled(false);
                     continue;
                 }
                 if (!enabled) {
@@ -104,7 +104,7 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
                 boolean catchHook = hook != null && hook.field_146043_c != null;
                 // Disable once the delay has passed or something is on the hook
                 if (timer.hasPassed((long) delay.getValue()) || catchHook) {
-                    a(false);
+                    setToggled(false);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -116,28 +116,28 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
     }
 
     @Override
-    public void g() {
+    public void stopWorker() {
         running = false;
         if (!flagO && watcher != null) {
-            watcher.a = null;
+            watcher.thread = null;
         }
         watcher = null;
     }
 
     @Override
-    public void e_3() {
+    public void onEnable() {
         boolean inverted = flagO;
         running = true;
         if (!inverted && watcher == null) {
             watcher = new com.sun.jna.z.a.e.ModuleWorker(this);
-            watcher.a();
+            watcher.start();
         }
-        previousSlot = c().field_71071_by.field_70461_c;
+        previousSlot = getPlayer().field_71071_by.field_70461_c;
     }
 
     @Override
-    public void f() {
-        c().field_71071_by.field_70461_c = previousSlot;
+    public void onDisable() {
+        getPlayer().field_71071_by.field_70461_c = previousSlot;
         boolean inverted = flagO;
         previousSlot = 0;
         currentStack = null;
@@ -149,7 +149,7 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
     }
 
     @Override
-    public com.sun.jna.z.a.f.a.a.a.a.Setting[] k() {
+    public com.sun.jna.z.a.f.a.a.a.a.Setting[] getSettings() {
         return new com.sun.jna.z.a.f.a.a.a.a.Setting[]{delay};
     }
 

@@ -63,10 +63,10 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
     }
 
     @Override
-    public void h()
+    public void work()
     {
         // Press and release the use-item key once to throw the held pearl
-        int keyCode = b().field_71474_y.field_74313_G.func_151463_i();
+        int keyCode = getMinecraft().field_71474_y.field_74313_G.func_151463_i();
         KeyBinding.func_74510_a(keyCode, true);
         KeyBinding.func_74507_a(keyCode);
         KeyBinding.func_74510_a(keyCode, false);
@@ -81,7 +81,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
     }
 
     @Override
-    public void e_3()
+    public void onEnable()
     {
         enabled3 = true;
         boolean b = flagL;
@@ -90,7 +90,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
             if (self.listener == null) {
                 listener = new com.sun.jna.z.a.e.ModuleWorker(this);
             }
-            inventory = c().field_71071_by;
+            inventory = getPlayer().field_71071_by;
             self = this;
         }
 
@@ -115,28 +115,28 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
                 if (!(item instanceof ItemEnderPearl)) continue;
 
                 inventory.field_70461_c = i;
-                listener.a();
+                listener.start();
                 if (!b) break;
             }
         }
-        a(false);
+        setToggled(false);
     }
 
     @Override
-    public Setting[] k()
+    public Setting[] getSettings()
     {
         return new Setting[]{delay};
     }
 
     @Override
-    public void g()
+    public void stopWorker()
     {
         boolean b = flagL;
         enabled3 = false;
         EnderPearlModule self = this;
         if(!b) {
             if (self.listener != null) {
-                listener.a = null;
+                listener.thread = null;
             }
             self = this;
         }

@@ -145,9 +145,9 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 	}
 
 	@Override
-	public void a(float partialTicks) {
+	public void onRenderWorld(float partialTicks) {
 		boolean suppressed = suppressFlag;
-		Iterator iterator = this.a_2.field_71441_e.field_73010_i.iterator();
+		Iterator iterator = this.mc.field_71441_e.field_73010_i.iterator();
 
 		while (iterator.hasNext()) {
 			EntityPlayer player = (EntityPlayer) iterator.next();
@@ -178,7 +178,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 			return false;
 		}
 
-		if (!suppressed && entity == this.a_2.field_71439_g) {
+		if (!suppressed && entity == this.mc.field_71439_g) {
 			return false;
 		}
 
@@ -228,7 +228,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 			name = String.format(L[10], new Object[]{name, healthColor, healthText});
 		}
 
-		float distance = this.a_2.field_71439_g.func_70032_d(entity);
+		float distance = this.mc.field_71439_g.func_70032_d(entity);
 		float scale = distance / 5.0F;
 		if (scale <= 2.0F) {
 			scale = 2.0F;
@@ -242,12 +242,12 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 		GlStateManager.func_179137_b(x + 0.0D, y + (double) entity.field_70131_O + 0.5D, z);
 		GL11.glNormal3f(0.0F, 1.0F, 0.0F);
 		if (!(suppressed)) {
-			if (this.a_2.field_71474_y.field_74320_O != 2) {
-				GlStateManager.func_179114_b(-this.a_2.func_175598_ae().field_78735_i, 0.0F, 1.0F, 0.0F);
-				GlStateManager.func_179114_b(this.a_2.func_175598_ae().field_78732_j, 1.0F, 0.0F, 0.0F);
+			if (this.mc.field_71474_y.field_74320_O != 2) {
+				GlStateManager.func_179114_b(-this.mc.func_175598_ae().field_78735_i, 0.0F, 1.0F, 0.0F);
+				GlStateManager.func_179114_b(this.mc.func_175598_ae().field_78732_j, 1.0F, 0.0F, 0.0F);
 			} else {
-				GlStateManager.func_179114_b(-this.a_2.func_175598_ae().field_78735_i, 0.0F, 1.0F, 0.0F);
-				GlStateManager.func_179114_b(this.a_2.func_175598_ae().field_78732_j, -1.0F, 0.0F, 0.0F);
+				GlStateManager.func_179114_b(-this.mc.func_175598_ae().field_78735_i, 0.0F, 1.0F, 0.0F);
+				GlStateManager.func_179114_b(this.mc.func_175598_ae().field_78732_j, -1.0F, 0.0F, 0.0F);
 			}
 		}
 
@@ -271,7 +271,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 
 		GlStateManager.func_179090_x();
 		worldRenderer.func_178970_b();
-		int halfWidth = this.a_2.field_71466_p.func_78256_a(name) / 2;
+		int halfWidth = this.mc.field_71466_p.func_78256_a(name) / 2;
 		worldRenderer.func_178960_a(0.0F, 0.0F, 0.0F, 0.32F);
 		worldRenderer.func_178984_b((double) (-halfWidth - 2), (double) (-2 + yOffset), 0.0D);
 		worldRenderer.func_178984_b((double) (-halfWidth - 2), (double) (9 + yOffset), 0.0D);
@@ -279,7 +279,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 		worldRenderer.func_178984_b((double) (halfWidth + 2), (double) (-2 + yOffset), 0.0D);
 		tessellator.func_78381_a();
 		GlStateManager.func_179098_w();
-		this.a_2.field_71466_p.func_175065_a(name, (float) (-halfWidth), (float) yOffset,
+		this.mc.field_71466_p.func_175065_a(name, (float) (-halfWidth), (float) yOffset,
 				this.getNameColor(entity), true);
 		if (this.showItemsSetting.isOn() && entity instanceof EntityPlayer) {
 			EntityPlayer player = (EntityPlayer) entity;
@@ -306,11 +306,11 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 				ItemStack stack = (ItemStack) entry;
 				GlStateManager.func_179094_E();
 				RenderHelper.func_74519_b();
-				this.a_2.func_175599_af().field_77023_b = -100.0F;
+				this.mc.func_175599_af().field_77023_b = -100.0F;
 				this.renderItem(stack, -halfWidth + itemOffset + itemSpacing, yOffset - 20);
-				this.a_2.func_175599_af().func_180453_a(this.a_2.field_71466_p, stack,
+				this.mc.func_175599_af().func_180453_a(this.mc.field_71466_p, stack,
 						-halfWidth + itemOffset + itemSpacing, yOffset - 20, "");
-				this.a_2.func_175599_af().field_77023_b = 0.0F;
+				this.mc.func_175599_af().field_77023_b = 0.0F;
 				RenderHelper.func_74518_a();
 				GlStateManager.func_179141_d();
 				GlStateManager.func_179084_k();
@@ -328,7 +328,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 				itemInfo:
 				{
 					if (!(suppressed) && stack.func_77973_b() == Items.field_151153_ao && stack.func_77962_s()) {
-						this.a_2.field_71466_p.func_175063_a(L[6], (float) ((-halfWidth + itemOffset + itemSpacing) * 2),
+						this.mc.field_71466_p.func_175063_a(L[6], (float) ((-halfWidth + itemOffset + itemSpacing) * 2),
 								(float) ((yOffset - 20) * 2), -65536);
 						break itemInfo;
 					}
@@ -348,7 +348,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 						int startIndex = enchantmentList.func_74745_c();
 						if (!(suppressed)) {
 							if (startIndex >= 6) {
-								this.a_2.field_71466_p.func_175063_a(L[6],
+								this.mc.field_71466_p.func_175063_a(L[6],
 										(float) ((-halfWidth + itemOffset + itemSpacing) * 2),
 										(float) ((yOffset - 20) * 2), -65536);
 								break itemInfo;
@@ -375,7 +375,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 											label = label + level;
 										}
 
-										this.a_2.field_71466_p.func_175063_a(label,
+										this.mc.field_71466_p.func_175063_a(label,
 												(float) ((-halfWidth + itemOffset + itemSpacing) * 2),
 												(float) ((yOffset - 20 + enchantmentOffset) * 2), -5592406);
 										enchantmentOffset += 5;
@@ -415,11 +415,11 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 	}
 
 	public void renderItemModel(ItemStack stack, int x, int y) throws Exception {
-		RenderItem renderItem = this.a_2.func_175599_af();
+		RenderItem renderItem = this.mc.func_175599_af();
 		IBakedModel model = renderItem.func_175037_a().func_178089_a(stack);
 		GlStateManager.func_179094_E();
-		this.a_2.func_110434_K().func_110577_a(TextureMap.field_110575_b);
-		this.a_2.func_110434_K().func_110581_b(TextureMap.field_110575_b).func_174936_b(false, false);
+		this.mc.func_110434_K().func_110577_a(TextureMap.field_110575_b);
+		this.mc.func_110434_K().func_110581_b(TextureMap.field_110575_b).func_174936_b(false, false);
 		GlStateManager.func_179091_B();
 		GlStateManager.func_179141_d();
 		GlStateManager.func_179092_a(516, 0.1F);
@@ -435,8 +435,8 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 		GlStateManager.func_179101_C();
 		GlStateManager.func_179140_f();
 		GlStateManager.func_179121_F();
-		this.a_2.func_110434_K().func_110577_a(TextureMap.field_110575_b);
-		this.a_2.func_110434_K().func_110581_b(TextureMap.field_110575_b).func_174935_a();
+		this.mc.func_110434_K().func_110577_a(TextureMap.field_110575_b);
+		this.mc.func_110434_K().func_110581_b(TextureMap.field_110575_b).func_174935_a();
 		if (!blinkState) {
 			return;
 		}
@@ -446,7 +446,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 
 	void applyGuiTransform(int x, int y, boolean gui3d) {
 		GlStateManager.func_179109_b((float) x, (float) y,
-				100.0F + this.a_2.func_175599_af().field_77023_b);
+				100.0F + this.mc.func_175599_af().field_77023_b);
 		GlStateManager.func_179109_b(8.0F, 8.0F, 0.0F);
 		boolean suppressed = suppressFlag;
 		GlStateManager.func_179152_a(1.0F, 1.0F, -1.0F);
@@ -469,7 +469,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 
 	public void renderBakedItem(ItemStack stack, IBakedModel model) throws InvocationTargetException, IllegalAccessException {
 		boolean suppressed = suppressFlag;
-		this.a_2.func_175599_af();
+		this.mc.func_175599_af();
 		GlStateManager.func_179094_E();
 		GlStateManager.func_179152_a(0.5F, 0.5F, 0.5F);
 		if (!(suppressed)) {
@@ -551,7 +551,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 			return -16711776;
 		}
 
-		if (entity.func_98034_c(this.a_2.field_71439_g)) {
+		if (entity.func_98034_c(this.mc.field_71439_g)) {
 			return -6656;
 		}
 
@@ -563,7 +563,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 	}
 
 	@Override
-	public com.sun.jna.z.a.f.a.a.a.a.Setting[] k() {
+	public com.sun.jna.z.a.f.a.a.a.a.Setting[] getSettings() {
 		return new com.sun.jna.z.a.f.a.a.a.a.Setting[]{this.showHealthSetting, this.showItemsSetting};
 	}
 }

@@ -53,7 +53,7 @@ public class ClickGui extends GuiScreen implements RenderHost {
     private Component[] switches(Module module) {
         List<Component> rows = new ArrayList<>();
         if (module instanceof com.sun.jna.z.a.e.ModuleBase) {
-            for (Setting setting : ((com.sun.jna.z.a.e.ModuleBase)module).k()) {
+            for (Setting setting : ((com.sun.jna.z.a.e.ModuleBase)module).getSettings()) {
                 if (setting instanceof BooleanSetting) {
                     BooleanSetting target = (BooleanSetting)setting;
                     Component row = new Component(setting.name, new ToggleColorElement(this, target), new ToggleHandler(this, target));

@@ -32,16 +32,16 @@ public class ClientCore {
 
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
         for (Module module : moduleManager.modules.values()) {
-            if (module instanceof ModuleBase && ((ModuleBase)module).c_3()) {
-                ((ModuleBase)module).a(event);
+            if (module instanceof ModuleBase && ((ModuleBase)module).isEnabled()) {
+                ((ModuleBase)module).onTick(event);
             }
         }
     }
 
     public void onRenderWorld(float partialTicks) {
         for (Module module : moduleManager.modules.values()) {
-            if (module instanceof ModuleBase && ((ModuleBase)module).c_3()) {
-                ((ModuleBase)module).a(partialTicks);
+            if (module instanceof ModuleBase && ((ModuleBase)module).isEnabled()) {
+                ((ModuleBase)module).onRenderWorld(partialTicks);
             }
         }
     }

@@ -31,7 +31,7 @@ class ClickGuiTest {
         }
 
         @Override
-        public Setting[] k() {
+        public Setting[] getSettings() {
             return new Setting[] { first, second };
         }
     }

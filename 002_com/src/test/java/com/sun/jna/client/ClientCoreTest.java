@@ -26,30 +26,30 @@ class ClientCoreTest {
         }
 
         @Override
-        public void a(TickEvent.PlayerTickEvent event) {
+        public void onTick(TickEvent.PlayerTickEvent event) {
             ticks.incrementAndGet();
         }
 
         @Override
-        public void a(float partialTicks) {
+        public void onRenderWorld(float partialTicks) {
             frames.incrementAndGet();
         }
 
         @Override
-        public void e_3() {
+        public void onEnable() {
             worker = new ModuleWorker(this);
-            worker.a();
+            worker.start();
         }
 
         @Override
-        public void f() {
+        public void onDisable() {
             resets.incrementAndGet();
         }
 
         @Override
-        public void h() {
+        public void work() {
             working = true;
-            while (c_3()) {
+            while (isEnabled()) {
                 Thread.onSpinWait();
             }
             working = false;
@@ -78,7 +78,7 @@ class ClientCoreTest {
         frame();
         assertEquals(1, module.ticks.get());
         assertEquals(1, module.frames.get());
-        Thread thread = module.worker.a;
+        Thread thread = module.worker.thread;
         while (!module.working) {
             Thread.sleep(5L);
         }
@@ -92,12 +92,12 @@ class ClientCoreTest {
 
     @Test
     void switchingOnTwiceStartsOnce() {
-        module.a(true);
-        Thread first = module.worker.a;
-        module.a(true);
-        assertSame(first, module.worker.a);
-        module.a(false);
-        module.a(false);
+        module.setToggled(true);
+        Thread first = module.worker.thread;
+        module.setToggled(true);
+        assertSame(first, module.worker.thread);
+        module.setToggled(false);
+        module.setToggled(false);
         assertEquals(1, module.resets.get());
     }
 
@@ -108,6 +108,6 @@ class ClientCoreTest {
         assertFalse(module.isToggled());
         ClientCore.instance.onKey(34);
         assertTrue(module.isToggled());
-        module.a(false);
+        module.setToggled(false);
     }
 }

@@ -9,40 +9,40 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 
 /**
- * Module base: a(true) switches the module on and calls e_3(), a(false) switches it off and calls f() then g().
+ * Module base: setToggled(true) switches the module on and calls onEnable(), setToggled(false) switches it off and calls onDisable() then stopWorker().
  * The client core calls the tick and render hooks of modules that are on only.
  */
 public abstract class ModuleBase extends Module {
-    public Minecraft a_2 = Minecraft.func_71410_x();
+    public Minecraft mc = Minecraft.func_71410_x();
     private volatile boolean enabled;
 
     public ModuleBase(String name, ModuleCategory category, int color) {
         super(name, Category.valueOf(category.name()), color);
     }
 
-    public Minecraft b() {
-        return a_2;
+    public Minecraft getMinecraft() {
+        return mc;
     }
 
-    public EntityPlayer c() {
-        return a_2.field_71439_g;
+    public EntityPlayer getPlayer() {
+        return mc.field_71439_g;
     }
 
-    public void a(boolean on) {
+    public void setToggled(boolean on) {
         if (on == enabled) {
             return;
         }
         enabled = on;
         if (on) {
-            e_3();
+            onEnable();
         }
         else {
-            f();
-            g();
+            onDisable();
+            stopWorker();
         }
     }
 
-    public boolean c_3() {
+    public boolean isEnabled() {
         return enabled;
     }
 
@@ -53,34 +53,34 @@ public abstract class ModuleBase extends Module {
 
     @Override
     public void toggle() {
-        a(!enabled);
+        setToggled(!enabled);
     }
 
     /** Tick hook. */
-    public void a(TickEvent.PlayerTickEvent event) {
+    public void onTick(TickEvent.PlayerTickEvent event) {
     }
 
     /** World render hook. */
-    public void a(float partialTicks) {
+    public void onRenderWorld(float partialTicks) {
     }
 
     /** Switched on. */
-    public void e_3() {
+    public void onEnable() {
     }
 
     /** Switched off: reset. */
-    public void f() {
+    public void onDisable() {
     }
 
     /** Switched off: stop the worker. */
-    public void g() {
+    public void stopWorker() {
     }
 
     /** Worker body, run by ModuleWorker on its own thread. */
-    public void h() {
+    public void work() {
     }
 
-    public Setting[] k() {
+    public Setting[] getSettings() {
         return new Setting[0];
     }
 }

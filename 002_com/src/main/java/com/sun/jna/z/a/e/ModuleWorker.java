@@ -1,17 +1,17 @@
 package com.sun.jna.z.a.e;
 
-/** A module's worker: a() runs the module's h() on a new thread, kept in a. */
+/** A module's worker: start() runs the module's work() on a new thread, kept in thread. */
 public class ModuleWorker {
-    public Thread a;
+    public Thread thread;
     private final ModuleBase module;
 
     public ModuleWorker(ModuleBase module) {
         this.module = module;
     }
 
-    public void a() {
-        a = new Thread(module::h);
-        a.setDaemon(true);
-        a.start();
+    public void start() {
+        thread = new Thread(module::work);
+        thread.setDaemon(true);
+        thread.start();
     }
 }
