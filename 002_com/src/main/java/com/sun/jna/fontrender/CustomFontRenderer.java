@@ -1,11 +1,11 @@
 package com.sun.jna.fontrender;
 
-import com.sun.jna.z.a.g.h;
+import com.sun.jna.z.a.g.TrueTypeFontRenderer;
 
 import java.awt.Font;
 
-/** The font renderer h under the name the module list uses. */
-public class CustomFontRenderer extends h {
+/** TrueTypeFontRenderer under the name the module list uses. */
+public class CustomFontRenderer extends TrueTypeFontRenderer {
     public CustomFontRenderer(Font font, float size) {
         super(font, size);
     }

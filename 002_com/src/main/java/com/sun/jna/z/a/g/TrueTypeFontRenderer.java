@@ -22,7 +22,7 @@ import net.minecraft.util.ResourceLocation;
 
 import org.lwjgl.opengl.GL11;
 
-public class h {
+public class TrueTypeFontRenderer {
 
     private final int firstChar;
     private final int maxChar;
@@ -43,11 +43,11 @@ public class h {
     private final Pattern formatStripPattern = Pattern.compile(strings[2]);
     private float letterSpacing = 0f;
 
-    public h(Object font, float size) {
+    public TrueTypeFontRenderer(Object font, float size) {
         this(font, size, 0f);
     }
 
-    public h(Object font, float size, float letterSpacing) {
+    public TrueTypeFontRenderer(Object font, float size, float letterSpacing) {
         this.size = size;
         this.firstChar = 32;
         this.maxChar = 255;
@@ -157,28 +157,28 @@ public class h {
     }
 
     public void drawStringWithShadow(String text, float x, float y, int color, int shadow) {
-        this.drawStyledStringWithColor(text, x, y, a.SHADOW_THICK, color, shadow);
+        this.drawStyledStringWithColor(text, x, y, TextStyle.SHADOW_THICK, color, shadow);
     }
 
     public void drawStringWithShadowOffset(String text, float x, float y, int color, int shadow) {
-        this.drawStyledStringWithColor(text, x + 0.5f, y + 0.5f, a.NORMAL, shadow, (shadow & 0xFCFCFC) >> 2 | shadow & 0xFF000000);
-        this.drawStyledStringWithColor(text, x, y, a.NORMAL, color, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
+        this.drawStyledStringWithColor(text, x + 0.5f, y + 0.5f, TextStyle.NORMAL, shadow, (shadow & 0xFCFCFC) >> 2 | shadow & 0xFF000000);
+        this.drawStyledStringWithColor(text, x, y, TextStyle.NORMAL, color, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
     }
 
     public void drawShadowString(String text, float x, float y, int shadow) {
-        this.drawStyledStringWithColor(text, x + 0.5f, y + 0.5f, a.NORMAL, 0xFF000000, 0xFF000000);
-        this.drawStyledStringWithColor(text, x, y, a.NORMAL, shadow, (shadow & 0xFCFCFC) >> 2 | shadow & 0xFF000000);
+        this.drawStyledStringWithColor(text, x + 0.5f, y + 0.5f, TextStyle.NORMAL, 0xFF000000, 0xFF000000);
+        this.drawStyledStringWithColor(text, x, y, TextStyle.NORMAL, shadow, (shadow & 0xFCFCFC) >> 2 | shadow & 0xFF000000);
     }
 
     public void drawString(String text, float x, float y, int color) {
-        this.drawStyledStringWithColor(text, x, y, a.NORMAL, color, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
+        this.drawStyledStringWithColor(text, x, y, TextStyle.NORMAL, color, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
     }
 
-    public void drawStyledString(String text, float x, float y, a style, int color) {
+    public void drawStyledString(String text, float x, float y, TextStyle style, int color) {
         this.drawStyledStringWithColor(text, x, y, style, color, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
     }
 
-    public void drawStyledStringWithColor(String text, float x, float y, a style, int textColor, int shadowColor) {
+    public void drawStyledStringWithColor(String text, float x, float y, TextStyle style, int textColor, int shadowColor) {
         text = this.stripFormatCodes(text);
         GlStateManager.func_179094_E();
         boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
@@ -196,7 +196,7 @@ public class h {
         GlStateManager.func_179147_l();
         GlStateManager.func_179152_a(1 / 2f, 1 / 2f, 1 / 2f);
         String noColor = this.stripControlCodes(text);
-        switch (i.a_2[style.ordinal()]) {
+        switch (TextStyleCases.cases[style.ordinal()]) {
             case 1: {
                 this.drawText(noColor, x + 1, y + 1, shadowColor);
                 break;
