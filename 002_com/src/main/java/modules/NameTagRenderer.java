@@ -157,11 +157,11 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 
 			if (isEntityVisible(player) && !suppressed) {
 				double x = player.field_70142_S + (player.field_70165_t - player.field_70142_S) * (double) partialTicks -
-						com.sun.jna.z.a.i.d.i.a();
+						com.sun.jna.z.a.i.RenderPosition.instance.getX();
 				double y = player.field_70137_T + (player.field_70163_u - player.field_70137_T) * (double) partialTicks -
-						com.sun.jna.z.a.i.d.i.b();
+						com.sun.jna.z.a.i.RenderPosition.instance.getY();
 				double z = player.field_70136_U + (player.field_70161_v - player.field_70136_U) * (double) partialTicks -
-						com.sun.jna.z.a.i.d.i.c();
+						com.sun.jna.z.a.i.RenderPosition.instance.getZ();
 				this.renderNameTag(player, x, y, z);
 				if (suppressed) {
 					break;
