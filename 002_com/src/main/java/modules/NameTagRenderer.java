@@ -547,7 +547,7 @@ public class NameTagRenderer extends com.sun.jna.z.a.e.ModuleBase {
 		}
 
 		int color = -1;
-		if (entity instanceof EntityPlayer && com.sun.jna.z.a.j.e.d.a(entity)) {
+		if (entity instanceof EntityPlayer && com.sun.jna.z.a.j.Friends.list.isFriend(entity)) {
 			return -16711776;
 		}
 

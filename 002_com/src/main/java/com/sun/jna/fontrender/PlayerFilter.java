@@ -11,7 +11,7 @@ public class PlayerFilter {
     public List<String> friends = new CopyOnWriteArrayList<>();
 
     /** Whether the entity is a friend, by its name without formatting codes. */
-    public boolean a(EntityLivingBase entity) {
+    public boolean isFriend(EntityLivingBase entity) {
         return friends.contains(StringUtils.func_76338_a(entity.func_145748_c_().func_150254_d()).toLowerCase());
     }
 }

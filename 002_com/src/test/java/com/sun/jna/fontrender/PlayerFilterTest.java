@@ -13,9 +13,9 @@ class PlayerFilterTest {
     @Test
     void friendAddedByTheCommandListIsSeenByNameTags() {
         Targeting.instance.worldView.friends.add("steve");
-        assertTrue(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("\u00a7aSteve")));
-        assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Alex")));
+        assertTrue(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("\u00a7aSteve")));
+        assertFalse(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("Alex")));
         Targeting.instance.worldView.friends.remove("steve");
-        assertFalse(com.sun.jna.z.a.j.e.d.a(new EntityPlayer("Steve")));
+        assertFalse(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("Steve")));
     }
 }

@@ -4,6 +4,6 @@ import com.sun.jna.client.Targeting;
 import com.sun.jna.fontrender.PlayerFilter;
 
 /** The friend list the name tags colour by: the one the friend command edits. */
-public class e {
-    public static final PlayerFilter d = Targeting.instance.worldView;
+public class Friends {
+    public static final PlayerFilter list = Targeting.instance.worldView;
 }
