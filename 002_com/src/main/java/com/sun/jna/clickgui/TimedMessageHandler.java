@@ -45,7 +45,7 @@ class TimedMessageHandler implements UpdateListener
                     if (mode != 0) {
                         break ready;
                     }
-                    state = (Targeting.isEnabled() ? 1 : 0);
+                    state = (Targeting.isClickGuiShown() ? 1 : 0);
                 }
                 if (state != 0) {
                     this.display.setText(TimedMessageHandler.messages[0]);

@@ -9,7 +9,7 @@ import net.minecraft.client.gui.GuiScreen;
 /** Holds the friend list and the click GUI screen. */
 public class Targeting {
     public static final Targeting instance = new Targeting();
-    public final PlayerFilter worldView = new PlayerFilter();
+    public final PlayerFilter friendList = new PlayerFilter();
     private static ClickGui clickGui;
 
     /** The click GUI, built on first use from the registered modules. */
@@ -21,7 +21,7 @@ public class Targeting {
     }
 
     /** Whether the click GUI is the screen shown. */
-    public static boolean isEnabled() {
+    public static boolean isClickGuiShown() {
         return Minecraft.func_71410_x().field_71462_r == getPathFinder();
     }
 }

@@ -66,7 +66,7 @@ public class FriendCommand extends Command {
     @Override
     public void execute() {
         argument = argument.toLowerCase();
-        PlayerFilter filter = Targeting.instance.worldView;
+        PlayerFilter filter = Targeting.instance.friendList;
         if (action.equalsIgnoreCase(messages[5])) {
             if (!filter.friends.contains(argument)) {
                 filter.friends.add(argument);

@@ -12,10 +12,10 @@ import org.junit.jupiter.api.Test;
 class PlayerFilterTest {
     @Test
     void friendAddedByTheCommandListIsSeenByNameTags() {
-        Targeting.instance.worldView.friends.add("steve");
+        Targeting.instance.friendList.friends.add("steve");
         assertTrue(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("\u00a7aSteve")));
         assertFalse(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("Alex")));
-        Targeting.instance.worldView.friends.remove("steve");
+        Targeting.instance.friendList.friends.remove("steve");
         assertFalse(com.sun.jna.z.a.j.Friends.list.isFriend(new EntityPlayer("Steve")));
     }
 }

@@ -5,5 +5,5 @@ import com.sun.jna.fontrender.PlayerFilter;
 
 /** The friend list the name tags colour by: the one the friend command edits. */
 public class Friends {
-    public static final PlayerFilter list = Targeting.instance.worldView;
+    public static final PlayerFilter list = Targeting.instance.friendList;
 }
