@@ -13,7 +13,7 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
 {
     com.sun.jna.z.a.e.ModuleWorker listener;
 
-    boolean enabled3;
+    boolean running;
 
     InventoryPlayer inventory;
 
@@ -54,11 +54,11 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
     {
         super(strings[0], com.sun.jna.z.a.e.ModuleCategory.Utility, 0);
 
-        boolean b = flagL;
+        boolean inverted = flagL;
         delay = new com.sun.jna.z.a.f.a.a.a.a.a.SliderSetting(strings[1], 100.0, 0.0, 200.0, 1);
 
         if(toggled) {
-            flagL = !b;
+            flagL = !inverted;
         }
     }
 
@@ -83,10 +83,10 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
     @Override
     public void onEnable()
     {
-        enabled3 = true;
-        boolean b = flagL;
+        running = true;
+        boolean inverted = flagL;
         EnderPearlModule self = this;
-        if(!b) {
+        if(!inverted) {
             if (self.listener == null) {
                 listener = new com.sun.jna.z.a.e.ModuleWorker(this);
             }
@@ -99,11 +99,11 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
         for (int i = 0; i < 9; i++)
         {
             ItemStack localItemStack = inventory.field_70462_a[i];
-            if(b) return;
+            if(inverted) return;
             ItemStack stack = localItemStack;
-            if(!b) {
+            if(!inverted) {
                 if (stack == null)  {
-                    if (!b) continue;
+                    if (!inverted) continue;
                     toggled = !toggled;
                 }
 
@@ -111,12 +111,12 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
             }
 
             Item item = stack.func_77973_b();
-            if(!b) {
+            if(!inverted) {
                 if (!(item instanceof ItemEnderPearl)) continue;
 
                 inventory.field_70461_c = i;
                 listener.start();
-                if (!b) break;
+                if (!inverted) break;
             }
         }
         setToggled(false);
@@ -131,10 +131,10 @@ public class EnderPearlModule extends com.sun.jna.z.a.e.ModuleBase
     @Override
     public void stopWorker()
     {
-        boolean b = flagL;
-        enabled3 = false;
+        boolean inverted = flagL;
+        running = false;
         EnderPearlModule self = this;
-        if(!b) {
+        if(!inverted) {
             if (self.listener != null) {
                 listener.thread = null;
             }
