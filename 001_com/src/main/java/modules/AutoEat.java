@@ -7,7 +7,7 @@ import com.sun.jna.z.a.e.a.a.a.a.a.d;
 import com.sun.jna.z.a.e.a.a.a.a.i;
 import com.sun.jna.z.a.e.a.a.a.a.k;
 import com.sun.jna.z.a.e.a.a.a.a.t;
-import com.sun.jna.render.m;
+import com.sun.jna.render.TimerAlias;
 
 import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
 
@@ -25,9 +25,9 @@ public class AutoEat extends c {
     int savedSlot;
     CopyOnWriteArrayList<h> pendingEats;
     InventoryPlayer inventory;
-    m eatTimer;
+    TimerAlias eatTimer;
     boolean isEating;
-    m tickTimer;
+    TimerAlias tickTimer;
     t delaySetting;
     i potionSetting;
     i soupSetting;
@@ -118,8 +118,8 @@ public class AutoEat extends c {
         super(strings[2], b.Utility, 0);
         this.pendingNutrition = 0;
         this.pendingEats = new CopyOnWriteArrayList<>();
-        this.eatTimer = new m();
-        this.tickTimer = new m();
+        this.eatTimer = new TimerAlias();
+        this.tickTimer = new TimerAlias();
         this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[5], 100.0, 0.0, 200.0, 1);
         this.potionSetting = new d(strings[3], true);
         this.soupSetting = new d(strings[1]);
@@ -129,18 +129,18 @@ public class AutoEat extends c {
 
     @Override
     public void a(PlayerTickEvent event) {
-        if (tickTimer.d() > 50L) {
-            tickTimer.c();
+        if (tickTimer.elapsed() > 50L) {
+            tickTimer.reset();
             try {
                 if (!pendingEats.isEmpty()) {
-                    if (eatTimer.a((long) delaySetting.a_3())) {
+                    if (eatTimer.hasElapsed((long) delaySetting.a_3())) {
                         h entry = pendingEats.get(0);
                         eatEntry(entry);
                         pendingEats.remove(entry);
-                        eatTimer.c();
+                        eatTimer.reset();
                         return;
                     }
-                } else if (this.isEating && eatTimer.a((long) delaySetting.a_3())) {
+                } else if (this.isEating && eatTimer.hasElapsed((long) delaySetting.a_3())) {
                     this.a(false);
                     return;
                 }

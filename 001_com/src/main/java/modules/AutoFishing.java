@@ -27,7 +27,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	/**
 	 * Timer restarted when a rod is selected; the module turns itself off once the delay has elapsed.
 	 */
-	com.sun.jna.z.a.f.m timer;
+	com.sun.jna.z.a.f.Timer timer;
 	/**
 	 * The slot which was in use when this module was turned on.
 	 */
@@ -72,7 +72,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	public AutoFishing() {
 		super(STRINGS[1], com.sun.jna.z.a.d.b.Utility, -16777216/* opaque black */);
 		boolean i = disabled;
-		timer = new com.sun.jna.z.a.f.m();
+		timer = new com.sun.jna.z.a.f.Timer();
 		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.b.INTEGER);
 		if(i)
 			++instanceCount;
@@ -91,7 +91,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 				Item item = rodCandidate.func_77973_b();
 				if(i || item != null && item instanceof ItemFishingRod) {
 					c().field_71071_by.field_70461_c = a;
-					timer.c();
+					timer.reset();
 					break;
 				}
 				rodCandidate = null;
@@ -120,7 +120,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 				if(m || done) {
 					done = false;
 					if(m || bobber != null) done = bobber.field_146043_c != null;
-					if(m || timer.a((long)delaySetting.a_3()) || done) {
+					if(m || timer.hasElapsed((long)delaySetting.a_3()) || done) {
 						a(false);
 					}
 				}

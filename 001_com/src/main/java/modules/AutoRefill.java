@@ -78,12 +78,12 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	t delaySetting;
 	com.sun.jna.z.a.e.a.a.a.a.i potionsSetting;
 	com.sun.jna.z.a.e.a.a.a.a.i soupSetting;
-	com.sun.jna.z.a.f.m timer;
+	com.sun.jna.z.a.f.Timer timer;
 	List<Integer> pendingSlots;
 	boolean hasPending;
 	GuiContainer openContainer;
 	boolean finished;
-	com.sun.jna.z.a.f.m inventoryTimer;
+	com.sun.jna.z.a.f.Timer inventoryTimer;
 	com.sun.jna.z.a.d.g eventListener;
 	boolean running;
 
@@ -115,9 +115,9 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[2], 100.0, 0.0, 200.0, 1);
 		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[3], true);
 		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[4]);
-		this.timer = new com.sun.jna.z.a.f.m();
+		this.timer = new com.sun.jna.z.a.f.Timer();
 		this.pendingSlots = new ArrayList<>();
-		this.inventoryTimer = new com.sun.jna.z.a.f.m();
+		this.inventoryTimer = new com.sun.jna.z.a.f.Timer();
 	}
 
 	@Override
@@ -150,14 +150,14 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 					this.a(false);
 					continue;
 				}
-				if (!this.timer.a((long) this.delaySetting.a_3())) {
+				if (!this.timer.hasElapsed((long) this.delaySetting.a_3())) {
 					continue;
 				}
 				// shift-click the next queued slot into the hotbar
 				b().field_71442_b.func_78753_a(this.openContainer.field_147002_h.field_75152_c,
 						this.pendingSlots.get(0).intValue(), 0, 1, c());
 				this.pendingSlots.remove(0);
-				this.timer.c();
+				this.timer.reset();
 				continue;
 			}
 			if (this.hasPending) {
@@ -241,7 +241,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 		KeyBinding.func_74510_a(inventoryKey, true);
 		KeyBinding.func_74507_a(inventoryKey);
 		KeyBinding.func_74510_a(inventoryKey, false);
-		this.timer.c();
+		this.timer.reset();
 		this.pendingSlots.clear();
 		this.hasPending = false;
 	}

@@ -3,27 +3,27 @@ package com.sun.jna.z.a.f;
 /**
  * A timer: milliseconds since it was made or last reset.
  */
-public class m {
+public class Timer {
     private volatile long start = System.currentTimeMillis();
 
     /**
      * Restarts the timer.
      */
-    public void c() {
+    public void reset() {
         this.start = System.currentTimeMillis();
     }
 
     /**
      * Milliseconds since the start.
      */
-    public long d() {
+    public long elapsed() {
         return System.currentTimeMillis() - this.start;
     }
 
     /**
      * Whether at least the given milliseconds have passed since the start.
      */
-    public boolean a(long millis) {
-        return this.d() >= millis;
+    public boolean hasElapsed(long millis) {
+        return this.elapsed() >= millis;
     }
 }
