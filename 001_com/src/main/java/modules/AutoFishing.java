@@ -43,7 +43,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	/**
 	 * Worker thread running h(). If null, the worker is created.
 	 */
-	com.sun.jna.z.a.d.g worker;
+	com.sun.jna.z.a.d.ModuleWorker worker;
 	
 	/**
 	 * Counts instances created while disabled is set.
@@ -139,7 +139,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	public void g() {
 		boolean disabled = AutoFishing.disabled;
 		running = false;
-		if(disabled || worker != null) worker.a = null;
+		if(disabled || worker != null) worker.thread = null;
 		worker = null;
 	}
 	
@@ -150,8 +150,8 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	public void e_3() {boolean i = disabled;
 		running = true;
 		if(i || worker == null) {
-			worker = new com.sun.jna.z.a.d.g(this);
-			worker.a();
+			worker = new com.sun.jna.z.a.d.ModuleWorker(this);
+			worker.start();
 		}
 		savedSlot = c().field_71071_by.field_70461_c;
 	}

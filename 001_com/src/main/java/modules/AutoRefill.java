@@ -84,7 +84,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	GuiContainer openContainer;
 	boolean finished;
 	com.sun.jna.z.a.f.Timer inventoryTimer;
-	com.sun.jna.z.a.d.g eventListener;
+	com.sun.jna.z.a.d.ModuleWorker worker;
 	boolean running;
 
 	void resetState() {
@@ -201,9 +201,9 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	@Override
 	public void e_3() {
 		this.running = true;
-		if (this.eventListener == null) {
-			this.eventListener = new com.sun.jna.z.a.d.g(this);
-			this.eventListener.a();
+		if (this.worker == null) {
+			this.worker = new com.sun.jna.z.a.d.ModuleWorker(this);
+			this.worker.start();
 		}
 		final int emptyHotbarSlots = this.countEmptyHotbarSlots();
 		if (emptyHotbarSlots == 0) {
@@ -249,10 +249,10 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	@Override
 	public void g() {
 		this.running = false;
-		if (this.eventListener != null) {
-			this.eventListener.a = null;
+		if (this.worker != null) {
+			this.worker.thread = null;
 		}
-		this.eventListener = null;
+		this.worker = null;
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public abstract class c extends Module {
     }
 
     /**
-     * The worker's body, run by g.a().
+     * The worker's body, run by ModuleWorker.start().
      */
     public void h() {
     }

@@ -30,7 +30,7 @@ class ModuleBaseTest {
         final List<String> calls = new ArrayList<>();
         volatile boolean running;
         volatile int loops;
-        g worker;
+        ModuleWorker worker;
         boolean offAtOnce;
 
         WorkerModule() {
@@ -41,8 +41,8 @@ class ModuleBaseTest {
         public void e_3() {
             calls.add("enable");
             running = true;
-            worker = new g(this);
-            worker.a();
+            worker = new ModuleWorker(this);
+            worker.start();
             if (offAtOnce) {
                 a(false);
             }
@@ -57,7 +57,7 @@ class ModuleBaseTest {
         public void g() {
             calls.add("stop");
             running = false;
-            worker.a = null;
+            worker.thread = null;
         }
 
         @Override
@@ -105,7 +105,7 @@ class ModuleBaseTest {
         assertTrue(module.calls.isEmpty());
 
         module.toggle();
-        Thread thread = module.worker.a;
+        Thread thread = module.worker.thread;
         assertTrue(module.c_3());
         waitFor(() -> module.loops > 0);
         mc.func_71407_l();
@@ -115,7 +115,7 @@ class ModuleBaseTest {
         module.toggle();
         thread.join(2000);
         assertFalse(thread.isAlive());
-        assertNull(module.worker.a);
+        assertNull(module.worker.thread);
         FMLCommonHandler.instance().bus().post(new PlayerTickEvent(mc.field_71439_g));
         assertEquals(List.of("enable", "tick", "living", "render", "reset", "stop"), module.calls);
     }
@@ -134,7 +134,7 @@ class ModuleBaseTest {
         module.a(true);
         assertFalse(module.isEnabled());
         assertEquals(List.of("enable", "reset", "stop"), module.calls);
-        assertNull(module.worker.a);
+        assertNull(module.worker.thread);
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -3,23 +3,23 @@ package com.sun.jna.z.a.d;
 /**
  * A module's worker: a thread running the module's h() loop.
  */
-public class g {
+public class ModuleWorker {
     /**
      * The running thread; the module drops it when it stops its worker.
      */
-    public Thread a;
+    public Thread thread;
     private final c module;
 
-    public g(c module) {
+    public ModuleWorker(c module) {
         this.module = module;
     }
 
     /**
      * Starts the worker thread.
      */
-    public void a() {
-        this.a = new Thread(this.module::h);
-        this.a.setDaemon(true);
-        this.a.start();
+    public void start() {
+        this.thread = new Thread(this.module::h);
+        this.thread.setDaemon(true);
+        this.thread.start();
     }
 }
