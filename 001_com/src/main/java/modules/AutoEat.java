@@ -3,10 +3,10 @@ package modules;
 import com.sun.jna.z.a.modules.b;
 import com.sun.jna.z.a.modules.c;
 import com.sun.jna.z.a.modules.h;
-import com.sun.jna.z.a.e.a.a.a.a.a.d;
-import com.sun.jna.z.a.e.a.a.a.a.i;
-import com.sun.jna.z.a.e.a.a.a.a.k;
-import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
+import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
+import com.sun.jna.z.a.e.a.a.a.a.Setting;
+import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
 import com.sun.jna.render.TimerAlias;
 
 import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
@@ -28,10 +28,10 @@ public class AutoEat extends c {
     TimerAlias eatTimer;
     boolean isEating;
     TimerAlias tickTimer;
-    t delaySetting;
-    i potionSetting;
-    i soupSetting;
-    i sneakSetting;
+    NumberSetting delaySetting;
+    BooleanSetting potionSetting;
+    BooleanSetting soupSetting;
+    BooleanSetting sneakSetting;
 
     public static int instanceCount;
     public static boolean swapped;
@@ -120,10 +120,10 @@ public class AutoEat extends c {
         this.pendingEats = new CopyOnWriteArrayList<>();
         this.eatTimer = new TimerAlias();
         this.tickTimer = new TimerAlias();
-        this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[5], 100.0, 0.0, 200.0, 1);
-        this.potionSetting = new d(strings[3], true);
-        this.soupSetting = new d(strings[1]);
-        this.sneakSetting = new d(strings[7], true);
+        this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(strings[5], 100.0, 0.0, 200.0, 1);
+        this.potionSetting = new SwitchSetting(strings[3], true);
+        this.soupSetting = new SwitchSetting(strings[1]);
+        this.sneakSetting = new SwitchSetting(strings[7], true);
         if (debugMode) instanceCount++;
     }
 
@@ -133,14 +133,14 @@ public class AutoEat extends c {
             tickTimer.reset();
             try {
                 if (!pendingEats.isEmpty()) {
-                    if (eatTimer.hasElapsed((long) delaySetting.a_3())) {
+                    if (eatTimer.hasElapsed((long) delaySetting.getValue())) {
                         h entry = pendingEats.get(0);
                         eatEntry(entry);
                         pendingEats.remove(entry);
                         eatTimer.reset();
                         return;
                     }
-                } else if (this.isEating && eatTimer.hasElapsed((long) delaySetting.a_3())) {
+                } else if (this.isEating && eatTimer.hasElapsed((long) delaySetting.getValue())) {
                     this.a(false);
                     return;
                 }
@@ -149,7 +149,7 @@ public class AutoEat extends c {
                     ItemStack stack = inventory.field_70462_a[i];
                     if (stack == null) continue;
                     Item item = stack.func_77973_b();
-                    if (item instanceof ItemPotion && potionSetting.a_4()) {
+                    if (item instanceof ItemPotion && potionSetting.isOn()) {
                         ItemPotion pot = (ItemPotion)item;
                         if (pot.func_77832_l(stack).toString().contains(strings[0]) && pot.func_77832_l(stack).toString().contains(strings[6])) {
                             int effectAmplifier = 0;
@@ -164,7 +164,7 @@ public class AutoEat extends c {
                             pendingEats.add(new h(i, stack));
                             isEating = true;
                         }
-                    } else if (item instanceof ItemSoup && soupSetting.a_4() && (double)(pendingNutrition + 8) + Math.floor(c().func_110143_aJ()) <= 20.0) {
+                    } else if (item instanceof ItemSoup && soupSetting.isOn() && (double)(pendingNutrition + 8) + Math.floor(c().func_110143_aJ()) <= 20.0) {
                         pendingNutrition += 8;
                         pendingEats.add(new h(i, stack));
                         isEating = true;
@@ -189,7 +189,7 @@ public class AutoEat extends c {
         c().field_71071_by.field_70461_c = entry.a;
         b().field_71442_b.func_78769_a(c(), b().field_71441_e, entry.b);
         boolean isSoup = entry.b.func_77973_b() instanceof ItemSoup;
-        if (isSoup && sneakSetting.a_4()) {
+        if (isSoup && sneakSetting.isOn()) {
             b().field_71439_g.func_71040_bB(true);
         }
 
@@ -215,8 +215,8 @@ public class AutoEat extends c {
     }
 
     @Override
-    public k[] k() {
-        return new k[]{this.delaySetting, this.potionSetting, this.sneakSetting, this.soupSetting};
+    public Setting[] k() {
+        return new Setting[]{this.delaySetting, this.potionSetting, this.sneakSetting, this.soupSetting};
     }
 
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
 
 import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
 
@@ -35,7 +35,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	/**
 	 * Setting for the delay before the module turns itself off.
 	 */
-	t delaySetting;
+	NumberSetting delaySetting;
 	/**
 	 * Keeps the worker loop running, only true between e_3() and g().
 	 */
@@ -73,7 +73,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 		super(STRINGS[1], com.sun.jna.z.a.d.b.Utility, -16777216/* opaque black */);
 		boolean i = disabled;
 		timer = new com.sun.jna.z.a.f.Timer();
-		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.b.INTEGER);
+		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.NumberType.INTEGER);
 		if(i)
 			++instanceCount;
 	}
@@ -120,7 +120,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 				if(m || done) {
 					done = false;
 					if(m || bobber != null) done = bobber.field_146043_c != null;
-					if(m || timer.hasElapsed((long)delaySetting.a_3()) || done) {
+					if(m || timer.hasElapsed((long)delaySetting.getValue()) || done) {
 						a(false);
 					}
 				}
@@ -171,8 +171,8 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
-		return new com.sun.jna.z.a.e.a.a.a.a.k[] {delaySetting};
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] {delaySetting};
 	}
 	
 	private static final String[] STRINGS;

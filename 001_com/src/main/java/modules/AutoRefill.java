@@ -1,6 +1,6 @@
 package modules;
 
-import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +75,9 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 		strings = decoded;
 	}
 
-	t delaySetting;
-	com.sun.jna.z.a.e.a.a.a.a.i potionsSetting;
-	com.sun.jna.z.a.e.a.a.a.a.i soupSetting;
+	NumberSetting delaySetting;
+	com.sun.jna.z.a.e.a.a.a.a.BooleanSetting potionsSetting;
+	com.sun.jna.z.a.e.a.a.a.a.BooleanSetting soupSetting;
 	com.sun.jna.z.a.f.Timer timer;
 	List<Integer> pendingSlots;
 	boolean hasPending;
@@ -112,9 +112,9 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 
 	public AutoRefill() {
 		super(strings[0], com.sun.jna.z.a.d.b.Utility, 0);
-		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(strings[2], 100.0, 0.0, 200.0, 1);
-		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[3], true);
-		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.d(strings[4]);
+		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(strings[2], 100.0, 0.0, 200.0, 1);
+		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[3], true);
+		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[4]);
 		this.timer = new com.sun.jna.z.a.f.Timer();
 		this.pendingSlots = new ArrayList<>();
 		this.inventoryTimer = new com.sun.jna.z.a.f.Timer();
@@ -133,7 +133,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 			}
 			if (this.finished) {
 				try {
-					Thread.sleep((long) this.delaySetting.a_3());
+					Thread.sleep((long) this.delaySetting.getValue());
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
@@ -150,7 +150,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 					this.a(false);
 					continue;
 				}
-				if (!this.timer.hasElapsed((long) this.delaySetting.a_3())) {
+				if (!this.timer.hasElapsed((long) this.delaySetting.getValue())) {
 					continue;
 				}
 				// shift-click the next queued slot into the hotbar
@@ -176,7 +176,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 				ItemStack stack = slot.func_75211_c();
 				if (stack != null) {
 					Item item = stack.func_77973_b();
-					if (item != null && item instanceof ItemPotion && this.potionsSetting.a_4()) {
+					if (item != null && item instanceof ItemPotion && this.potionsSetting.isOn()) {
 						ItemPotion potion = (ItemPotion) item;
 						if (potion.func_77832_l(stack).toString().contains(strings[5])
 								&& potion.func_77832_l(stack).toString().contains(strings[1])) {
@@ -184,7 +184,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 							added++;
 							this.hasPending = true;
 						}
-					} else if (item != null && item instanceof ItemSoup && this.soupSetting.a_4()) {
+					} else if (item != null && item instanceof ItemSoup && this.soupSetting.isOn()) {
 						this.pendingSlots.add(Integer.valueOf(slotIndex));
 						added++;
 						this.hasPending = true;
@@ -217,7 +217,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 				continue;
 			}
 			final Item item = stack.func_77973_b();
-			if (item != null && item instanceof ItemPotion && this.potionsSetting.a_4()) {
+			if (item != null && item instanceof ItemPotion && this.potionsSetting.isOn()) {
 				final ItemPotion potion = (ItemPotion) item;
 				if (potion.func_77832_l(stack).toString().contains(strings[5])
 						&& potion.func_77832_l(stack).toString().contains(strings[1])) {
@@ -228,7 +228,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 			if (item == null) {
 				continue;
 			}
-			if (item instanceof ItemSoup && this.soupSetting.a_4()) {
+			if (item instanceof ItemSoup && this.soupSetting.isOn()) {
 				found = true;
 			}
 		}
@@ -256,8 +256,8 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
-		return new com.sun.jna.z.a.e.a.a.a.a.k[] { this.delaySetting, this.soupSetting,
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] { this.delaySetting, this.soupSetting,
 				this.potionsSetting };
 	}
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
 
 import java.text.DecimalFormat;
 import java.util.Random;
@@ -13,7 +13,7 @@ public class VelocityModifier extends com.sun.jna.z.a.d.c {
 
 	private static final String[] NAMES;
 
-	t horizontalSetting, verticalSetting;
+	NumberSetting horizontalSetting, verticalSetting;
 
 	private float lastHealth;
 	World lastWorld;
@@ -21,10 +21,10 @@ public class VelocityModifier extends com.sun.jna.z.a.d.c {
 
 	public VelocityModifier() {
 		super(NAMES[0], com.sun.jna.z.a.d.b.Combat, -65404);
-		this.horizontalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(NAMES[2], 100.0, 0.0, 100.0, 1.0,
-				com.sun.jna.z.a.e.a.a.a.a.b.DECIMAL);
-		this.verticalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.i(NAMES[1], 100.0, 0.0, 100.0, 1.0,
-				com.sun.jna.z.a.e.a.a.a.a.b.DECIMAL);
+		this.horizontalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(NAMES[2], 100.0, 0.0, 100.0, 1.0,
+				com.sun.jna.z.a.e.a.a.a.a.NumberType.DECIMAL);
+		this.verticalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(NAMES[1], 100.0, 0.0, 100.0, 1.0,
+				com.sun.jna.z.a.e.a.a.a.a.NumberType.DECIMAL);
 		this.lastHealth = -999.0F;
 		if (roundCount != 0) {
 			inverted = !inverted;
@@ -65,13 +65,13 @@ public class VelocityModifier extends com.sun.jna.z.a.d.c {
 		Random random = new Random();
 		double roll = random.nextDouble();
 
-		double hOffset = this.verticalSetting.a_3();
+		double hOffset = this.verticalSetting.getValue();
 		double vOffset = 5.0D;
 		double scaleXZ = hOffset + (hOffset + vOffset - hOffset) * roll;
 		if (scaleXZ >= 100.0D) {
 			scaleXZ = 100.0D;
 		}
-		double vOffset2 = this.horizontalSetting.a_3();
+		double vOffset2 = this.horizontalSetting.getValue();
 		double scaleY = vOffset2 + (vOffset2 + vOffset - vOffset2) * roll;
 		if (scaleY >= 100.0D) {
 			scaleY = 100.0D;
@@ -116,8 +116,8 @@ public class VelocityModifier extends com.sun.jna.z.a.d.c {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.k[] k() {
-		return new com.sun.jna.z.a.e.a.a.a.a.k[] { this.horizontalSetting, this.verticalSetting };
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] { this.horizontalSetting, this.verticalSetting };
 	}
 
 	public static int roundCount;

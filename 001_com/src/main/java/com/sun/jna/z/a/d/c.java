@@ -1,7 +1,7 @@
 package com.sun.jna.z.a.d;
 
 import com.sun.jna.render.TeamFilter;
-import com.sun.jna.z.a.e.a.a.a.a.k;
+import com.sun.jna.z.a.e.a.a.a.a.Setting;
 import com.sun.jna.z.a.modules.Module;
 import com.sun.jna.z.a.modules.ScreenListener;
 
@@ -109,8 +109,8 @@ public abstract class c extends Module {
     /**
      * The module's settings.
      */
-    public k[] k() {
-        return new k[0];
+    public Setting[] k() {
+        return new Setting[0];
     }
 
     /**

@@ -20,9 +20,9 @@ import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
 import com.sun.jna.client.core.gui.screen.click.input.hud.components.HudElement;
 import com.sun.jna.z.a.d.b;
 import com.sun.jna.z.a.d.c;
-import com.sun.jna.z.a.e.a.a.a.a.k;
-import com.sun.jna.z.a.e.a.a.a.a.a.d;
-import com.sun.jna.z.a.e.a.a.a.a.a.i;
+import com.sun.jna.z.a.e.a.a.a.a.Setting;
+import com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting;
+import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.z.a.modules.Module;
 import com.sun.jna.z.a.modules.ScreenListener;
 import com.sun.jna.z.client.ClientController;
@@ -41,15 +41,15 @@ class ClickGuiTest {
     final List<Integer> drawnX = new ArrayList<>();
 
     static class TestModule extends c {
-        final d sneak = new d("sneak", true);
+        final SwitchSetting sneak = new SwitchSetting("sneak", true);
 
         TestModule(String name, b category) {
             super(name, category, 0xFF00FF00);
         }
 
         @Override
-        public k[] k() {
-            return new k[] {new i("delay", 100, 0, 200, 1), this.sneak};
+        public Setting[] k() {
+            return new Setting[] {new RangedNumberSetting("delay", 100, 0, 200, 1), this.sneak};
         }
     }
 
@@ -149,12 +149,12 @@ class ClickGuiTest {
         assertTrue(sw.isVisible());
 
         click(screen, sw, 0);
-        assertFalse(eat.sneak.a_4());
+        assertFalse(eat.sneak.isOn());
         assertFalse(sw.isVisible());
         click(screen, sw, 1);
-        assertFalse(eat.sneak.a_4());
+        assertFalse(eat.sneak.isOn());
         click(screen, sw, 0);
-        assertTrue(eat.sneak.a_4());
+        assertTrue(eat.sneak.isOn());
 
         screen.func_73863_a(0, 0, 0f);
         assertEquals(80, sw.getWidth());

@@ -1,24 +1,24 @@
 package com.sun.jna.z.a.e.a.a.a.a.a;
 
-import com.sun.jna.z.a.e.a.a.a.a.b;
-import com.sun.jna.z.a.e.a.a.a.a.t;
+import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
+import com.sun.jna.z.a.e.a.a.a.a.NumberType;
 
 /**
  * A number setting with a range and a step; its value always lies in the range on a step from the minimum,
  * and is whole when it counts in INTEGER.
  */
-public class i extends t {
+public class RangedNumberSetting extends NumberSetting {
     private final double min;
     private final double max;
     private final double step;
-    private final b type;
+    private final NumberType type;
     private volatile double value;
 
-    public i(String name, double value, double min, double max, double step) {
-        this(name, value, min, max, step, b.INTEGER);
+    public RangedNumberSetting(String name, double value, double min, double max, double step) {
+        this(name, value, min, max, step, NumberType.INTEGER);
     }
 
-    public i(String name, double value, double min, double max, double step, b type) {
+    public RangedNumberSetting(String name, double value, double min, double max, double step, NumberType type) {
         super(name);
         this.min = min;
         this.max = max;
@@ -28,7 +28,7 @@ public class i extends t {
     }
 
     @Override
-    public double a_3() {
+    public double getValue() {
         return this.value;
     }
 
@@ -37,7 +37,7 @@ public class i extends t {
      */
     public void set(double value) {
         double v = this.step > 0 ? this.min + Math.round((value - this.min) / this.step) * this.step : value;
-        if (this.type == b.INTEGER) {
+        if (this.type == NumberType.INTEGER) {
             v = Math.round(v);
         }
         this.value = Math.max(this.min, Math.min(this.max, v));

@@ -3,13 +3,13 @@ package com.sun.jna.z.a.e.a.a.a.a;
 /**
  * An on/off setting.
  */
-public abstract class i extends k {
-    protected i(String name) {
+public abstract class BooleanSetting extends Setting {
+    protected BooleanSetting(String name) {
         super(name);
     }
 
     /**
      * Whether the setting is on.
      */
-    public abstract boolean a_4();
+    public abstract boolean isOn();
 }

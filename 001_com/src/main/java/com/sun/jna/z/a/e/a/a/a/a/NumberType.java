@@ -3,6 +3,6 @@ package com.sun.jna.z.a.e.a.a.a.a;
 /**
  * How a number setting counts: in whole numbers or in decimals.
  */
-public enum b {
+public enum NumberType {
     INTEGER, DECIMAL
 }

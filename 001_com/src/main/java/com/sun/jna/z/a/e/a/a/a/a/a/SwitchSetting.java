@@ -1,25 +1,25 @@
 package com.sun.jna.z.a.e.a.a.a.a.a;
 
 import com.sun.jna.client.core.gui.screen.click.input.elements.TextElement;
-import com.sun.jna.z.a.e.a.a.a.a.i;
+import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
 
 /**
  * An on/off setting; the click GUI shows it as a switch.
  */
-public class d extends i implements TextElement {
+public class SwitchSetting extends BooleanSetting implements TextElement {
     private volatile boolean on;
 
-    public d(String name) {
+    public SwitchSetting(String name) {
         this(name, false);
     }
 
-    public d(String name, boolean on) {
+    public SwitchSetting(String name, boolean on) {
         super(name);
         this.on = on;
     }
 
     @Override
-    public boolean a_4() {
+    public boolean isOn() {
         return this.on;
     }
 

@@ -3,10 +3,10 @@ package com.sun.jna.z.a.e.a.a.a.a;
 /**
  * A module setting: its name.
  */
-public abstract class k {
+public abstract class Setting {
     protected final String name;
 
-    protected k(String name) {
+    protected Setting(String name) {
         this.name = name;
     }
 }
