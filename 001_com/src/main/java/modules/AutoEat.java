@@ -1,6 +1,6 @@
 package modules;
 
-import com.sun.jna.z.a.modules.b;
+import com.sun.jna.z.a.modules.CategoryAlias;
 import com.sun.jna.z.a.modules.c;
 import com.sun.jna.z.a.modules.h;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
@@ -115,7 +115,7 @@ public class AutoEat extends c {
     }
 
     public AutoEat() {
-        super(strings[2], b.Utility, 0);
+        super(strings[2], CategoryAlias.Utility, 0);
         this.pendingNutrition = 0;
         this.pendingEats = new CopyOnWriteArrayList<>();
         this.eatTimer = new TimerAlias();

@@ -70,7 +70,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.c {
 	public static boolean disabled = false;
 
 	public AutoFishing() {
-		super(STRINGS[1], com.sun.jna.z.a.d.b.Utility, -16777216/* opaque black */);
+		super(STRINGS[1], com.sun.jna.z.a.d.Category.Utility, -16777216/* opaque black */);
 		boolean i = disabled;
 		timer = new com.sun.jna.z.a.f.Timer();
 		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.NumberType.INTEGER);

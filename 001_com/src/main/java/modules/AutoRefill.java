@@ -111,7 +111,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.c {
 	}
 
 	public AutoRefill() {
-		super(strings[0], com.sun.jna.z.a.d.b.Utility, 0);
+		super(strings[0], com.sun.jna.z.a.d.Category.Utility, 0);
 		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(strings[2], 100.0, 0.0, 200.0, 1);
 		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[3], true);
 		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[4]);

@@ -7,7 +7,7 @@ import org.lwjgl.opengl.GL11;
 
 public class PlayerTracers extends com.sun.jna.z.a.d.c {
     public PlayerTracers() {
-        super(NAME, com.sun.jna.z.a.d.b.Render, -12274966);
+        super(NAME, com.sun.jna.z.a.d.Category.Render, -12274966);
     }
 
     @Override

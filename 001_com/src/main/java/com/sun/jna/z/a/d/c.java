@@ -19,7 +19,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 public abstract class c extends Module {
     private volatile boolean enabled;
 
-    public c(String name, b category, int color) {
+    public c(String name, Category category, int color) {
         super(name, ScreenListener.valueOf(category.name()), color);
     }
 

@@ -34,7 +34,7 @@ class ModuleBaseTest {
         boolean offAtOnce;
 
         WorkerModule() {
-            super("Worker", b.Utility, 0);
+            super("Worker", Category.Utility, 0);
         }
 
         @Override

@@ -18,7 +18,7 @@ import org.lwjgl.opengl.DisplayMode;
 
 import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
 import com.sun.jna.client.core.gui.screen.click.input.hud.components.HudElement;
-import com.sun.jna.z.a.d.b;
+import com.sun.jna.z.a.d.Category;
 import com.sun.jna.z.a.d.c;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
 import com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting;
@@ -43,7 +43,7 @@ class ClickGuiTest {
     static class TestModule extends c {
         final SwitchSetting sneak = new SwitchSetting("sneak", true);
 
-        TestModule(String name, b category) {
+        TestModule(String name, Category category) {
             super(name, category, 0xFF00FF00);
         }
 
@@ -81,8 +81,8 @@ class ClickGuiTest {
 
     @Test
     void moduleListPanelListsTheRegisteredModulesThatAreOn() {
-        TestModule eat = new TestModule("Eat", b.Utility);
-        TestModule velocity = new TestModule("Velocity", b.Combat);
+        TestModule eat = new TestModule("Eat", Category.Utility);
+        TestModule velocity = new TestModule("Velocity", Category.Combat);
         Module hidden = new Module("Hidden", ScreenListener.None, 0) {
             public boolean isEnabled() {
                 return true;
@@ -110,9 +110,9 @@ class ClickGuiTest {
 
     @Test
     void clickTogglesAModuleAndRightClickOpensAndClosesItsSwitches() {
-        TestModule eat = new TestModule("Eat", b.Utility);
+        TestModule eat = new TestModule("Eat", Category.Utility);
         ClientController.instance.modules.add(eat);
-        ClientController.instance.modules.add(new TestModule("Fish", b.Utility));
+        ClientController.instance.modules.add(new TestModule("Fish", Category.Utility));
         ClickGuiScreen screen = open();
         HudElement frame = screen.frames.get(0);
         Element button = frame.getChildren().get(1);
@@ -140,7 +140,7 @@ class ClickGuiTest {
 
     @Test
     void switchFlipsItsBooleanSetting() {
-        TestModule eat = new TestModule("Eat", b.Utility);
+        TestModule eat = new TestModule("Eat", Category.Utility);
         ClientController.instance.modules.add(eat);
         ClickGuiScreen screen = open();
         HudElement frame = screen.frames.get(0);

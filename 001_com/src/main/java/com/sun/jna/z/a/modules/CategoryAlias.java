@@ -2,8 +2,8 @@ package com.sun.jna.z.a.modules;
 
 /**
  * The module categories under the names AutoEat uses; each stands for the category of the same name in
- * com.sun.jna.z.a.d.b.
+ * com.sun.jna.z.a.d.Category.
  */
-public enum b {
+public enum CategoryAlias {
     Utility
 }

@@ -3,6 +3,6 @@ package com.sun.jna.z.a.d;
 /**
  * The module categories.
  */
-public enum b {
+public enum Category {
     Utility, Render, Combat
 }
