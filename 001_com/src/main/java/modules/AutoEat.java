@@ -1,7 +1,7 @@
 package modules;
 
 import com.sun.jna.z.a.modules.CategoryAlias;
-import com.sun.jna.z.a.modules.c;
+import com.sun.jna.z.a.modules.ModuleBaseAlias;
 import com.sun.jna.z.a.modules.h;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
@@ -19,7 +19,7 @@ import net.minecraft.item.ItemPotion;
 import net.minecraft.item.ItemSoup;
 import net.minecraft.item.ItemStack;
 
-public class AutoEat extends c {
+public class AutoEat extends ModuleBaseAlias {
 
     int pendingNutrition;
     int savedSlot;

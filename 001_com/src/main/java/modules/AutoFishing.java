@@ -10,7 +10,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemFishingRod;
 import net.minecraft.item.ItemStack;
 
-public class AutoFishing extends com.sun.jna.z.a.d.c {
+public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	
 	/**
 	 * The ItemStack of the rod to use.

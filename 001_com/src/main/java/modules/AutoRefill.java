@@ -14,7 +14,7 @@ import net.minecraft.item.ItemPotion;
 import net.minecraft.item.ItemSoup;
 import net.minecraft.item.ItemStack;
 
-public class AutoRefill extends com.sun.jna.z.a.d.c {
+public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	private static final String[] strings;
 
 	static {

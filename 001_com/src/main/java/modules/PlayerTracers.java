@@ -5,7 +5,7 @@ import net.minecraft.entity.Entity;
 
 import org.lwjgl.opengl.GL11;
 
-public class PlayerTracers extends com.sun.jna.z.a.d.c {
+public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
     public PlayerTracers() {
         super(NAME, com.sun.jna.z.a.d.Category.Render, -12274966);
     }

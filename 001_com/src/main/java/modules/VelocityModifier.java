@@ -9,7 +9,7 @@ import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.world.World;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
-public class VelocityModifier extends com.sun.jna.z.a.d.c {
+public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 
 	private static final String[] NAMES;
 

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import com.sun.jna.z.a.d.c;
+import com.sun.jna.z.a.d.ModuleBase;
 import com.sun.jna.z.a.modules.Module;
 import com.sun.jna.z.threads.input.Bindings;
 import com.sun.jna.z.threads.input.ClickGuiScreen;
@@ -70,8 +70,8 @@ public class ClientController {
     public void onPlayerTick(PlayerTickEvent event) {
         this.pollKeys();
         for (Module module : this.modules.entries.values()) {
-            if (module.isEnabled() && module instanceof c) {
-                ((c) module).a(event);
+            if (module.isEnabled() && module instanceof ModuleBase) {
+                ((ModuleBase) module).a(event);
             }
         }
     }
@@ -79,8 +79,8 @@ public class ClientController {
     @SubscribeEvent
     public void onLivingUpdate(LivingEvent.LivingUpdateEvent event) {
         for (Module module : this.modules.entries.values()) {
-            if (module.isEnabled() && module instanceof c) {
-                ((c) module).a(event);
+            if (module.isEnabled() && module instanceof ModuleBase) {
+                ((ModuleBase) module).a(event);
             }
         }
     }
@@ -88,8 +88,8 @@ public class ClientController {
     @SubscribeEvent
     public void onRenderWorld(RenderWorldLastEvent event) {
         for (Module module : this.modules.entries.values()) {
-            if (module.isEnabled() && module instanceof c) {
-                ((c) module).b(event.partialTicks);
+            if (module.isEnabled() && module instanceof ModuleBase) {
+                ((ModuleBase) module).b(event.partialTicks);
             }
         }
     }

@@ -8,9 +8,9 @@ public class ModuleWorker {
      * The running thread; the module drops it when it stops its worker.
      */
     public Thread thread;
-    private final c module;
+    private final ModuleBase module;
 
-    public ModuleWorker(c module) {
+    public ModuleWorker(ModuleBase module) {
         this.module = module;
     }
 

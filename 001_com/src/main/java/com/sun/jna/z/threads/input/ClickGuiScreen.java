@@ -7,7 +7,7 @@ import java.util.List;
 import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
 import com.sun.jna.client.core.gui.screen.click.input.elements.TextElement;
 import com.sun.jna.client.core.gui.screen.click.input.hud.components.HudElement;
-import com.sun.jna.z.a.d.c;
+import com.sun.jna.z.a.d.ModuleBase;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
 import com.sun.jna.z.a.modules.Module;
 import com.sun.jna.z.a.modules.ScreenListener;
@@ -60,7 +60,7 @@ public class ClickGuiScreen extends GuiScreen {
                 button.setListener(new KeyboardActionHandler(this, module));
                 frame.add(button);
                 List<Element> switches = new ArrayList<>();
-                for (Setting setting : module instanceof c ? ((c) module).k() : new Setting[0]) {
+                for (Setting setting : module instanceof ModuleBase ? ((ModuleBase) module).k() : new Setting[0]) {
                     if (setting instanceof TextElement) {
                         SwitchWidget widget = new SwitchWidget(this, (TextElement) setting);
                         widget.setVisible(((TextElement) setting).isEnabled());

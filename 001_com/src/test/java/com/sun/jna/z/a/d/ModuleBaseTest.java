@@ -26,7 +26,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 /** The module base, its worker and the client core's event hand-off. */
 class ModuleBaseTest {
     /** Runs like the given modules: e_3() starts the worker, g() stops it, h() loops while running. */
-    static class WorkerModule extends c {
+    static class WorkerModule extends ModuleBase {
         final List<String> calls = new ArrayList<>();
         volatile boolean running;
         volatile int loops;

@@ -19,7 +19,7 @@ import org.lwjgl.opengl.DisplayMode;
 import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
 import com.sun.jna.client.core.gui.screen.click.input.hud.components.HudElement;
 import com.sun.jna.z.a.d.Category;
-import com.sun.jna.z.a.d.c;
+import com.sun.jna.z.a.d.ModuleBase;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
 import com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
@@ -40,7 +40,7 @@ class ClickGuiTest {
     final List<String> drawn = new ArrayList<>();
     final List<Integer> drawnX = new ArrayList<>();
 
-    static class TestModule extends c {
+    static class TestModule extends ModuleBase {
         final SwitchSetting sneak = new SwitchSetting("sneak", true);
 
         TestModule(String name, Category category) {

@@ -3,8 +3,8 @@ package com.sun.jna.z.a.modules;
 /**
  * The module base under the names AutoEat uses.
  */
-public abstract class c extends com.sun.jna.z.a.d.c {
-    public c(String name, CategoryAlias category, int color) {
+public abstract class ModuleBaseAlias extends com.sun.jna.z.a.d.ModuleBase {
+    public ModuleBaseAlias(String name, CategoryAlias category, int color) {
         super(name, com.sun.jna.z.a.d.Category.valueOf(category.name()), color);
     }
 }

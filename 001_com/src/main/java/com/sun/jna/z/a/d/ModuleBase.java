@@ -16,10 +16,10 @@ import net.minecraftforge.event.entity.living.LivingEvent;
  * The module base: name, category and colour, on/off, and the hooks the modules override.
  * Switching on calls e_3(); switching off calls f() and then g().
  */
-public abstract class c extends Module {
+public abstract class ModuleBase extends Module {
     private volatile boolean enabled;
 
-    public c(String name, Category category, int color) {
+    public ModuleBase(String name, Category category, int color) {
         super(name, ScreenListener.valueOf(category.name()), color);
     }
 
