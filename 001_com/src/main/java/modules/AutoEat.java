@@ -128,7 +128,7 @@ public class AutoEat extends ModuleBaseAlias {
     }
 
     @Override
-    public void a(PlayerTickEvent event) {
+    public void onPlayerTick(PlayerTickEvent event) {
         if (tickTimer.elapsed() > 50L) {
             tickTimer.reset();
             try {
@@ -141,7 +141,7 @@ public class AutoEat extends ModuleBaseAlias {
                         return;
                     }
                 } else if (this.isEating && eatTimer.hasElapsed((long) delaySetting.getValue())) {
-                    this.a(false);
+                    this.setEnabled(false);
                     return;
                 }
 
@@ -159,54 +159,54 @@ public class AutoEat extends ModuleBaseAlias {
                             } else {
                                 effectAmplifier += 4;
                             }
-                            if ((double)(pendingNutrition + effectAmplifier) + Math.floor(c().func_110143_aJ()) > 20.0) continue;
+                            if ((double)(pendingNutrition + effectAmplifier) + Math.floor(getPlayer().func_110143_aJ()) > 20.0) continue;
                             pendingNutrition += effectAmplifier;
                             pendingEats.add(new h(i, stack));
                             isEating = true;
                         }
-                    } else if (item instanceof ItemSoup && soupSetting.isOn() && (double)(pendingNutrition + 8) + Math.floor(c().func_110143_aJ()) <= 20.0) {
+                    } else if (item instanceof ItemSoup && soupSetting.isOn() && (double)(pendingNutrition + 8) + Math.floor(getPlayer().func_110143_aJ()) <= 20.0) {
                         pendingNutrition += 8;
                         pendingEats.add(new h(i, stack));
                         isEating = true;
                     }
                     if (i == 8 && pendingEats.isEmpty()) {
-                        this.a(false);
+                        this.setEnabled(false);
                     }
                 }
                 if (pendingEats.isEmpty()) {
-                    this.a(false);
+                    this.setEnabled(false);
                 }
                 if (pendingEats.isEmpty()) return;
                 this.isEating = true;
             }
             catch (Exception exception) {
-                this.a(false);
+                this.setEnabled(false);
             }
         }
     }
 
     void eatEntry(h entry) {
-        c().field_71071_by.field_70461_c = entry.a;
-        b().field_71442_b.func_78769_a(c(), b().field_71441_e, entry.b);
+        getPlayer().field_71071_by.field_70461_c = entry.a;
+        getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, entry.b);
         boolean isSoup = entry.b.func_77973_b() instanceof ItemSoup;
         if (isSoup && sneakSetting.isOn()) {
-            b().field_71439_g.func_71040_bB(true);
+            getMinecraft().field_71439_g.func_71040_bB(true);
         }
 
         if (instanceCount != 0) debugMode = !debugMode;
     }
 
     @Override
-    public void e_3() {
-        this.inventory = c().field_71071_by;
+    public void onEnable() {
+        this.inventory = getPlayer().field_71071_by;
         this.savedSlot = this.inventory.field_70461_c;
     }
 
     @Override
-    public void f() {
+    public void onDisable() {
         if (!debugMode) {
             if (this.isEating) {
-                c().field_71071_by.field_70461_c = this.savedSlot;
+                getPlayer().field_71071_by.field_70461_c = this.savedSlot;
             }
             this.pendingEats.clear();
             this.pendingNutrition = 0;
@@ -215,7 +215,7 @@ public class AutoEat extends ModuleBaseAlias {
     }
 
     @Override
-    public Setting[] k() {
+    public Setting[] getSettings() {
         return new Setting[]{this.delaySetting, this.potionSetting, this.sneakSetting, this.soupSetting};
     }
 

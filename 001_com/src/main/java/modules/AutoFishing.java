@@ -37,11 +37,11 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	 */
 	NumberSetting delaySetting;
 	/**
-	 * Keeps the worker loop running, only true between e_3() and g().
+	 * Keeps the worker loop running, only true between onEnable() and stopWorker().
 	 */
 	boolean running;
 	/**
-	 * Worker thread running h(). If null, the worker is created.
+	 * Worker thread running workerLoop(). If null, the worker is created.
 	 */
 	com.sun.jna.z.a.d.ModuleWorker worker;
 	
@@ -82,15 +82,15 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Selects a fishing rod from the hotbar, then casts it and tracks the bobber.
 	 */
-	public void a(PlayerTickEvent e) {boolean i = disabled;
+	public void onPlayerTick(PlayerTickEvent e) {boolean i = disabled;
 		if(i || rodCandidate == null) {
-			InventoryPlayer inventory = c().field_71071_by;
+			InventoryPlayer inventory = getPlayer().field_71071_by;
 			for(int a = 0; a < 9; ++a) {
 				rodCandidate = inventory.field_70462_a[a];
 				if(i || rodCandidate == null) continue;
 				Item item = rodCandidate.func_77973_b();
 				if(i || item != null && item instanceof ItemFishingRod) {
-					c().field_71071_by.field_70461_c = a;
+					getPlayer().field_71071_by.field_70461_c = a;
 					timer.reset();
 					break;
 				}
@@ -98,10 +98,10 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 			}
 		} else {
 			if(i || !hasCast) {
-				b().field_71442_b.func_78769_a(c(), b().field_71441_e, rodCandidate);
+				getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, rodCandidate);
 				hasCast = true;
 			}
-			bobber = c().field_71104_cf;
+			bobber = getPlayer().field_71104_cf;
 		}
 	}
 
@@ -109,19 +109,19 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Worker loop: turns the module off once something is hooked or the delay has elapsed.
 	 */
-	public void h() {
+	public void workerLoop() {
 		boolean m = disabled;
 		while(running) {
 			try {
 				Thread.sleep(5);
 				
-				boolean done = c_3();
+				boolean done = isOn();
 				
 				if(m || done) {
 					done = false;
 					if(m || bobber != null) done = bobber.field_146043_c != null;
 					if(m || timer.hasElapsed((long)delaySetting.getValue()) || done) {
-						a(false);
+						setEnabled(false);
 					}
 				}
 			} catch(InterruptedException ex) {
@@ -136,7 +136,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Stops the worker and releases it.
 	 */
-	public void g() {
+	public void stopWorker() {
 		boolean disabled = AutoFishing.disabled;
 		running = false;
 		if(disabled || worker != null) worker.thread = null;
@@ -147,21 +147,21 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * If the worker doesn't exist, the worker is created.
 	 */
-	public void e_3() {boolean i = disabled;
+	public void onEnable() {boolean i = disabled;
 		running = true;
 		if(i || worker == null) {
 			worker = new com.sun.jna.z.a.d.ModuleWorker(this);
 			worker.start();
 		}
-		savedSlot = c().field_71071_by.field_70461_c;
+		savedSlot = getPlayer().field_71071_by.field_70461_c;
 	}
 	
 	@Override
 	/**
 	 * Reverts to the selected slot.
 	 */
-	public void f() {
-		c().field_71071_by.field_70461_c = savedSlot;
+	public void onDisable() {
+		getPlayer().field_71071_by.field_70461_c = savedSlot;
 		boolean disable = disabled;
 		savedSlot = 0;
 		rodCandidate = null;
@@ -171,7 +171,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] getSettings() {
 		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] {delaySetting};
 	}
 	

@@ -88,17 +88,17 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	boolean running;
 
 	void resetState() {
-		if (b().field_71462_r != null) {
-			c().func_71053_j();
+		if (getMinecraft().field_71462_r != null) {
+			getPlayer().func_71053_j();
 		}
 		this.hasPending = false;
 		this.finished = false;
-		this.a(false);
+		this.setEnabled(false);
 	}
 
 	int countEmptyHotbarSlots() {
 		int emptyCount = 0;
-		InventoryPlayer inventory = c().field_71071_by;
+		InventoryPlayer inventory = getPlayer().field_71071_by;
 		int i = 0;
 		while (i < 9) {
 			ItemStack stack = inventory.field_70462_a[i];
@@ -121,14 +121,14 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public void h() {
+	public void workerLoop() {
 		while (this.running) {
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
-			if (!c_3()) {
+			if (!isOn()) {
 				continue;
 			}
 			if (this.finished) {
@@ -140,22 +140,22 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 				resetState();
 				continue;
 			}
-			if (!(b().field_71462_r instanceof GuiContainer)) {
+			if (!(getMinecraft().field_71462_r instanceof GuiContainer)) {
 				this.finished = true;
 				continue;
 			}
-			this.openContainer = (GuiContainer) b().field_71462_r;
+			this.openContainer = (GuiContainer) getMinecraft().field_71462_r;
 			if (!this.pendingSlots.isEmpty() && this.hasPending) {
 				if (this.openContainer == null) {
-					this.a(false);
+					this.setEnabled(false);
 					continue;
 				}
 				if (!this.timer.hasElapsed((long) this.delaySetting.getValue())) {
 					continue;
 				}
 				// shift-click the next queued slot into the hotbar
-				b().field_71442_b.func_78753_a(this.openContainer.field_147002_h.field_75152_c,
-						this.pendingSlots.get(0).intValue(), 0, 1, c());
+				getMinecraft().field_71442_b.func_78753_a(this.openContainer.field_147002_h.field_75152_c,
+						this.pendingSlots.get(0).intValue(), 0, 1, getPlayer());
 				this.pendingSlots.remove(0);
 				this.timer.reset();
 				continue;
@@ -199,7 +199,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public void e_3() {
+	public void onEnable() {
 		this.running = true;
 		if (this.worker == null) {
 			this.worker = new com.sun.jna.z.a.d.ModuleWorker(this);
@@ -207,12 +207,12 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 		}
 		final int emptyHotbarSlots = this.countEmptyHotbarSlots();
 		if (emptyHotbarSlots == 0) {
-			this.a(false);
+			this.setEnabled(false);
 			return;
 		}
 		boolean found = false;
 		for (int i = 9; i < 36; i++) {
-			final ItemStack stack = c().field_71071_by.func_70301_a(i);
+			final ItemStack stack = getPlayer().field_71071_by.func_70301_a(i);
 			if (stack == null) {
 				continue;
 			}
@@ -233,11 +233,11 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 			}
 		}
 		if (!found) {
-			this.a(false);
+			this.setEnabled(false);
 			return;
 		}
 		// press the inventory key to open the inventory
-		final int inventoryKey = this.b().field_71474_y.field_151445_Q.func_151463_i();
+		final int inventoryKey = this.getMinecraft().field_71474_y.field_151445_Q.func_151463_i();
 		KeyBinding.func_74510_a(inventoryKey, true);
 		KeyBinding.func_74507_a(inventoryKey);
 		KeyBinding.func_74510_a(inventoryKey, false);
@@ -247,7 +247,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public void g() {
+	public void stopWorker() {
 		this.running = false;
 		if (this.worker != null) {
 			this.worker.thread = null;
@@ -256,7 +256,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] getSettings() {
 		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] { this.delaySetting, this.soupSetting,
 				this.potionsSetting };
 	}

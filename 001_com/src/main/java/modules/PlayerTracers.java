@@ -11,26 +11,26 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
     }
 
     @Override
-    public void b(float partialTicks) {
+    public void onRenderWorld(float partialTicks) {
         GL11.glPushMatrix();
         int i = skipRender ? 1 : 0;
         GL11.glDisable(2896);
         GL11.glDisable(2929);
-        b().field_71460_t.func_78483_a(0.0);
-        for (Object obj : b().field_71441_e.field_72996_f) {
+        getMinecraft().field_71460_t.func_78483_a(0.0);
+        for (Object obj : getMinecraft().field_71441_e.field_72996_f) {
             if (i == 0) {
-                if (!(obj instanceof EntityOtherPlayerMP) || obj == b().field_71439_g) {
+                if (!(obj instanceof EntityOtherPlayerMP) || obj == getMinecraft().field_71439_g) {
                     continue;
                 }
             }
             EntityOtherPlayerMP player = (EntityOtherPlayerMP) obj;
-            boolean marked = d(player);
+            boolean marked = isFriend(player);
             if (i == 0) {
                 if (marked) {
                     drawTracer(player, 0.0F, 1.0F, 0.0F, 1.2F, partialTicks);
                     continue;
                 }
-                marked = c(player);
+                marked = isTeammate(player);
             }
             if (marked) {
                 drawTracer(player, 0.0F, 0.0F, 1.0F, 1.2F, partialTicks);
@@ -45,7 +45,7 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
             }
         }
         GL11.glColor3d(1.0, 1.0, 1.0);
-        b().field_71460_t.func_78463_b(0.0);
+        getMinecraft().field_71460_t.func_78463_b(0.0);
         GL11.glEnable(2929);
         GL11.glPopMatrix();
         if (drawCount != 0) {

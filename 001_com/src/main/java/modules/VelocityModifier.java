@@ -32,25 +32,25 @@ public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public void a(LivingEvent.LivingUpdateEvent event) {
+	public void onLivingUpdate(LivingEvent.LivingUpdateEvent event) {
 		if (inverted) {
 			this.lastHealth = -999.0F;
 			return;
 		}
-		if ((this.lastWorld == null) || (!this.lastWorld.equals(b().field_71441_e))) {
-			this.lastWorld = b().field_71441_e;
+		if ((this.lastWorld == null) || (!this.lastWorld.equals(getMinecraft().field_71441_e))) {
+			this.lastWorld = getMinecraft().field_71441_e;
 			this.lastHealth = -999.0F;
 			return;
 		}
-		if ((this.trackedPlayer == null) || (!this.trackedPlayer.equals(c()))) {
-			this.trackedPlayer = c();
+		if ((this.trackedPlayer == null) || (!this.trackedPlayer.equals(getPlayer()))) {
+			this.trackedPlayer = getPlayer();
 			this.lastHealth = -999.0F;
 			return;
 		}
-		if (!event.entity.equals(c())) {
+		if (!event.entity.equals(getPlayer())) {
 			return;
 		}
-		float health = c().func_110143_aJ();
+		float health = getPlayer().func_110143_aJ();
 		if ((this.lastHealth == -999.0F) || (health > this.lastHealth)) {
 			this.lastHealth = health;
 			return;
@@ -59,7 +59,7 @@ public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 		if (!(health < this.lastHealth)) {
 			return;
 		}
-		if ((c().field_70159_w == 0.0D) && (c().field_70181_x == 0.0D) && (c().field_70179_y == 0.0D)) {
+		if ((getPlayer().field_70159_w == 0.0D) && (getPlayer().field_70181_x == 0.0D) && (getPlayer().field_70179_y == 0.0D)) {
 			return;
 		}
 		Random random = new Random();
@@ -80,15 +80,15 @@ public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 		double x = scaleXZ / 100.0D;
 		double y = scaleY / 100.0D;
 
-		c().field_70159_w = roundVelocity(c().field_70159_w, x);
-		c().field_70181_x = roundVelocity(c().field_70181_x, y);
-		c().field_70179_y = roundVelocity(c().field_70179_y, x);
+		getPlayer().field_70159_w = roundVelocity(getPlayer().field_70159_w, x);
+		getPlayer().field_70181_x = roundVelocity(getPlayer().field_70181_x, y);
+		getPlayer().field_70179_y = roundVelocity(getPlayer().field_70179_y, x);
 		if (hOffset <= 1.0D) {
-			c().field_70159_w = 0.0D;
-			c().field_70179_y = 0.0D;
+			getPlayer().field_70159_w = 0.0D;
+			getPlayer().field_70179_y = 0.0D;
 		}
 		if (vOffset2 <= 1.0D) {
-			c().field_70181_x = 0.0D;
+			getPlayer().field_70181_x = 0.0D;
 		}
 		this.lastHealth = health;
 	}
@@ -116,7 +116,7 @@ public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	@Override
-	public com.sun.jna.z.a.e.a.a.a.a.Setting[] k() {
+	public com.sun.jna.z.a.e.a.a.a.a.Setting[] getSettings() {
 		return new com.sun.jna.z.a.e.a.a.a.a.Setting[] { this.horizontalSetting, this.verticalSetting };
 	}
 

@@ -71,7 +71,7 @@ public class ClientController {
         this.pollKeys();
         for (Module module : this.modules.entries.values()) {
             if (module.isEnabled() && module instanceof ModuleBase) {
-                ((ModuleBase) module).a(event);
+                ((ModuleBase) module).onPlayerTick(event);
             }
         }
     }
@@ -80,7 +80,7 @@ public class ClientController {
     public void onLivingUpdate(LivingEvent.LivingUpdateEvent event) {
         for (Module module : this.modules.entries.values()) {
             if (module.isEnabled() && module instanceof ModuleBase) {
-                ((ModuleBase) module).a(event);
+                ((ModuleBase) module).onLivingUpdate(event);
             }
         }
     }
@@ -89,7 +89,7 @@ public class ClientController {
     public void onRenderWorld(RenderWorldLastEvent event) {
         for (Module module : this.modules.entries.values()) {
             if (module.isEnabled() && module instanceof ModuleBase) {
-                ((ModuleBase) module).b(event.partialTicks);
+                ((ModuleBase) module).onRenderWorld(event.partialTicks);
             }
         }
     }

@@ -14,7 +14,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 
 /**
  * The module base: name, category and colour, on/off, and the hooks the modules override.
- * Switching on calls e_3(); switching off calls f() and then g().
+ * Switching on calls onEnable(); switching off calls onDisable() and then stopWorker().
  */
 public abstract class ModuleBase extends Module {
     private volatile boolean enabled;
@@ -23,18 +23,18 @@ public abstract class ModuleBase extends Module {
         super(name, ScreenListener.valueOf(category.name()), color);
     }
 
-    public Minecraft b() {
+    public Minecraft getMinecraft() {
         return Minecraft.func_71410_x();
     }
 
-    public EntityPlayerSP c() {
-        return b().field_71439_g;
+    public EntityPlayerSP getPlayer() {
+        return getMinecraft().field_71439_g;
     }
 
     /**
      * Whether the module is on.
      */
-    public boolean c_3() {
+    public boolean isOn() {
         return this.enabled;
     }
 
@@ -45,85 +45,85 @@ public abstract class ModuleBase extends Module {
 
     @Override
     public void toggle() {
-        this.a(!this.enabled);
+        this.setEnabled(!this.enabled);
     }
 
     /**
      * Switches the module on or off; nothing happens if it already is.
      */
-    public synchronized void a(boolean on) {
+    public synchronized void setEnabled(boolean on) {
         if (on == this.enabled) {
             return;
         }
         this.enabled = on;
         if (on) {
-            this.e_3();
+            this.onEnable();
         } else {
-            this.f();
-            this.g();
+            this.onDisable();
+            this.stopWorker();
         }
     }
 
     /**
      * Called every player tick while the module is on.
      */
-    public void a(PlayerTickEvent event) {
+    public void onPlayerTick(PlayerTickEvent event) {
     }
 
     /**
      * Called for every living entity update while the module is on.
      */
-    public void a(LivingEvent.LivingUpdateEvent event) {
+    public void onLivingUpdate(LivingEvent.LivingUpdateEvent event) {
     }
 
     /**
      * Called after the world is drawn while the module is on.
      */
-    public void b(float partialTicks) {
+    public void onRenderWorld(float partialTicks) {
     }
 
     /**
      * Called when the module is switched on.
      */
-    public void e_3() {
+    public void onEnable() {
     }
 
     /**
      * Called when the module is switched off: resets its state.
      */
-    public void f() {
+    public void onDisable() {
     }
 
     /**
-     * Called when the module is switched off, after f(): stops its worker.
+     * Called when the module is switched off, after onDisable(): stops its worker.
      */
-    public void g() {
+    public void stopWorker() {
     }
 
     /**
      * The worker's body, run by ModuleWorker.start().
      */
-    public void h() {
+    public void workerLoop() {
     }
 
     /**
      * The module's settings.
      */
-    public Setting[] k() {
+    public Setting[] getSettings() {
         return new Setting[0];
     }
 
     /**
      * Whether the entity is on the player's team.
      */
-    public boolean c(Entity entity) {
+    public boolean isTeammate(Entity entity) {
         return Friends.list.isOnSameTeam(entity);
     }
 
     /**
      * Whether the entity is a friend.
      */
-    public boolean d(Entity entity) {
+    public boolean isFriend(Entity entity) {
         return Friends.list.isFriend(entity);
     }
 

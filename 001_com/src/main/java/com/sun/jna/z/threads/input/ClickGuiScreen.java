@@ -60,7 +60,7 @@ public class ClickGuiScreen extends GuiScreen {
                 button.setListener(new KeyboardActionHandler(this, module));
                 frame.add(button);
                 List<Element> switches = new ArrayList<>();
-                for (Setting setting : module instanceof ModuleBase ? ((ModuleBase) module).k() : new Setting[0]) {
+                for (Setting setting : module instanceof ModuleBase ? ((ModuleBase) module).getSettings() : new Setting[0]) {
                     if (setting instanceof TextElement) {
                         SwitchWidget widget = new SwitchWidget(this, (TextElement) setting);
                         widget.setVisible(((TextElement) setting).isEnabled());

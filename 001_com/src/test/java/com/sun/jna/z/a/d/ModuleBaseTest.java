@@ -25,7 +25,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 
 /** The module base, its worker and the client core's event hand-off. */
 class ModuleBaseTest {
-    /** Runs like the given modules: e_3() starts the worker, g() stops it, h() loops while running. */
+    /** Runs like the given modules: onEnable() starts the worker, stopWorker() stops it, workerLoop() loops while running. */
     static class WorkerModule extends ModuleBase {
         final List<String> calls = new ArrayList<>();
         volatile boolean running;
@@ -38,30 +38,30 @@ class ModuleBaseTest {
         }
 
         @Override
-        public void e_3() {
+        public void onEnable() {
             calls.add("enable");
             running = true;
             worker = new ModuleWorker(this);
             worker.start();
             if (offAtOnce) {
-                a(false);
+                setEnabled(false);
             }
         }
 
         @Override
-        public void f() {
+        public void onDisable() {
             calls.add("reset");
         }
 
         @Override
-        public void g() {
+        public void stopWorker() {
             calls.add("stop");
             running = false;
             worker.thread = null;
         }
 
         @Override
-        public void h() {
+        public void workerLoop() {
             while (running) {
                 loops++;
                 Thread.yield();
@@ -69,17 +69,17 @@ class ModuleBaseTest {
         }
 
         @Override
-        public void a(PlayerTickEvent event) {
+        public void onPlayerTick(PlayerTickEvent event) {
             calls.add("tick");
         }
 
         @Override
-        public void a(LivingEvent.LivingUpdateEvent event) {
+        public void onLivingUpdate(LivingEvent.LivingUpdateEvent event) {
             calls.add("living");
         }
 
         @Override
-        public void b(float partialTicks) {
+        public void onRenderWorld(float partialTicks) {
             calls.add("render");
         }
     }
@@ -106,7 +106,7 @@ class ModuleBaseTest {
 
         module.toggle();
         Thread thread = module.worker.thread;
-        assertTrue(module.c_3());
+        assertTrue(module.isOn());
         waitFor(() -> module.loops > 0);
         mc.func_71407_l();
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(0.5f));
@@ -122,16 +122,16 @@ class ModuleBaseTest {
 
     @Test
     void switchingToTheSameStateDoesNothingAndAModuleMaySwitchItselfOffOnEnable() {
-        module.a(false);
+        module.setEnabled(false);
         assertTrue(module.calls.isEmpty());
-        module.a(true);
-        module.a(true);
+        module.setEnabled(true);
+        module.setEnabled(true);
         assertEquals(List.of("enable"), module.calls);
-        module.a(false);
+        module.setEnabled(false);
 
         module.calls.clear();
         module.offAtOnce = true;
-        module.a(true);
+        module.setEnabled(true);
         assertFalse(module.isEnabled());
         assertEquals(List.of("enable", "reset", "stop"), module.calls);
         assertNull(module.worker.thread);

@@ -48,7 +48,7 @@ class ClickGuiTest {
         }
 
         @Override
-        public Setting[] k() {
+        public Setting[] getSettings() {
             return new Setting[] {new RangedNumberSetting("delay", 100, 0, 200, 1), this.sneak};
         }
     }
@@ -94,7 +94,7 @@ class ClickGuiTest {
         ClientController.instance.modules.add(eat);
         ClientController.instance.modules.add(velocity);
         ClientController.instance.modules.add(hidden);
-        eat.a(true);
+        eat.setEnabled(true);
 
         MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent(0f));
         assertEquals(List.of("Eat"), drawn);
