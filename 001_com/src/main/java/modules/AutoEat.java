@@ -2,7 +2,7 @@ package modules;
 
 import com.sun.jna.z.a.modules.CategoryAlias;
 import com.sun.jna.z.a.modules.ModuleBaseAlias;
-import com.sun.jna.z.a.modules.h;
+import com.sun.jna.z.a.modules.HotbarItem;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
@@ -23,7 +23,7 @@ public class AutoEat extends ModuleBaseAlias {
 
     int pendingNutrition;
     int savedSlot;
-    CopyOnWriteArrayList<h> pendingEats;
+    CopyOnWriteArrayList<HotbarItem> pendingEats;
     InventoryPlayer inventory;
     TimerAlias eatTimer;
     boolean isEating;
@@ -134,7 +134,7 @@ public class AutoEat extends ModuleBaseAlias {
             try {
                 if (!pendingEats.isEmpty()) {
                     if (eatTimer.hasElapsed((long) delaySetting.getValue())) {
-                        h entry = pendingEats.get(0);
+                        HotbarItem entry = pendingEats.get(0);
                         eatEntry(entry);
                         pendingEats.remove(entry);
                         eatTimer.reset();
@@ -161,12 +161,12 @@ public class AutoEat extends ModuleBaseAlias {
                             }
                             if ((double)(pendingNutrition + effectAmplifier) + Math.floor(getPlayer().func_110143_aJ()) > 20.0) continue;
                             pendingNutrition += effectAmplifier;
-                            pendingEats.add(new h(i, stack));
+                            pendingEats.add(new HotbarItem(i, stack));
                             isEating = true;
                         }
                     } else if (item instanceof ItemSoup && soupSetting.isOn() && (double)(pendingNutrition + 8) + Math.floor(getPlayer().func_110143_aJ()) <= 20.0) {
                         pendingNutrition += 8;
-                        pendingEats.add(new h(i, stack));
+                        pendingEats.add(new HotbarItem(i, stack));
                         isEating = true;
                     }
                     if (i == 8 && pendingEats.isEmpty()) {
@@ -185,10 +185,10 @@ public class AutoEat extends ModuleBaseAlias {
         }
     }
 
-    void eatEntry(h entry) {
-        getPlayer().field_71071_by.field_70461_c = entry.a;
-        getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, entry.b);
-        boolean isSoup = entry.b.func_77973_b() instanceof ItemSoup;
+    void eatEntry(HotbarItem entry) {
+        getPlayer().field_71071_by.field_70461_c = entry.slot;
+        getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, entry.stack);
+        boolean isSoup = entry.stack.func_77973_b() instanceof ItemSoup;
         if (isSoup && sneakSetting.isOn()) {
             getMinecraft().field_71439_g.func_71040_bB(true);
         }
