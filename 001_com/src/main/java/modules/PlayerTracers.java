@@ -54,9 +54,9 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
     }
 
     void drawTracer(Entity entity, float red, float green, float blue, float lineWidth, float partialTicks) {
-        double x = entity.field_70142_S + (entity.field_70165_t - entity.field_70142_S) * partialTicks - com.sun.jna.z.a.h.d.i_2.getRenderPosX();
-        double y = entity.field_70137_T + (entity.field_70163_u - entity.field_70137_T) * partialTicks - com.sun.jna.z.a.h.d.i_2.getRenderPosY();
-        double z = entity.field_70136_U + (entity.field_70161_v - entity.field_70136_U) * partialTicks - com.sun.jna.z.a.h.d.i_2.getRenderPosZ();
+        double x = entity.field_70142_S + (entity.field_70165_t - entity.field_70142_S) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosX();
+        double y = entity.field_70137_T + (entity.field_70163_u - entity.field_70137_T) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosY();
+        double z = entity.field_70136_U + (entity.field_70161_v - entity.field_70136_U) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosZ();
         int i = skipRender ? 1 : 0;
         GL11.glBlendFunc(770, 771);
         GL11.glEnable(3042);

@@ -5,6 +5,6 @@ import com.sun.jna.render.RenderOffset;
 /**
  * Holds the camera's render position.
  */
-public class d {
-    public static final RenderOffset i_2 = new RenderOffset();
+public class CameraPosition {
+    public static final RenderOffset renderOffset = new RenderOffset();
 }
