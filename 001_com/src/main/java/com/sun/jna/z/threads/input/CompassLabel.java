@@ -17,7 +17,7 @@ extends TextWidget {
 
     @Override
     public void update() {
-        int v = MathHelper.func_76128_c((double)(Minecraft.func_71410_x().field_71439_g.field_70177_z * 4.0f / 360.0f) + 0.5) & 3;
-        this.setText(Direction.field_82373_c[v]);
+        int facing = MathHelper.func_76128_c((double)(Minecraft.func_71410_x().field_71439_g.field_70177_z * 4.0f / 360.0f) + 0.5) & 3;
+        this.setText(Direction.field_82373_c[facing]);
     }
 }

@@ -22,34 +22,34 @@ extends Widget {
 
     @Override
     public void update() {
-        HudElement e = (HudElement)this.getElement();
-        int n = Flags.active ? 1 : 0;
+        HudElement panel = (HudElement)this.getElement();
+        int flag = Flags.active ? 1 : 0;
         Minecraft mc = Minecraft.func_71410_x();
         // right-align the entries when the widget sits on the right half of the screen
-        boolean b = this.getX() * 2 > mc.field_71443_c / 2;
-        int n2 = 18;
-        for (Module m : ClientController.instance.modules.entries.values()) {
-            if (n != 0) {
+        boolean rightAligned = this.getX() * 2 > mc.field_71443_c / 2;
+        int lineOffset = 18;
+        for (Module module : ClientController.instance.modules.entries.values()) {
+            if (flag != 0) {
                 this.setActive(true);
                 return;
             }
             if (!this.isShown()) break;
-            if (m.isEnabled()) {
-                ScreenListener category = m.getCategory();
-                m.getCategory();
+            if (module.isEnabled()) {
+                ScreenListener category = module.getCategory();
+                module.getCategory();
                 if (category != ScreenListener.None) {
-                    float sc = ClickGuiScreen.getGuiScale();
+                    float scale = ClickGuiScreen.getGuiScale();
                     GL11.glPushMatrix();
-                    GL11.glScalef(sc, sc, sc);
-                    e.getFont().func_78261_a(m.getName(), b ? this.getX() + this.getWidth() - e.getFont().func_78256_a(m.getName()) - 2 : this.getX(), this.getY() + n2, m.getColor());
+                    GL11.glScalef(scale, scale, scale);
+                    panel.getFont().func_78261_a(module.getName(), rightAligned ? this.getX() + this.getWidth() - panel.getFont().func_78256_a(module.getName()) - 2 : this.getX(), this.getY() + lineOffset, module.getColor());
                     GL11.glPopMatrix();
-                    n2 += 10;
+                    lineOffset += 10;
                 }
             }
         }
         if (Minecraft.func_71410_x().field_71462_r != TargetManager.getAttackHelper()) {
             this.setActive(false);
-            if (n == 0) return;
+            if (flag == 0) return;
         }
         this.setActive(true);
     }

@@ -44,37 +44,37 @@ implements ChangeListener {
             if (button != 1 || !e.isDraggable()) return;
             if (e.isResizable()) {
                 e.setDraggable(false);
-                Element[] array = this.module.getComponents();
-                int n = array.length;
-                int n2 = 0;
-                while (n2 < n) {
-                    Element element = array[n2];
+                Element[] components = this.module.getComponents();
+                int count = components.length;
+                int index = 0;
+                while (index < count) {
+                    Element element = components[index];
                     e.getParent().canRemove(element);
                     this.screen.updateSizes();
-                    ++n2;
+                    ++index;
                 }
                 return;
             }
         } else if (button != 0) {
             e.setDraggable(false);
-            Element[] array = this.module.getComponents();
-            if (array.length > 0) {
-                Element element = array[0];
+            Element[] components = this.module.getComponents();
+            if (components.length > 0) {
+                Element element = components[0];
                 e.getParent().canRemove(element);
                 this.screen.updateSizes();
                 return;
             }
         }
         e.setDraggable(true);
-        Element[] array = this.module.getComponents();
-        int n = array.length;
-        int n2 = 0;
-        while (n2 < n) {
-            Element element = array[n2];
+        Element[] components = this.module.getComponents();
+        int count = components.length;
+        int index = 0;
+        while (index < count) {
+            Element element = components[index];
             e.getParent().addChild(e, element, new Constraint[]{Anchor.CENTER});
             element.getParent().relayout();
             this.screen.updateSizes();
-            ++n2;
+            ++index;
             if (active) break;
         }
     }

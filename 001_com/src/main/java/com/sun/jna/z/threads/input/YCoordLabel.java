@@ -29,7 +29,7 @@ extends TextWidget {
 
     @Override
     public void update() {
-        int v = MathHelper.func_76128_c(Minecraft.func_71410_x().field_71439_g.field_70163_u);
-        this.setText(prefix + v);
+        int blockY = MathHelper.func_76128_c(Minecraft.func_71410_x().field_71439_g.field_70163_u);
+        this.setText(prefix + blockY);
     }
 }
