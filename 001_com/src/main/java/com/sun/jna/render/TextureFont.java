@@ -29,12 +29,12 @@ public class TextureFont
         return (float)this.lines.values().stream().mapToDouble(this::stringWidth).max().getAsDouble();
     }
     
-    public float getHeight2() {
+    public float getTotalHeight() {
         return this.lines.keySet().size() * this.getLineHeight();
     }
     
     public float getCharX(final char c) {
-        final String line = this.lines.values().stream().filter(string -> contains2(c, string)).findFirst().orElse("" + c);
+        final String line = this.lines.values().stream().filter(string -> stringContains(c, string)).findFirst().orElse("" + c);
         return (float)this.metrics.getStringBounds(line.substring(0, line.indexOf(c)), null).getWidth();
     }
     
@@ -59,12 +59,12 @@ public class TextureFont
         final Graphics2D graphics2D = gfxConfiguration.createCompatibleImage(1, 1, java.awt.Transparency.TRANSLUCENT).createGraphics();
         graphics2D.setFont(this.font);
         this.metrics = graphics2D.getFontMetrics();
-        this.image = graphics2D.getDeviceConfiguration().createCompatibleImage((int)this.getMaxWidth(), (int)this.getHeight2(), 3);
+        this.image = graphics2D.getDeviceConfiguration().createCompatibleImage((int)this.getMaxWidth(), (int)this.getTotalHeight(), 3);
         this.texture = GL11.glGenTextures();
         GL11.glEnable(3553);
         GL11.glBindTexture(3553, this.texture);
         final byte was2 = was;
-        GL11.glTexImage2D(3553, 0, 6408, (int)this.getMaxWidth(), (int)this.getHeight2(), 0, 6408, 5121, this.toBuffer());
+        GL11.glTexImage2D(3553, 0, 6408, (int)this.getMaxWidth(), (int)this.getTotalHeight(), 0, 6408, 5121, this.toBuffer());
         GL11.glTexParameteri(3553, 10241, 9729);
         GL11.glTexParameteri(3553, 10240, 9729);
         if (TargetManager.turnCount != 0) {
@@ -82,17 +82,17 @@ public class TextureFont
         for (final char ch : s.toCharArray()) {
             final float charWidth = this.getCharWidth(ch);
             final float lineHeight = this.getLineHeight();
-            final float n2 = 1.0f / this.getMaxWidth() * charWidth;
-            final float n3 = 1.0f / this.getHeight2() * lineHeight;
-            final float n4 = 1.0f / this.getMaxWidth() * this.getCharX(ch);
-            final float n5 = 1.0f / this.getHeight2() * this.getCharY(ch);
-            GL11.glTexCoord2f(n4, n5);
+            final float texWidth = 1.0f / this.getMaxWidth() * charWidth;
+            final float texHeight = 1.0f / this.getTotalHeight() * lineHeight;
+            final float texX = 1.0f / this.getMaxWidth() * this.getCharX(ch);
+            final float texY = 1.0f / this.getTotalHeight() * this.getCharY(ch);
+            GL11.glTexCoord2f(texX, texY);
             GL11.glVertex3f(charX, y, 0.0f);
-            GL11.glTexCoord2f(n4 + n2, n5);
+            GL11.glTexCoord2f(texX + texWidth, texY);
             GL11.glVertex3f(charX + charWidth, y, 0.0f);
-            GL11.glTexCoord2f(n4 + n2, n5 + n3);
+            GL11.glTexCoord2f(texX + texWidth, texY + texHeight);
             GL11.glVertex3f(charX + charWidth, y + lineHeight, 0.0f);
-            GL11.glTexCoord2f(n4, n5 + n3);
+            GL11.glTexCoord2f(texX, texY + texHeight);
             GL11.glVertex3f(charX, y + lineHeight, 0.0f);
             charX += charWidth;
             if (b != 0) {
@@ -114,25 +114,25 @@ public class TextureFont
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         graphics.setColor(Color.WHITE);
         this.lines.keySet().stream().forEach(integer -> this.drawLine(graphics, integer));
-        final int[] array = new int[this.image.getWidth() * this.image.getHeight()];
+        final int[] pixels = new int[this.image.getWidth() * this.image.getHeight()];
         final int n = i;
-        this.image.getRGB(0, 0, this.image.getWidth(), this.image.getHeight(), array, 0, this.image.getWidth());
+        this.image.getRGB(0, 0, this.image.getWidth(), this.image.getHeight(), pixels, 0, this.image.getWidth());
         final ByteBuffer buffer = ByteBuffer.allocateDirect(this.image.getWidth() * this.image.getHeight() * 4);
-        int j = 0;
-        while (j < this.image.getHeight()) {
+        int y = 0;
+        while (y < this.image.getHeight()) {
             if (n != 0) {
                 return buffer;
             }
-            int k = 0;
-            while (k < this.image.getWidth()) {
-                final int pixel = array[j * this.image.getWidth() + k];
+            int x = 0;
+            while (x < this.image.getWidth()) {
+                final int pixel = pixels[y * this.image.getWidth() + x];
                 buffer.put((byte)(pixel >> 16 & 0xFF));
                 buffer.put((byte)(pixel >> 8 & 0xFF));
                 buffer.put((byte)(pixel & 0xFF));
                 buffer.put((byte)(pixel >> 24 & 0xFF));
-                ++k;
+                ++x;
             }
-            ++j;
+            ++y;
         }
         buffer.flip();
         return buffer;
@@ -140,16 +140,16 @@ public class TextureFont
     
     public float getStringWidth(final String s) {
         final byte was = (byte) (TeamFilter.enabled ? 1 : 0);
-        float n = 0.0f;
+        float width = 0.0f;
         final char[] charArray = s.toCharArray();
         final byte b = was;
         for (int length = charArray.length, i = 0; i < length; ++i) {
-            n += this.getCharWidth(charArray[i]);
+            width += this.getCharWidth(charArray[i]);
             if (b != 0) {
                 break;
             }
         }
-        return n;
+        return width;
     }
     
     public float getStringHeight(final String s) {
@@ -160,15 +160,15 @@ public class TextureFont
         return this.metrics.getStringBounds(s, this.image.getGraphics());
     }
     
-    private void drawLine(final Graphics2D graphics2D, final Integer n) {
-        graphics2D.drawString(this.lines.get(n), 0.0f, this.metrics.getMaxAscent() + this.getLineHeight() * n);
+    private void drawLine(final Graphics2D graphics2D, final Integer line) {
+        graphics2D.drawString(this.lines.get(line), 0.0f, this.metrics.getMaxAscent() + this.getLineHeight() * line);
     }
     
-    private boolean lineContains(final char c, final Integer n) {
-        return this.lines.get(n).contains("" + c);
+    private boolean lineContains(final char c, final Integer line) {
+        return this.lines.get(line).contains("" + c);
     }
     
-    private static boolean contains2(final char c, final String s) {
+    private static boolean stringContains(final char c, final String s) {
         return s.contains("" + c);
     }
     

@@ -34,12 +34,12 @@ public class VertexBatch {
         }
     }
 
-    public void init(final int n, final int n2) {
-        this.init(n, n2, DimensionType.TWO_DIMENSIONAL);
+    public void init(final int vertexCount, final int type) {
+        this.init(vertexCount, type, DimensionType.TWO_DIMENSIONAL);
     }
 
-    public void init(final int n) {
-        this.init(n, 7, DimensionType.TWO_DIMENSIONAL);
+    public void init(final int vertexCount) {
+        this.init(vertexCount, 7, DimensionType.TWO_DIMENSIONAL);
     }
 
     public void draw() {
@@ -62,14 +62,14 @@ public class VertexBatch {
         this.draw();
     }
 
-    public void put2(final float n, final float n2) {
-        this.data[this.index++] = n;
-        this.data[this.index++] = n2;
+    public void put2(final float x, final float y) {
+        this.data[this.index++] = x;
+        this.data[this.index++] = y;
     }
 
-    public void put3(final double n, final double n2, final double n3) {
-        this.data[this.index++] = (float) n;
-        this.data[this.index++] = (float) n2;
-        this.data[this.index++] = (float) n3;
+    public void put3(final double x, final double y, final double z) {
+        this.data[this.index++] = (float) x;
+        this.data[this.index++] = (float) y;
+        this.data[this.index++] = (float) z;
     }
 }
