@@ -71,10 +71,10 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 
 	public AutoFishing() {
 		super(STRINGS[1], com.sun.jna.z.a.d.Category.Utility, -16777216/* opaque black */);
-		boolean i = disabled;
+		boolean isDisabled = disabled;
 		timer = new com.sun.jna.z.a.f.Timer();
 		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.NumberType.INTEGER);
-		if(i)
+		if(isDisabled)
 			++instanceCount;
 	}
 	
@@ -82,22 +82,22 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Selects a fishing rod from the hotbar, then casts it and tracks the bobber.
 	 */
-	public void onPlayerTick(PlayerTickEvent e) {boolean i = disabled;
-		if(i || rodCandidate == null) {
+	public void onPlayerTick(PlayerTickEvent e) {boolean isDisabled = disabled;
+		if(isDisabled || rodCandidate == null) {
 			InventoryPlayer inventory = getPlayer().field_71071_by;
-			for(int a = 0; a < 9; ++a) {
-				rodCandidate = inventory.field_70462_a[a];
-				if(i || rodCandidate == null) continue;
+			for(int slot = 0; slot < 9; ++slot) {
+				rodCandidate = inventory.field_70462_a[slot];
+				if(isDisabled || rodCandidate == null) continue;
 				Item item = rodCandidate.func_77973_b();
-				if(i || item != null && item instanceof ItemFishingRod) {
-					getPlayer().field_71071_by.field_70461_c = a;
+				if(isDisabled || item != null && item instanceof ItemFishingRod) {
+					getPlayer().field_71071_by.field_70461_c = slot;
 					timer.reset();
 					break;
 				}
 				rodCandidate = null;
 			}
 		} else {
-			if(i || !hasCast) {
+			if(isDisabled || !hasCast) {
 				getMinecraft().field_71442_b.func_78769_a(getPlayer(), getMinecraft().field_71441_e, rodCandidate);
 				hasCast = true;
 			}
@@ -110,23 +110,23 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	 * Worker loop: turns the module off once something is hooked or the delay has elapsed.
 	 */
 	public void workerLoop() {
-		boolean m = disabled;
+		boolean isDisabled = disabled;
 		while(running) {
 			try {
 				Thread.sleep(5);
 				
 				boolean done = isOn();
 				
-				if(m || done) {
+				if(isDisabled || done) {
 					done = false;
-					if(m || bobber != null) done = bobber.field_146043_c != null;
-					if(m || timer.hasElapsed((long)delaySetting.getValue()) || done) {
+					if(isDisabled || bobber != null) done = bobber.field_146043_c != null;
+					if(isDisabled || timer.hasElapsed((long)delaySetting.getValue()) || done) {
 						setEnabled(false);
 					}
 				}
 			} catch(InterruptedException ex) {
 				ex.printStackTrace();
-				if(!m) continue;
+				if(!isDisabled) continue;
 			}
 			break;
 		}
@@ -147,9 +147,9 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * If the worker doesn't exist, the worker is created.
 	 */
-	public void onEnable() {boolean i = disabled;
+	public void onEnable() {boolean isDisabled = disabled;
 		running = true;
-		if(i || worker == null) {
+		if(isDisabled || worker == null) {
 			worker = new com.sun.jna.z.a.d.ModuleWorker(this);
 			worker.start();
 		}

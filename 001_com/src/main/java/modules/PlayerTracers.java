@@ -13,19 +13,19 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
     @Override
     public void onRenderWorld(float partialTicks) {
         GL11.glPushMatrix();
-        int i = skipRender ? 1 : 0;
+        int flag = skipRender ? 1 : 0;
         GL11.glDisable(2896);
         GL11.glDisable(2929);
         getMinecraft().field_71460_t.func_78483_a(0.0);
         for (Object obj : getMinecraft().field_71441_e.field_72996_f) {
-            if (i == 0) {
+            if (flag == 0) {
                 if (!(obj instanceof EntityOtherPlayerMP) || obj == getMinecraft().field_71439_g) {
                     continue;
                 }
             }
             EntityOtherPlayerMP player = (EntityOtherPlayerMP) obj;
             boolean marked = isFriend(player);
-            if (i == 0) {
+            if (flag == 0) {
                 if (marked) {
                     drawTracer(player, 0.0F, 1.0F, 0.0F, 1.2F, partialTicks);
                     continue;
@@ -34,13 +34,13 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
             }
             if (marked) {
                 drawTracer(player, 0.0F, 0.0F, 1.0F, 1.2F, partialTicks);
-                if (i != 0) {
+                if (flag != 0) {
                     drawTracer(player, 0.27F, 0.7F, 0.92F, 1.0F, partialTicks);
                 }
             } else {
                 drawTracer(player, 0.27F, 0.7F, 0.92F, 1.0F, partialTicks);
             }
-            if (i != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -49,7 +49,7 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
         GL11.glEnable(2929);
         GL11.glPopMatrix();
         if (drawCount != 0) {
-            skipRender = (i == 0);
+            skipRender = (flag == 0);
         }
     }
 
@@ -57,7 +57,7 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
         double x = entity.field_70142_S + (entity.field_70165_t - entity.field_70142_S) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosX();
         double y = entity.field_70137_T + (entity.field_70163_u - entity.field_70137_T) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosY();
         double z = entity.field_70136_U + (entity.field_70161_v - entity.field_70136_U) * partialTicks - com.sun.jna.z.a.h.CameraPosition.renderOffset.getRenderPosZ();
-        int i = skipRender ? 1 : 0;
+        int flag = skipRender ? 1 : 0;
         GL11.glBlendFunc(770, 771);
         GL11.glEnable(3042);
         GL11.glBlendFunc(770, 771);
@@ -74,7 +74,7 @@ public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
         GL11.glEnable(3553);
         GL11.glDisable(2848);
         GL11.glEnable(2896);
-        if (i != 0) {
+        if (flag != 0) {
             drawCount += 1;
         }
     }
