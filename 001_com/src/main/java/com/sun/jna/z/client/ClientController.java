@@ -99,7 +99,7 @@ public class ClientController {
         if (this.hud != null) {
             this.hud.render();
         }
-        ((ClickGuiScreen) TargetManager.getAttackHelper()).drawOverlay();
+        ((ClickGuiScreen) TargetManager.getClickGui()).drawOverlay();
     }
 
     private void pollKeys() {
@@ -108,7 +108,7 @@ public class ClientController {
             return;
         }
         if (this.pressed(Keyboard.KEY_RSHIFT)) {
-            mc.func_147108_a(TargetManager.getAttackHelper());
+            mc.func_147108_a(TargetManager.getClickGui());
         }
         for (Module module : this.modules.entries.values()) {
             if (module.getKey() != Keyboard.KEY_NONE && this.pressed(module.getKey())) {

@@ -15,7 +15,7 @@ public class TargetManager {
     /**
      * The click GUI, made on first use.
      */
-    public static synchronized GuiScreen getAttackHelper() {
+    public static synchronized GuiScreen getClickGui() {
         if (screen == null) {
             screen = new ClickGuiScreen();
         }
@@ -26,6 +26,6 @@ public class TargetManager {
      * Whether the click GUI is the screen shown.
      */
     public static boolean isEnabled() {
-        return Minecraft.func_71410_x().field_71462_r == getAttackHelper();
+        return Minecraft.func_71410_x().field_71462_r == getClickGui();
     }
 }

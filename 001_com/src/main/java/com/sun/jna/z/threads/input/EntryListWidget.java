@@ -47,7 +47,7 @@ extends Widget {
                 }
             }
         }
-        if (Minecraft.func_71410_x().field_71462_r != TargetManager.getAttackHelper()) {
+        if (Minecraft.func_71410_x().field_71462_r != TargetManager.getClickGui()) {
             this.setActive(false);
             if (flag == 0) return;
         }

@@ -98,7 +98,7 @@ class ClickGuiTest {
 
         MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent(0f));
         assertEquals(List.of("Eat"), drawn);
-        Element panel = ((ClickGuiScreen) TargetManager.getAttackHelper()).listPanel;
+        Element panel = ((ClickGuiScreen) TargetManager.getClickGui()).listPanel;
         assertEquals(panel.getX() + panel.getWidth() - mc.field_71466_p.func_78256_a("Eat") - 2, drawnX.get(0),
                 "right-aligned on the right half of the screen");
 
@@ -175,7 +175,7 @@ class ClickGuiTest {
     }
 
     static ClickGuiScreen open() {
-        ClickGuiScreen screen = (ClickGuiScreen) TargetManager.getAttackHelper();
+        ClickGuiScreen screen = (ClickGuiScreen) TargetManager.getClickGui();
         mc.func_147108_a(screen);
         return screen;
     }
