@@ -22,7 +22,7 @@ extends Widget {
 
     @Override
     public void update() {
-        HudElement panel = (HudElement)this.getElement();
+        HudElement panel = (HudElement)this.getPanel();
         int flag = Flags.active ? 1 : 0;
         Minecraft mc = Minecraft.func_71410_x();
         // right-align the entries when the widget sits on the right half of the screen

@@ -41,31 +41,31 @@ implements ChangeListener {
                     return;
                 }
             }
-            if (button != 1 || !e.isDraggable()) return;
-            if (e.isResizable()) {
-                e.setDraggable(false);
+            if (button != 1 || !e.isInPanel()) return;
+            if (e.isOpen()) {
+                e.setOpen(false);
                 Element[] components = this.module.getComponents();
                 int count = components.length;
                 int index = 0;
                 while (index < count) {
                     Element element = components[index];
-                    e.getParent().canRemove(element);
+                    e.getParent().remove(element);
                     this.screen.updateSizes();
                     ++index;
                 }
                 return;
             }
         } else if (button != 0) {
-            e.setDraggable(false);
+            e.setOpen(false);
             Element[] components = this.module.getComponents();
             if (components.length > 0) {
                 Element element = components[0];
-                e.getParent().canRemove(element);
+                e.getParent().remove(element);
                 this.screen.updateSizes();
                 return;
             }
         }
-        e.setDraggable(true);
+        e.setOpen(true);
         Element[] components = this.module.getComponents();
         int count = components.length;
         int index = 0;

@@ -31,21 +31,21 @@ public class ContainerElement extends Element {
     /**
      * Whether the element sits in a panel, so that settings can be opened below it.
      */
-    public boolean isDraggable() {
+    public boolean isInPanel() {
         return this.getParent() != null;
     }
 
     /**
      * Whether the settings below the element are open.
      */
-    public boolean isResizable() {
+    public boolean isOpen() {
         return this.open;
     }
 
     /**
      * Marks the settings below the element as open or closed.
      */
-    public void setDraggable(boolean open) {
+    public void setOpen(boolean open) {
         this.open = open;
     }
 

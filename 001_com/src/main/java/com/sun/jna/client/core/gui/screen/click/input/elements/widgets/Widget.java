@@ -28,7 +28,7 @@ public class Widget extends ContainerElement {
     /**
      * The panel the widget sits in.
      */
-    public Element getElement() {
+    public Element getPanel() {
         return this.getParent();
     }
 

@@ -51,7 +51,7 @@ public class HudElement extends Element {
     /**
      * Takes an element out; true if it was in this panel.
      */
-    public boolean canRemove(Element child) {
+    public boolean remove(Element child) {
         if (!this.children.remove(child)) {
             return false;
         }
