@@ -4,10 +4,10 @@ import com.sun.jna.z.a.modules.CategoryAlias;
 import com.sun.jna.z.a.modules.ModuleBaseAlias;
 import com.sun.jna.z.a.modules.HotbarItem;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
-import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
+import com.sun.jna.z.a.e.a.a.a.a.ToggleSetting;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
 import com.sun.jna.z.a.e.a.a.a.a.NumberSetting;
-import com.sun.jna.render.TimerAlias;
+import com.sun.jna.render.StopwatchAlias;
 
 import cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent;
 
@@ -25,13 +25,13 @@ public class AutoEat extends ModuleBaseAlias {
     int savedSlot;
     CopyOnWriteArrayList<HotbarItem> pendingEats;
     InventoryPlayer inventory;
-    TimerAlias eatTimer;
+    StopwatchAlias eatTimer;
     boolean isEating;
-    TimerAlias tickTimer;
+    StopwatchAlias tickTimer;
     NumberSetting delaySetting;
-    BooleanSetting potionSetting;
-    BooleanSetting soupSetting;
-    BooleanSetting sneakSetting;
+    ToggleSetting potionSetting;
+    ToggleSetting soupSetting;
+    ToggleSetting sneakSetting;
 
     public static int instanceCount;
     public static boolean swapped;
@@ -118,9 +118,9 @@ public class AutoEat extends ModuleBaseAlias {
         super(strings[2], CategoryAlias.Utility, 0);
         this.pendingNutrition = 0;
         this.pendingEats = new CopyOnWriteArrayList<>();
-        this.eatTimer = new TimerAlias();
-        this.tickTimer = new TimerAlias();
-        this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(strings[5], 100.0, 0.0, 200.0, 1);
+        this.eatTimer = new StopwatchAlias();
+        this.tickTimer = new StopwatchAlias();
+        this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting(strings[5], 100.0, 0.0, 200.0, 1);
         this.potionSetting = new SwitchSetting(strings[3], true);
         this.soupSetting = new SwitchSetting(strings[1]);
         this.sneakSetting = new SwitchSetting(strings[7], true);
@@ -133,15 +133,15 @@ public class AutoEat extends ModuleBaseAlias {
             tickTimer.reset();
             try {
                 if (!pendingEats.isEmpty()) {
-                    if (eatTimer.hasElapsed((long) delaySetting.getValue())) {
+                    if (eatTimer.hasPassed((long) delaySetting.getValue())) {
                         HotbarItem entry = pendingEats.get(0);
                         eatEntry(entry);
                         pendingEats.remove(entry);
                         eatTimer.reset();
                         return;
                     }
-                } else if (this.isEating && eatTimer.hasElapsed((long) delaySetting.getValue())) {
-                    this.setEnabled(false);
+                } else if (this.isEating && eatTimer.hasPassed((long) delaySetting.getValue())) {
+                    this.setToggled(false);
                     return;
                 }
 
@@ -170,17 +170,17 @@ public class AutoEat extends ModuleBaseAlias {
                         isEating = true;
                     }
                     if (i == 8 && pendingEats.isEmpty()) {
-                        this.setEnabled(false);
+                        this.setToggled(false);
                     }
                 }
                 if (pendingEats.isEmpty()) {
-                    this.setEnabled(false);
+                    this.setToggled(false);
                 }
                 if (pendingEats.isEmpty()) return;
                 this.isEating = true;
             }
             catch (Exception exception) {
-                this.setEnabled(false);
+                this.setToggled(false);
             }
         }
     }

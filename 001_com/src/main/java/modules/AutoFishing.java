@@ -27,7 +27,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Timer restarted when a rod is selected; the module turns itself off once the delay has elapsed.
 	 */
-	com.sun.jna.z.a.f.Timer timer;
+	com.sun.jna.z.a.f.Stopwatch timer;
 	/**
 	 * The slot which was in use when this module was turned on.
 	 */
@@ -41,7 +41,7 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	 */
 	boolean running;
 	/**
-	 * Worker thread running workerLoop(). If null, the worker is created.
+	 * Worker thread running work(). If null, the worker is created.
 	 */
 	com.sun.jna.z.a.d.ModuleWorker worker;
 	
@@ -70,10 +70,10 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	public static boolean disabled = false;
 
 	public AutoFishing() {
-		super(STRINGS[1], com.sun.jna.z.a.d.Category.Utility, -16777216/* opaque black */);
+		super(STRINGS[1], com.sun.jna.z.a.d.ModuleCategory.Utility, -16777216/* opaque black */);
 		boolean isDisabled = disabled;
-		timer = new com.sun.jna.z.a.f.Timer();
-		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.NumberType.INTEGER);
+		timer = new com.sun.jna.z.a.f.Stopwatch();
+		delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting(STRINGS[0], 500.0, 100.0, 1000.0, 1.0, com.sun.jna.z.a.e.a.a.a.a.NumberType.INTEGER);
 		if(isDisabled)
 			++instanceCount;
 	}
@@ -109,19 +109,19 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 	/**
 	 * Worker loop: turns the module off once something is hooked or the delay has elapsed.
 	 */
-	public void workerLoop() {
+	public void work() {
 		boolean isDisabled = disabled;
 		while(running) {
 			try {
 				Thread.sleep(5);
 				
-				boolean done = isOn();
+				boolean done = isToggled();
 				
 				if(isDisabled || done) {
 					done = false;
 					if(isDisabled || bobber != null) done = bobber.field_146043_c != null;
-					if(isDisabled || timer.hasElapsed((long)delaySetting.getValue()) || done) {
-						setEnabled(false);
+					if(isDisabled || timer.hasPassed((long)delaySetting.getValue()) || done) {
+						setToggled(false);
 					}
 				}
 			} catch(InterruptedException ex) {

@@ -76,14 +76,14 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	NumberSetting delaySetting;
-	com.sun.jna.z.a.e.a.a.a.a.BooleanSetting potionsSetting;
-	com.sun.jna.z.a.e.a.a.a.a.BooleanSetting soupSetting;
-	com.sun.jna.z.a.f.Timer timer;
+	com.sun.jna.z.a.e.a.a.a.a.ToggleSetting potionsSetting;
+	com.sun.jna.z.a.e.a.a.a.a.ToggleSetting soupSetting;
+	com.sun.jna.z.a.f.Stopwatch timer;
 	List<Integer> pendingSlots;
 	boolean hasPending;
 	GuiContainer openContainer;
 	boolean finished;
-	com.sun.jna.z.a.f.Timer inventoryTimer;
+	com.sun.jna.z.a.f.Stopwatch inventoryTimer;
 	com.sun.jna.z.a.d.ModuleWorker worker;
 	boolean running;
 
@@ -93,7 +93,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 		}
 		this.hasPending = false;
 		this.finished = false;
-		this.setEnabled(false);
+		this.setToggled(false);
 	}
 
 	int countEmptyHotbarSlots() {
@@ -111,24 +111,24 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 	}
 
 	public AutoRefill() {
-		super(strings[0], com.sun.jna.z.a.d.Category.Utility, 0);
-		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(strings[2], 100.0, 0.0, 200.0, 1);
+		super(strings[0], com.sun.jna.z.a.d.ModuleCategory.Utility, 0);
+		this.delaySetting = new com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting(strings[2], 100.0, 0.0, 200.0, 1);
 		this.potionsSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[3], true);
 		this.soupSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting(strings[4]);
-		this.timer = new com.sun.jna.z.a.f.Timer();
+		this.timer = new com.sun.jna.z.a.f.Stopwatch();
 		this.pendingSlots = new ArrayList<>();
-		this.inventoryTimer = new com.sun.jna.z.a.f.Timer();
+		this.inventoryTimer = new com.sun.jna.z.a.f.Stopwatch();
 	}
 
 	@Override
-	public void workerLoop() {
+	public void work() {
 		while (this.running) {
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
-			if (!isOn()) {
+			if (!isToggled()) {
 				continue;
 			}
 			if (this.finished) {
@@ -147,10 +147,10 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 			this.openContainer = (GuiContainer) getMinecraft().field_71462_r;
 			if (!this.pendingSlots.isEmpty() && this.hasPending) {
 				if (this.openContainer == null) {
-					this.setEnabled(false);
+					this.setToggled(false);
 					continue;
 				}
-				if (!this.timer.hasElapsed((long) this.delaySetting.getValue())) {
+				if (!this.timer.hasPassed((long) this.delaySetting.getValue())) {
 					continue;
 				}
 				// shift-click the next queued slot into the hotbar
@@ -207,7 +207,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 		}
 		final int emptyHotbarSlots = this.countEmptyHotbarSlots();
 		if (emptyHotbarSlots == 0) {
-			this.setEnabled(false);
+			this.setToggled(false);
 			return;
 		}
 		boolean found = false;
@@ -233,7 +233,7 @@ public class AutoRefill extends com.sun.jna.z.a.d.ModuleBase {
 			}
 		}
 		if (!found) {
-			this.setEnabled(false);
+			this.setToggled(false);
 			return;
 		}
 		// press the inventory key to open the inventory

@@ -7,7 +7,7 @@ import org.lwjgl.opengl.GL11;
 
 public class PlayerTracers extends com.sun.jna.z.a.d.ModuleBase {
     public PlayerTracers() {
-        super(NAME, com.sun.jna.z.a.d.Category.Render, -12274966);
+        super(NAME, com.sun.jna.z.a.d.ModuleCategory.Render, -12274966);
     }
 
     @Override

@@ -20,10 +20,10 @@ public class VelocityModifier extends com.sun.jna.z.a.d.ModuleBase {
 	EntityPlayerSP trackedPlayer;
 
 	public VelocityModifier() {
-		super(NAMES[0], com.sun.jna.z.a.d.Category.Combat, -65404);
-		this.horizontalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(NAMES[2], 100.0, 0.0, 100.0, 1.0,
+		super(NAMES[0], com.sun.jna.z.a.d.ModuleCategory.Combat, -65404);
+		this.horizontalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting(NAMES[2], 100.0, 0.0, 100.0, 1.0,
 				com.sun.jna.z.a.e.a.a.a.a.NumberType.DECIMAL);
-		this.verticalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting(NAMES[1], 100.0, 0.0, 100.0, 1.0,
+		this.verticalSetting = new com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting(NAMES[1], 100.0, 0.0, 100.0, 1.0,
 				com.sun.jna.z.a.e.a.a.a.a.NumberType.DECIMAL);
 		this.lastHealth = -999.0F;
 		if (roundCount != 0) {

@@ -19,7 +19,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 public abstract class ModuleBase extends Module {
     private volatile boolean enabled;
 
-    public ModuleBase(String name, Category category, int color) {
+    public ModuleBase(String name, ModuleCategory category, int color) {
         super(name, ScreenListener.valueOf(category.name()), color);
     }
 
@@ -34,7 +34,7 @@ public abstract class ModuleBase extends Module {
     /**
      * Whether the module is on.
      */
-    public boolean isOn() {
+    public boolean isToggled() {
         return this.enabled;
     }
 
@@ -45,13 +45,13 @@ public abstract class ModuleBase extends Module {
 
     @Override
     public void toggle() {
-        this.setEnabled(!this.enabled);
+        this.setToggled(!this.enabled);
     }
 
     /**
      * Switches the module on or off; nothing happens if it already is.
      */
-    public synchronized void setEnabled(boolean on) {
+    public synchronized void setToggled(boolean on) {
         if (on == this.enabled) {
             return;
         }
@@ -103,7 +103,7 @@ public abstract class ModuleBase extends Module {
     /**
      * The worker's body, run by ModuleWorker.start().
      */
-    public void workerLoop() {
+    public void work() {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sun.jna.z.a.d;
 
 /**
- * A module's worker: a thread running the module's workerLoop().
+ * A module's worker: a thread running the module's work().
  */
 public class ModuleWorker {
     /**
@@ -18,7 +18,7 @@ public class ModuleWorker {
      * Starts the worker thread.
      */
     public void start() {
-        this.thread = new Thread(this.module::workerLoop);
+        this.thread = new Thread(this.module::work);
         this.thread.setDaemon(true);
         this.thread.start();
     }

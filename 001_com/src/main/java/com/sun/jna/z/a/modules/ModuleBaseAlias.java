@@ -5,6 +5,6 @@ package com.sun.jna.z.a.modules;
  */
 public abstract class ModuleBaseAlias extends com.sun.jna.z.a.d.ModuleBase {
     public ModuleBaseAlias(String name, CategoryAlias category, int color) {
-        super(name, com.sun.jna.z.a.d.Category.valueOf(category.name()), color);
+        super(name, com.sun.jna.z.a.d.ModuleCategory.valueOf(category.name()), color);
     }
 }

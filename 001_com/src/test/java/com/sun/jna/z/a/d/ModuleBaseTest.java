@@ -25,7 +25,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 
 /** The module base, its worker and the client core's event hand-off. */
 class ModuleBaseTest {
-    /** Runs like the given modules: onEnable() starts the worker, stopWorker() stops it, workerLoop() loops while running. */
+    /** Runs like the given modules: onEnable() starts the worker, stopWorker() stops it, work() loops while running. */
     static class WorkerModule extends ModuleBase {
         final List<String> calls = new ArrayList<>();
         volatile boolean running;
@@ -34,7 +34,7 @@ class ModuleBaseTest {
         boolean offAtOnce;
 
         WorkerModule() {
-            super("Worker", Category.Utility, 0);
+            super("Worker", ModuleCategory.Utility, 0);
         }
 
         @Override
@@ -44,7 +44,7 @@ class ModuleBaseTest {
             worker = new ModuleWorker(this);
             worker.start();
             if (offAtOnce) {
-                setEnabled(false);
+                setToggled(false);
             }
         }
 
@@ -61,7 +61,7 @@ class ModuleBaseTest {
         }
 
         @Override
-        public void workerLoop() {
+        public void work() {
             while (running) {
                 loops++;
                 Thread.yield();
@@ -106,7 +106,7 @@ class ModuleBaseTest {
 
         module.toggle();
         Thread thread = module.worker.thread;
-        assertTrue(module.isOn());
+        assertTrue(module.isToggled());
         waitFor(() -> module.loops > 0);
         mc.func_71407_l();
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(0.5f));
@@ -122,16 +122,16 @@ class ModuleBaseTest {
 
     @Test
     void switchingToTheSameStateDoesNothingAndAModuleMaySwitchItselfOffOnEnable() {
-        module.setEnabled(false);
+        module.setToggled(false);
         assertTrue(module.calls.isEmpty());
-        module.setEnabled(true);
-        module.setEnabled(true);
+        module.setToggled(true);
+        module.setToggled(true);
         assertEquals(List.of("enable"), module.calls);
-        module.setEnabled(false);
+        module.setToggled(false);
 
         module.calls.clear();
         module.offAtOnce = true;
-        module.setEnabled(true);
+        module.setToggled(true);
         assertFalse(module.isEnabled());
         assertEquals(List.of("enable", "reset", "stop"), module.calls);
         assertNull(module.worker.thread);

@@ -18,10 +18,10 @@ import org.lwjgl.opengl.DisplayMode;
 
 import com.sun.jna.client.core.gui.screen.click.input.elements.Element;
 import com.sun.jna.client.core.gui.screen.click.input.hud.components.HudElement;
-import com.sun.jna.z.a.d.Category;
 import com.sun.jna.z.a.d.ModuleBase;
+import com.sun.jna.z.a.d.ModuleCategory;
 import com.sun.jna.z.a.e.a.a.a.a.Setting;
-import com.sun.jna.z.a.e.a.a.a.a.a.RangedNumberSetting;
+import com.sun.jna.z.a.e.a.a.a.a.a.SliderSetting;
 import com.sun.jna.z.a.e.a.a.a.a.a.SwitchSetting;
 import com.sun.jna.z.a.modules.Module;
 import com.sun.jna.z.a.modules.ScreenListener;
@@ -43,13 +43,13 @@ class ClickGuiTest {
     static class TestModule extends ModuleBase {
         final SwitchSetting sneak = new SwitchSetting("sneak", true);
 
-        TestModule(String name, Category category) {
+        TestModule(String name, ModuleCategory category) {
             super(name, category, 0xFF00FF00);
         }
 
         @Override
         public Setting[] getSettings() {
-            return new Setting[] {new RangedNumberSetting("delay", 100, 0, 200, 1), this.sneak};
+            return new Setting[] {new SliderSetting("delay", 100, 0, 200, 1), this.sneak};
         }
     }
 
@@ -81,8 +81,8 @@ class ClickGuiTest {
 
     @Test
     void moduleListPanelListsTheRegisteredModulesThatAreOn() {
-        TestModule eat = new TestModule("Eat", Category.Utility);
-        TestModule velocity = new TestModule("Velocity", Category.Combat);
+        TestModule eat = new TestModule("Eat", ModuleCategory.Utility);
+        TestModule velocity = new TestModule("Velocity", ModuleCategory.Combat);
         Module hidden = new Module("Hidden", ScreenListener.None, 0) {
             public boolean isEnabled() {
                 return true;
@@ -94,7 +94,7 @@ class ClickGuiTest {
         ClientController.instance.modules.add(eat);
         ClientController.instance.modules.add(velocity);
         ClientController.instance.modules.add(hidden);
-        eat.setEnabled(true);
+        eat.setToggled(true);
 
         MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent(0f));
         assertEquals(List.of("Eat"), drawn);
@@ -110,9 +110,9 @@ class ClickGuiTest {
 
     @Test
     void clickTogglesAModuleAndRightClickOpensAndClosesItsSwitches() {
-        TestModule eat = new TestModule("Eat", Category.Utility);
+        TestModule eat = new TestModule("Eat", ModuleCategory.Utility);
         ClientController.instance.modules.add(eat);
-        ClientController.instance.modules.add(new TestModule("Fish", Category.Utility));
+        ClientController.instance.modules.add(new TestModule("Fish", ModuleCategory.Utility));
         ClickGuiScreen screen = open();
         HudElement frame = screen.frames.get(0);
         Element button = frame.getChildren().get(1);
@@ -140,7 +140,7 @@ class ClickGuiTest {
 
     @Test
     void switchFlipsItsBooleanSetting() {
-        TestModule eat = new TestModule("Eat", Category.Utility);
+        TestModule eat = new TestModule("Eat", ModuleCategory.Utility);
         ClientController.instance.modules.add(eat);
         ClickGuiScreen screen = open();
         HudElement frame = screen.frames.get(0);

@@ -1,12 +1,12 @@
 package com.sun.jna.z.a.e.a.a.a.a.a;
 
 import com.sun.jna.client.core.gui.screen.click.input.elements.TextElement;
-import com.sun.jna.z.a.e.a.a.a.a.BooleanSetting;
+import com.sun.jna.z.a.e.a.a.a.a.ToggleSetting;
 
 /**
  * An on/off setting; the click GUI shows it as a switch.
  */
-public class SwitchSetting extends BooleanSetting implements TextElement {
+public class SwitchSetting extends ToggleSetting implements TextElement {
     private volatile boolean on;
 
     public SwitchSetting(String name) {

@@ -3,6 +3,6 @@ package com.sun.jna.z.a.d;
 /**
  * The module categories.
  */
-public enum Category {
+public enum ModuleCategory {
     Utility, Render, Combat
 }

@@ -3,8 +3,8 @@ package com.sun.jna.z.a.e.a.a.a.a;
 /**
  * An on/off setting.
  */
-public abstract class BooleanSetting extends Setting {
-    protected BooleanSetting(String name) {
+public abstract class ToggleSetting extends Setting {
+    protected ToggleSetting(String name) {
         super(name);
     }
 

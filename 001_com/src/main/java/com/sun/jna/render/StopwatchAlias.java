@@ -3,5 +3,5 @@ package com.sun.jna.render;
 /**
  * The timer under the name AutoEat uses.
  */
-public class TimerAlias extends com.sun.jna.z.a.f.Timer {
+public class StopwatchAlias extends com.sun.jna.z.a.f.Stopwatch {
 }

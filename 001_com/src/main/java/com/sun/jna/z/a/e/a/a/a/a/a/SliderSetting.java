@@ -7,18 +7,18 @@ import com.sun.jna.z.a.e.a.a.a.a.NumberType;
  * A number setting with a range and a step; its value always lies in the range on a step from the minimum,
  * and is whole when it counts in INTEGER.
  */
-public class RangedNumberSetting extends NumberSetting {
+public class SliderSetting extends NumberSetting {
     private final double min;
     private final double max;
     private final double step;
     private final NumberType type;
     private volatile double value;
 
-    public RangedNumberSetting(String name, double value, double min, double max, double step) {
+    public SliderSetting(String name, double value, double min, double max, double step) {
         this(name, value, min, max, step, NumberType.INTEGER);
     }
 
-    public RangedNumberSetting(String name, double value, double min, double max, double step, NumberType type) {
+    public SliderSetting(String name, double value, double min, double max, double step, NumberType type) {
         super(name);
         this.min = min;
         this.max = max;

@@ -3,7 +3,7 @@ package com.sun.jna.z.a.f;
 /**
  * A timer: milliseconds since it was made or last reset.
  */
-public class Timer {
+public class Stopwatch {
     private volatile long start = System.currentTimeMillis();
 
     /**
@@ -23,7 +23,7 @@ public class Timer {
     /**
      * Whether at least the given milliseconds have passed since the start.
      */
-    public boolean hasElapsed(long millis) {
+    public boolean hasPassed(long millis) {
         return this.elapsed() >= millis;
     }
 }
