@@ -51,17 +51,12 @@ public class ExportFramesJson extends ExportFrames {
 
 	@Override
 	public boolean finish() {
-		try {
+		// The writer is closed whether or not the last writes succeed.
+		try (Writer writer = fos) {
 			fos.append(']');
-			fos.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				fos.close();
-			} catch (IOException e2) {
-				e2.printStackTrace();
-			}
 		}
 		return false;
 	}

@@ -62,17 +62,12 @@ public class ExportGpx extends ExportEngine {
 
 	@Override
 	public boolean finish() {
-		try {
+		// The writer is closed whether or not the last writes succeed.
+		try (OutputStreamWriter writer = fos) {
 			fos.append("</trkseg></trk>\r\n</gpx>\r\n");
-			fos.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				fos.close();
-			} catch (IOException e2) {
-				e2.printStackTrace();
-			}
 		}
 		return false;
 	}

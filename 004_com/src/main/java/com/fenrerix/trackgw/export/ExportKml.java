@@ -62,7 +62,8 @@ public class ExportKml extends ExportEngine {
 	
 	@Override
 	public boolean finish() {
-		try {
+		// The writer is closed whether or not the last writes succeed.
+		try (FileWriter writer = fos) {
 			fos.append("</Folder>");
 			// The track placemark is written only when the table is not filtered.
 			if(!moduleTable.isFiltered()) {
@@ -76,15 +77,9 @@ public class ExportKml extends ExportEngine {
 			fos.append("<Folder><name>Zones</name>");
 			writeKmlShapes();
 			fos.append("</Folder></Folder></kml>");
-			fos.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				fos.close();
-			} catch (IOException e2) {
-				e2.printStackTrace();
-			}
 		}
 		return false;
 	}

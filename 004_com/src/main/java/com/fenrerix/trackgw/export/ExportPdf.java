@@ -159,19 +159,13 @@ public class ExportPdf extends ExportEngine {
 	
 	@Override
 	public boolean finish() {
-		try {
-			// The PDF is finished before its writer is closed.
+		// The PDF is finished before its writer is closed, whether or not that succeeds.
+		try (FileWriter writer = fos) {
 			pdf.finish();
-			fos.close();
-			mainFrame.dispose();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			try {
-				fos.close();
-			} catch (IOException e2) {
-				e2.printStackTrace();
-			}
+		} finally {
 			mainFrame.dispose();
 		}
 		return false;
