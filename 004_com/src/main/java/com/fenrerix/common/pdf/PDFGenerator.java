@@ -7,6 +7,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -54,7 +55,26 @@ public class PDFGenerator {
     stringWriter = null;
     if (out instanceof StringWriter)
       stringWriter = (StringWriter) out;
-    printWriter = new PrintWriter(out);
+    // Counts what is written, so that the xref table can give each object's offset.
+    printWriter = new PrintWriter(new FilterWriter(out) {
+      @Override
+      public void write(int c) throws IOException {
+        super.write(c);
+        container.written++;
+      }
+
+      @Override
+      public void write(char[] cbuf, int off, int len) throws IOException {
+        super.write(cbuf, off, len);
+        container.written += len;
+      }
+
+      @Override
+      public void write(String str, int off, int len) throws IOException {
+        super.write(str, off, len);
+        container.written += len;
+      }
+    });
 
     try {
       digest = MessageDigest.getInstance("MD5");
@@ -182,16 +202,17 @@ public class PDFGenerator {
 
   private void makeTrailer() {
     // This is one past the highest id used, which equals the xref count including object 0. Five
-    // header objects plus two pages of two objects each give 10.
+    // header objects plus two pages of two objects each give 10. An id never written (a cancelled
+    // page) is a free entry.
     int count = container.allocateId();
-    printWriter.append("xref\r\n0 "
-        + count
-        + "\r\n0000000000 65535 f\r\n"
-        + "0000000009 00000 n\r\n0000000074 00000 n\r\n"
-        + "0000000120 00000 n\r\n0000000179 00000 n\r\n"
-        + "0000000364 00000 n\r\n0000000466 00000 n\r\n"
-        + "0000000496 00000 n\r\ntrailer\r\n<< /Size 8\r\n/Root "
-        + catalog.getRef() + "\r\n>>\r\nstartxref\r\n625\r\n%%EOF");
+    long start = container.written;
+    StringBuilder xref = new StringBuilder("xref\r\n0 " + count + "\r\n0000000000 65535 f\r\n");
+    for (int id = 1; id < count; id++) {
+      Long offset = container.offsets.get(id);
+      xref.append(offset == null ? "0000000000 65535 f\r\n" : String.format("%010d 00000 n\r\n", offset));
+    }
+    printWriter.append(xref + "trailer\r\n<< /Size " + count + "\r\n/Root "
+        + catalog.getRef() + "\r\n>>\r\nstartxref\r\n" + start + "\r\n%%EOF");
 
   }
 

@@ -90,4 +90,21 @@ class PDFGraphicsTest {
 		assertEquals(Color.GREEN.getRGB(), page.getRGB(60, 70));
 		assertEquals(Color.WHITE.getRGB(), page.getRGB(25, 50));
 	}
+
+	@Test
+	void theXrefTablePointsAtEachObject() throws Exception {
+		PDFGenerator gen = new PDFGenerator(new PageFormat(), new StringWriter());
+		gen.newPage(200, 100).drawString("one", 10, 10);
+		gen.newPage(200, 100).drawString("two", 10, 10);
+		String pdf = gen.getPdf();
+		String[] lines = pdf.substring(pdf.lastIndexOf("\r\nxref\r\n") + 2).split("\r\n");
+		int start = Integer.parseInt(pdf.substring(pdf.lastIndexOf("startxref") + 11).split("\r\n")[0]);
+		assertTrue(pdf.startsWith("xref", start), "startxref " + start);
+		int count = Integer.parseInt(lines[1].split(" ")[1]);
+		assertTrue(pdf.contains("/Size " + count + "\r\n"), pdf);
+		for (int id = 1; id < count; id++) {
+			int offset = Integer.parseInt(lines[2 + id].substring(0, 10));
+			assertTrue(pdf.startsWith(id + " 0 obj", offset), "object " + id + " at " + offset);
+		}
+	}
 }
