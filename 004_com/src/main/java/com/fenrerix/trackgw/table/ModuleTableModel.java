@@ -1616,9 +1616,13 @@ public class ModuleTableModel extends AbstractTableModel implements Runnable {
 				});
 			}
 		} catch (Exception ex) {
-			// Any failure ends this pass without marking the model up to date. The working
-			// indicator is still reset below.
+			// A failure ends this pass with the rows it had; waitUpToDate's callers are still
+			// woken, or they would wait for ever. The working indicator is reset below.
 			ex.printStackTrace();
+			synchronized (updateEvent) {
+				upToDate = true;
+				updateEvent.notify();
+			}
 		}
 
 		SwingUtilities.invokeLater(setNonWorking);
