@@ -22,7 +22,9 @@ public class Bootstrap
 	{
 		System.setProperty("http.agent", "Mozilla/5.0");
 
-		System.setSecurityManager(null);
+		// From Java 24 on, setting any security manager throws, even null; none is set there.
+		if (System.getSecurityManager() != null)
+			System.setSecurityManager(null);
 
 		ClassLoader loader;
 		String[] spl = System.getProperty("java.version").split("\\.");
@@ -100,7 +102,7 @@ public class Bootstrap
 							(int) (scale * img.getHeight(null)), Image.SCALE_SMOOTH);
 
 					BufferedImage bimg = toBufferedImage(scaled);
-					File of = File.createTempFile(resourceName.substring(0, resourceName.lastIndexOf('.')), ".png",
+					File of = File.createTempFile(resourceName.substring(0, resourceName.lastIndexOf('.')).replace('/', '_'), ".png",
 							cacheDir);
 					of.createNewFile();
 					ImageIO.write(bimg, "png", of);
