@@ -107,7 +107,9 @@ public class ExportGui extends JFrame  implements PropertyChangeListener {
 		// A value of 0 is passed when "all points" is selected.
 		int limitPoints = 0;
 		if (this.limitPoints.isSelected()) {
-			limitPoints = Utilities.parseInt(limit.getText(), 1000);
+			// The formatter's value, as the text may hold grouping separators ("5,000").
+			limitPoints = limit.getValue() instanceof Number ? ((Number) limit.getValue()).intValue()
+					: Utilities.parseInt(limit.getText(), 1000);
 		}
 
 		Calendar cal = Calendar.getInstance();
@@ -394,17 +396,17 @@ public class ExportGui extends JFrame  implements PropertyChangeListener {
 
 			String fn = res.getName();
 
-			// The first dot counts as the start of the extension, so with ext "csv" the name
-			// "report.v2.csv" has ".v2.csv", fails the match and becomes "report.csv". A name with
+			// The last dot counts as the start of the extension, so with ext "csv" the name
+			// "report.v2.csv" is kept and "report.v2.txt" becomes "report.v2.csv". A name with
 			// no dot simply gets "." + ext appended.
-			int idx = fn.indexOf('.');
+			int idx = fn.lastIndexOf('.');
 			if (idx == -1) {
 				fn = fn + "." + ext;
 				res = new File(res.getParentFile(), fn);
 			} else {
-				String eext = fn.substring(fn.indexOf('.'));
+				String eext = fn.substring(fn.lastIndexOf('.'));
 				if (!eext.equals("." + ext)) {
-					fn = fn.substring(0, fn.indexOf('.'));
+					fn = fn.substring(0, fn.lastIndexOf('.'));
 					fn = fn + "." + ext;
 					res = new File(res.getParentFile(), fn);
 				}

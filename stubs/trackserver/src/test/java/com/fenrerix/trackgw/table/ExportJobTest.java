@@ -42,7 +42,7 @@ class ExportJobTest {
 
 	/** OK in the export window, then the file. */
 	static File save(ExportGui gui, String ext) throws Exception {
-		File f = File.createTempFile("export", "." + ext);
+		File f = File.createTempFile("export.", "." + ext);
 		f.deleteOnExit();
 		AbstractButton ok = field(gui, "valBtn");
 		later(() -> ok.doClick());
