@@ -91,16 +91,15 @@ public class SheetSimplified extends JPanel implements ConfigSheet {
 																				// msec
 			per -= (deca / 1000);
 			// This wraps the result back into one day. For example, 1h at UTC+2 gives 3600 - 7200
-			// = -3600, and adding 86400 gives 82800 (23h UTC).
-			if (per < 0)
+			// = -3600, and adding 86400 gives 82800 (23h UTC); midnight UTC is kept as 86400.
+			if (per <= 0)
 				per += (24 * 3600);
 			while (per > 86400)
 				per -= 24 * 3600;
 		} else {
 			c.setInteger("FixedPeriscope", 0);
 		}
-		// Zero is never written. It becomes 3600 whether it comes from 0 hours or from a fixed
-		// time that shifts onto 0.
+		// Zero is never written: 0 hours becomes 3600.
 		if (per == 0) // Default to 3600 only when all items to 0
 		{
 			per = 3600;

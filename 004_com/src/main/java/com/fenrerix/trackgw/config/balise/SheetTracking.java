@@ -655,9 +655,9 @@ public class SheetTracking extends JPanel implements ConfigSheet {
 			// A fixed time is stored as UTC seconds since midnight. The local offset at the
 			// current instant, in ms and including summer time, is removed. Example: 08:00 at
 			// UTC+2 gives 28800 - 7200 = 21600, which is 06:00. The two checks bring the result
-			// back into 0..86400.
+			// back into 1..86400, so midnight UTC is 86400.
 			idlePeriod = period - TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
-			if (idlePeriod < 0)
+			if (idlePeriod <= 0)
 				idlePeriod += 86400;
 			while (idlePeriod > 86400)
 				idlePeriod -= 86400;
@@ -665,8 +665,7 @@ public class SheetTracking extends JPanel implements ConfigSheet {
 		} else {
 			config.setInteger("FixedPeriscope", 0);
 		}
-		// 00:00 is never stored; it becomes one hour. This also applies to a fixed time that
-		// converts to 0.
+		// A period of 00:00 is never stored; it becomes one hour.
 		if (period == 0)
 			period = 3600;
 

@@ -66,6 +66,8 @@ class ConfigJobTest {
 	@Test
 	void viewSwitchSubmitCancelSaveAndLoad() throws Exception {
 		start();
+		// a library that has the fixed daily report
+		server.store.updateItemAttributes(session, "120", java.util.Map.of("sa.version.javalib", "2.4.0"));
 		Config c = module(Config.class);
 		ArboNode node = open(Config.class, "120");
 		JTabbedPane tp = edt(() -> find(c, JTabbedPane.class));
@@ -87,6 +89,15 @@ class ConfigJobTest {
 
 		// submit: the server gets every applicable sheet's keys, Name included, and the node is renamed
 		edt(() -> name.setText("Van One"));
+		// a daily report at the local hour of midnight UTC is sent as 86400, not one hour later
+		int midnight = (java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000 + 24) % 24;
+		edt(() -> {
+			SheetSimplified simple = find(c, SheetSimplified.class);
+			JRadioButton fixed = field(simple, "idleFixTime");
+			fixed.doClick();
+			javax.swing.JSpinner hour = field(simple, "idleHH");
+			hour.setValue(midnight);
+		});
 		network(c);
 		later(() -> tp.setSelectedIndex(tab(tp, "Config.Submit")));
 		// the network sheet asks to type a code to confirm the server address
@@ -96,6 +107,8 @@ class ConfigJobTest {
 		java.util.Map<String, String> sent = server.store.getConfiguration(session, pending).content;
 		assertEquals("Van One", sent.get("Name"));
 		assertEquals("127.0.0.1", sent.get("Server.1"));
+		assertEquals("1", sent.get("FixedPeriscope"));
+		assertEquals("86400", sent.get("IdlePeriod"));
 		assertTrue(sent.size() > 5, sent.toString());
 		waitUntil("node renamed", () -> "Van One".equals(node.name));
 
