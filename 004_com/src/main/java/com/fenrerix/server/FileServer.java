@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -464,10 +465,14 @@ public class FileServer implements HttpHandler {
 					}
 				}
 				int length=conn.getContentLength();
+				// The upstream status is passed on; an error one is sent by the caller.
+				int status = conn instanceof HttpURLConnection ? ((HttpURLConnection) conn).getResponseCode() : 200;
+				if (status >= 400)
+					return status;
 		    	InputStream in=conn.getInputStream();
 		    	try {
 		    	// TODO: check size and compress if needed
-		    	exchange.sendResponseHeaders(200, length<0?0:length);
+		    	exchange.sendResponseHeaders(status, length<0?0:length);
 
 		    	OutputStream out = exchange.getResponseBody();
 		    	int n;
