@@ -114,7 +114,8 @@ public class JsonRpcSerdes {
 		Class<?> cls = rawClass(type);
 		if (json == null)
 			return cls.isPrimitive() ? defaultValue(cls) : null;
-		if (cls == Object.class && !(json instanceof JSONObject && ((JSONObject) json).containsKey(CLASS_HINT)))
+		// A value declared as Object stays JSON: a class hint is followed only within a declared class.
+		if (cls == Object.class)
 			return json;
 		if (cls == String.class)
 			return json.toString();
