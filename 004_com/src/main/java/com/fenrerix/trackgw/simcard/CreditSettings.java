@@ -69,11 +69,23 @@ public class CreditSettings extends JDialog {
 	}
 
 	private void okButtonActionPerformed() {
+		String oldName = credit.name;
+		int oldTotal = credit.totalUnits;
 		credit.name = name.getText();
 		// Text that does not parse keeps the previous total.
 		credit.totalUnits = Utilities.parseInt(totalUnits.getText().trim(), credit.totalUnits);
-		TrackGW.Request.Service.updateItem(credit);
-		modified = true;
-		setVisible(false);
+		// A refused or failed store shows why, keeps the account as it was and the dialog open.
+		try {
+			if (TrackGW.Request.Service.updateItem(credit)) {
+				modified = true;
+				setVisible(false);
+				return;
+			}
+			TrackGW.Action.Error("Failure", "Operation cannot be completed");
+		} catch (Exception e) {
+			TrackGW.Action.Warning("SIM", e.getMessage());
+		}
+		credit.name = oldName;
+		credit.totalUnits = oldTotal;
 	}
 }

@@ -81,6 +81,10 @@ class SimCreditJobTest {
 	@Test
 	void creditSettingsAndUsageLines() throws Exception {
 		start();
+		TCredit spare = new TCredit();
+		spare.name = "Spare pack";
+		spare.parentId = "100";
+		String spareId = server.store.newItem(session, spare).id;
 		CreditPanel cp = module(CreditPanel.class);
 		open(CreditPanel.class, "140");
 		List<TCreditUsage> lines = server.store.getCreditUsage(session, "140", null);
@@ -90,8 +94,15 @@ class SimCreditJobTest {
 		// the account's settings are saved by the dialog; the bar shows what remains
 		later(() -> cp.editActionPerformed(null));
 		CreditSettings set = shown(CreditSettings.class);
+		// a name another account of the folder has is refused: said, and nothing changes
+		List<JTextField> f = edt(() -> all(set.getContentPane(), JTextField.class, t -> true));
+		edt(() -> f.get(0).setText("Spare pack"));
+		later(() -> button(set.getContentPane(), "OK").doClick());
+		assertTrue(ok().contains("Spare pack"));
+		TCredit shown = field(set, "credit");
+		edt(() -> assertTrue(set.isShowing() && !set.modified && "Prepaid pack".equals(shown.name)));
 		edt(() -> {
-			List<JTextField> f = all(set.getContentPane(), JTextField.class, t -> true);
+			f.get(0).setText("Prepaid pack");
 			assertEquals("500", f.get(1).getText());
 			f.get(1).setText("800");
 			button(set.getContentPane(), "OK").doClick();
@@ -112,5 +123,6 @@ class SimCreditJobTest {
 		});
 		closed(CreditLineEditor.class);
 		assertEquals("checked", shownLine.notes);
+		server.store.deleteItem(session, spareId);
 	}
 }
