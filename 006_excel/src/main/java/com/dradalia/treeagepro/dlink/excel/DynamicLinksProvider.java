@@ -292,13 +292,13 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 		catch (COMException e)
 		{}
 
-		// A workbook matches if its lower-cased full name equals fName, ends with it, or its path
-		// is contained in fName's path.
+		// A workbook matches if its lower-cased full name equals fName, ends with it, or fName's
+		// path ends with its path.
 		if (!name.equals(fName) && !name.endsWith(fName))
 		{
 			File a = new File(fName);
 			File b = new File(name);
-			if (!a.getPath().contains(b.getPath()))
+			if (!a.getPath().endsWith(b.getPath()))
 			{
 				return false;
 			}
@@ -339,13 +339,14 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 			// Ranges from another workbook must not be reused.
 			rangesCache.clear();
 			ranges = new HashMap<String, ComIRange>();
+			rangesNames = null;
 
 			// no object has been selected on the sheet. use current active
 			// document
 			if (selectedWorkbook == null)
 			{
-				// A null name means use Excel's current active workbook.
-				workbook = getActiveWorkbook();
+				// A null name means use Excel's current active workbook, asked of Excel itself.
+				workbook = getApplication().getActiveWorkbook();
 				sheet = workbook.getActiveSheet();
 				return true;
 			}

@@ -125,11 +125,27 @@ class DynamicLinksProviderTest
 		links.openWorkbook(book);
 		links.openWorkbook(second);
 		assertEquals(100, links.getCellValue("A1"));
+		assertEquals(List.of(), links.getAllRangesNames(false));
 
 		assertTrue(links.selectWorkbook("LINKS.XLSX"));
 		assertEquals(2, links.getCellValue("A1"));
+		// the names listed are the selected workbook's
+		assertEquals(42, links.getCellValue("Other"));
 		// An unknown name keeps the selected workbook.
 		assertTrue(links.selectWorkbook("none.xlsx"));
+		assertEquals(2, links.getCellValue("A1"));
+		// No name: the workbook Excel has active, the last one opened.
+		assertTrue(links.selectWorkbook(null));
+		assertEquals(100, links.getCellValue("A1"));
+	}
+
+	@Test
+	void anOpenWorkbookWhosePathIsPartOfTheRequestedOneIsNotUsed() throws Exception
+	{
+		File xls = dir.resolve("links.xls").toFile();
+		java.nio.file.Files.copy(new File(second).toPath(), xls.toPath());
+		links.openWorkbook(xls.getPath());
+		links.openWorkbook(book);
 		assertEquals(2, links.getCellValue("A1"));
 	}
 
