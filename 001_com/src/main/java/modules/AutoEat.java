@@ -138,8 +138,8 @@ public class AutoEat extends ModuleBaseAlias {
                         eatEntry(entry);
                         pendingEats.remove(entry);
                         eatTimer.reset();
-                        return;
                     }
+                    return;
                 } else if (this.isEating && eatTimer.hasPassed((long) delaySetting.getValue())) {
                     this.setToggled(false);
                     return;

@@ -127,8 +127,8 @@ public class AutoFishing extends com.sun.jna.z.a.d.ModuleBase {
 			} catch(InterruptedException ex) {
 				ex.printStackTrace();
 				if(!isDisabled) continue;
+				break;
 			}
-			break;
 		}
 	}
 

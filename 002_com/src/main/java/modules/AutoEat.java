@@ -109,8 +109,8 @@ public class AutoEat extends c
                     eat(entry);
                     this.eatQueue.remove(entry);
                     timer.reset();
-                    return;
                 }
+                return;
             }
             else if (eating && timer.hasPassed((long) delaySetting.getValue()))
             {

@@ -85,6 +85,7 @@ public class AutoFish extends com.sun.jna.z.a.e.ModuleBase {
                 return;
             }
         }
+        currentStack = null;
     }
 
     @Override
