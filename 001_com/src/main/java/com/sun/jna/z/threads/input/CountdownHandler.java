@@ -65,7 +65,7 @@ implements ChangeListener {
             this.startTime = System.currentTimeMillis();
             if (flag == 0) return;
         }
-        this.element.setText(messages[1] + (this.startTime - System.currentTimeMillis() + 60000L) / 1000L + "");
+        if (flag != 0) this.element.setText(messages[1] + (this.startTime - System.currentTimeMillis() + 60000L) / 1000L + "");
         if (flag == 0) return;
         this.element.setText(messages[1] + (this.startTime - System.currentTimeMillis() + 60000L) / 1000L + "");
     }
