@@ -305,10 +305,12 @@ public class TrueTypeFontRenderer {
                         lineWidth += 1.0f;
                     }
             }
-            // a line break marks a possible wrap point but does not end the scan
+            // a line break marks a possible wrap point but does not end the scan; the next line
+            // starts with no width
             if (currentChar == '\n') {
                 ++i;
                 lastSpace = i;
+                lineWidth = 0.0f;
                 continue;
             }
             if (lineWidth > maxLineLength) {
@@ -327,7 +329,8 @@ public class TrueTypeFontRenderer {
     }
 
     public String wrapText(String text, float maxLineLength) {
-        int spaceIndex = this.findWrapIndex(text, maxLineLength);
+        // at least one character per line, so a width narrower than one character still ends
+        int spaceIndex = Math.max(1, this.findWrapIndex(text, maxLineLength));
         if (text.length() <= spaceIndex) {
             return text;
         }
